@@ -1,0 +1,116 @@
+package net.lanlemex.viewer.ui.journal.elements;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+
+import java.util.List;
+
+import net.lanlemex.viewer.data.model.journal.Layer;
+import net.lanlemex.viewer.data.model.journal.LayerButton;
+import net.lanlemex.viewer.data.model.journal.LayerGroup;
+
+@SuppressLint("ViewConstructor")
+public class CombinedButtonLayerView extends PageElementView {
+
+    private LayerButton layerButton;
+
+    private Bitmap bitmap;
+    private final ImageButton button;
+    List<CombinedButtonLayerView> list;
+
+	public CombinedButtonLayerView(Context context, final String journalPath, LayerButton layerButton, LayerGroup item) {
+		super(context);
+		this.layerButton = layerButton;
+        button = new ImageButton(getContext());
+        RelativeLayout.LayoutParams rellp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        button.setLayoutParams(rellp);
+
+		String path = journalPath + layerButton.getDefaultImagePath();
+
+		// bitmap is always null at this point in the constructor, so this block never runs here.
+		if (bitmap != null) {
+			bitmap.recycle();
+			bitmap = null;
+		}
+
+        this.setBackgroundColor(Color.TRANSPARENT);
+		bitmap = BitmapFactory.decodeFile(path);
+        if (bitmap != null) {
+            button.setImageBitmap(bitmap);
+            button.setBackgroundColor(Color.TRANSPARENT);
+        }
+
+        // If the linked layer is visible, the selected image replaces the default; a failed decode
+        // keeps the default image.
+        List<Layer> layers = item.getLayers();
+        for (final Layer layer: layers) {
+            if (layerButton.getLayerID() == layer.getObjectId()) {
+                if (layer.isVisibility()) {
+                    String pathSelected = journalPath + layerButton.getSelectedImagePath();
+                    // The selected bitmap is not stored in the field, so clear() does not recycle
+                    // it.
+                    Bitmap bitmapSelected = BitmapFactory.decodeFile(pathSelected);
+                    if (bitmapSelected != null)
+                        button.setImageBitmap(bitmapSelected);
+                }
+            }
+        }
+
+        button.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                // Resets every button in the shared list, this one included, to its default image;
+                // a null list makes the click do nothing.
+                if (list != null) {
+                    for (CombinedButtonLayerView cblayer : list) {
+
+                    // Relies on the ImageButton being the first child, as addView(button) is the
+                    // only child added.
+                    ImageButton ibtn = (ImageButton) cblayer.getChildAt(0);
+                    LayerButton layerButton = cblayer.getBtn();
+
+                    String path = journalPath + layerButton.getDefaultImagePath();
+                    Bitmap bitmap = BitmapFactory.decodeFile(path);
+                    if (bitmap != null)
+                        ibtn.setImageBitmap(bitmap);
+                    }
+                }
+            }
+        });
+
+        addView(button);
+	}
+
+    protected LayerButton getBtn(){
+        return layerButton;
+    }
+
+    /**
+     * After clear() the recycled bitmap must not be drawn again.
+     */
+    @Override
+    public void clear() {
+        if (bitmap != null){
+            bitmap.recycle();
+            bitmap = null;
+        }
+    }
+
+    public void setList(List<CombinedButtonLayerView> list) {
+        this.list = list;
+    }
+
+    public void setImageBitmap(Bitmap bit) {
+        // Uses the field, not the argument, so this only reapplies the current default bitmap.
+        if (bitmap != null)
+            button.setImageBitmap(bitmap);
+    }
+}

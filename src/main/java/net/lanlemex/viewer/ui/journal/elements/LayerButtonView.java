@@ -1,0 +1,84 @@
+package net.lanlemex.viewer.ui.journal.elements;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+
+import java.util.List;
+
+import net.lanlemex.viewer.data.model.journal.Layer;
+import net.lanlemex.viewer.data.model.journal.LayerButton;
+
+@SuppressLint("ViewConstructor")
+public class LayerButtonView extends PageElementView {
+    private Layer layer;
+    private List<CombinedButtonLayerView> list;
+    private View view;
+    private Bitmap bitmap;
+
+    public LayerButtonView(Context context, final String journalPath, final LayerButton layerButton, Layer layer, List<CombinedButtonLayerView> list, View view) {
+        this(context, journalPath, layerButton);
+        this.layer = layer;
+        this.view = view;
+        this.list = list;
+
+    }
+
+
+    public LayerButtonView(Context context, final String journalPath, final LayerButton layerButton) {
+        super(context);
+        ImageButton img = new ImageButton(getContext());
+        android.widget.RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.FILL_PARENT, android.widget.RelativeLayout.LayoutParams.FILL_PARENT);
+        img.setLayoutParams(rl);
+        String imagePath = journalPath + layerButton.getDefaultImagePath();
+        // The field is always null at this point in the constructor, so this branch never runs.
+        if (bitmap != null) {
+            bitmap.recycle();
+            bitmap = null;
+        }
+        bitmap = BitmapFactory.decodeFile(imagePath);
+        if (bitmap != null) {
+            img.setImageBitmap(bitmap);
+        }
+
+        img.setOnClickListener(new OnClickListener() {
+
+            @Override
+            public void onClick(View arg0) {
+                // The list from the short constructor is null, so a click on a button made that
+                // way throws when the loop is reached.
+                layer.setVisibility(false);
+                if (view != null) {
+                    view.setVisibility(View.GONE);
+                }
+                for (CombinedButtonLayerView vv : list) {
+                    String imagePath = journalPath + layerButton.getDefaultImagePath();
+                    // Each pass recycles the bitmap given to the previous view before decoding a
+                    // new one, so earlier views are left holding a recycled bitmap.
+                    if (bitmap != null) {
+                        bitmap.recycle();
+                        bitmap = null;
+                    }
+                    bitmap = BitmapFactory.decodeFile(imagePath);
+                    if (bitmap != null) {
+                        vv.setImageBitmap(bitmap);
+                    }
+                }
+
+            }
+        });
+        addView(img);
+    }
+
+    @Override
+    public void clear() {
+        if (bitmap != null) {
+            bitmap.recycle();
+            bitmap = null;
+        }
+    }
+}
