@@ -197,13 +197,12 @@ public class MagazineDescriptionParser extends AbstractParser<Magazine> {
 
 		new LayerParser(pageLayer, new BaseParserCallback<Layer>() {
 
-			// The Layer is grouped first and cleared afterwards. The same object stays in `layer`
-			// and collects the LayerButtons that follow it.
+			// The Layer is grouped and stays in `layer`, where it collects the LayerButtons that
+			// follow it.
 			@Override
 			public void onResult(Layer resultObject) {
 				layer = resultObject;
 				processLayerGroups(layer);
-				layer.clear();
 
 			}
 		});

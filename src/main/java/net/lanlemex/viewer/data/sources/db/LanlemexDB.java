@@ -51,7 +51,7 @@ class LanlemexDB {
      * ServerConfig.allFeatures.get(i), so column order and the order of that list must stay in
      * step.
      */
-    static final int SERVER_CONFIG_PARAMS_COUNT = 18;
+    static final int SERVER_CONFIG_PARAMS_COUNT = 20;
 
 
     // Database table keys
