@@ -66,7 +66,13 @@ public class JournalDownloadServiceNewImpl implements IJournalDownloadService {
         // can be created.
         if (FileManager.getInstance().isDownloadDirExist() || FileManager.getInstance().createDownloadDir()) {
 
-            request.setDestinationInExternalPublicDir(FileManager.getInstance().getJournalDownloadingDir(), journal.getArchiveName());
+            try {
+                request.setDestinationInExternalPublicDir(FileManager.getInstance().getJournalDownloadingDir(), journal.getArchiveName());
+            } catch (IllegalStateException exp) {
+                // From API 29 on only the standard public directories are taken: refuse, so that
+                // LanlemexService falls back to the old implementation.
+                return success;
+            }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 // The system download notification is hidden, since progress is reported through
                 // LanlemexService instead.
@@ -287,8 +293,12 @@ public class JournalDownloadServiceNewImpl implements IJournalDownloadService {
 
         if (FileManager.getInstance().isDownloadDirExist() || FileManager.getInstance().createDownloadDir()) {
 
-            request.setDestinationInExternalPublicDir(FileManager.getInstance().getJournalDownloadingDir()
-                    , bannerInfo.getBannerZipFileName());
+            try {
+                request.setDestinationInExternalPublicDir(FileManager.getInstance().getJournalDownloadingDir()
+                        , bannerInfo.getBannerZipFileName());
+            } catch (IllegalStateException exp) {
+                return success;
+            }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
             }

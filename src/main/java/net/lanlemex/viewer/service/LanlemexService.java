@@ -788,7 +788,7 @@ public class LanlemexService implements IJournalDownloadService {
                         if (!serverJournal.getPublishedDate().equals(databaseJournal
                                 .getPublishedDate())) {
                             // добавляем в список на удаления
-                            databaseJournals.add(databaseJournal);
+                            journalsDeleted.add(databaseJournal);
                         }
 
                         // переносим данные журнала из БД в серверный журнал

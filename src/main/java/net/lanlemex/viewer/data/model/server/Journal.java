@@ -10,8 +10,7 @@ import net.lanlemex.viewer.service.ProgressHelper;
 import net.lanlemex.viewer.service.olddownloadimpl.IDownloadableObject;
 
 /**
- * Issue as sent by the server plus local download state. equals compares only downloadUrl, and
- * hashCode is inherited from Object.
+ * Issue as sent by the server plus local download state. equals and hashCode use only downloadUrl.
  */
 public class Journal implements Serializable, Cloneable, IDownloadableObject {
 
@@ -180,6 +179,11 @@ public class Journal implements Serializable, Cloneable, IDownloadableObject {
         Journal that = (Journal) obj;
         // Throws NullPointerException when this journal has no downloadUrl.
         return this.downloadUrl.equals(that.downloadUrl);
+    }
+
+    @Override
+    public int hashCode() {
+        return downloadUrl.hashCode();
     }
 
     public long getId() {

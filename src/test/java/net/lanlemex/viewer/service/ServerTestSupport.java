@@ -1,0 +1,145 @@
+package net.lanlemex.viewer.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import net.lanlemex.viewer.MagazineApplication;
+import net.lanlemex.viewer.data.SampleData;
+import net.lanlemex.viewer.data.model.server.Journal;
+import net.lanlemex.viewer.data.model.server.ServerDataJournal;
+import net.lanlemex.viewer.service.listeners.LanlemexServiceCallback;
+import net.lanlemex.viewer.service.olddownloadimpl.DownloadService;
+import net.lanlemex.viewer.settings.Settings;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDownloadManager;
+import stubserver.StubServer;
+
+/**
+ * Test side of the network jobs: starts the stub server, resets the app's singletons, waits for
+ * background work, and plays the system DownloadManager's part.
+ */
+public final class ServerTestSupport {
+
+    private ServerTestSupport() {
+    }
+
+    /** Fresh singletons, the stub server running, region "Moscow" (channel 101) selected. */
+    public static void setUp() throws Exception {
+        StubServer.ensureStarted();
+        SampleData.resetSingletons();
+        reset(LanlemexService.class);
+        reset(net.lanlemex.viewer.service.olddownloadimpl.DownloadManager.class);
+        reset(net.lanlemex.viewer.banners.BannerEventsSender.class);
+        Settings.setSelectedRegionChannel(101);
+    }
+
+    private static void reset(Class<?> type) throws Exception {
+        Field instance = type.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Runs the main looper until the condition holds (background threads do the work). */
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                fail("timed out waiting for " + what + " " + StubServer.REQUESTS);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** The list as LanlemexService gives it to the screen. */
+    public static ServerDataJournal fetchJournals() throws Exception {
+        final ServerDataJournal[] result = new ServerDataJournal[1];
+        final boolean[] done = new boolean[1];
+        LanlemexService.getInstance().getJournalsFromServer(new Callback() {
+            @Override
+            public void onNetworkJournalsLoaded(ServerDataJournal serverDataJournal) {
+                result[0] = serverDataJournal;
+                done[0] = true;
+            }
+        });
+        waitFor("journal list", () -> done[0]);
+        return result[0];
+    }
+
+    public static Journal find(List<Journal> journals, String archiveName) {
+        for (Journal journal : journals) {
+            if (archiveName.equals(journal.getArchiveName())) {
+                return journal;
+            }
+        }
+        throw new AssertionError(archiveName + " not in " + journals);
+    }
+
+    /**
+     * Android's DownloadManager part for request {@code id}: fetch the URL from the stub server into
+     * the destination, mark it successful and broadcast ACTION_DOWNLOAD_COMPLETE.
+     */
+    public static void completeDownload(long id) throws Exception {
+        Context context = MagazineApplication.getInstance();
+        DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager.ShadowRequest request = Shadow.extract(shadowOf(downloadManager).getRequest(id));
+        // a public-directory destination lies under external storage
+        String path = request.getDestination().getPath();
+        String storage = Environment.getExternalStorageDirectory().getPath();
+        File destination = new File(path.startsWith(storage) ? path : storage + path);
+        try (InputStream in = new URL(request.getUri().toString()).openStream()) {
+            Files.copy(in, destination.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        request.setBytesSoFar(destination.length());
+        request.setTotalSize(destination.length());
+        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+    }
+
+    /** Runs the DownloadService start the app asked for (the old downloader). */
+    public static void runStartedDownloadService() {
+        Intent started = shadowOf(MagazineApplication.getInstance()).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1);
+    }
+
+    /** Callback whose unexpected calls fail the test. */
+    public static class Callback implements LanlemexServiceCallback {
+        @Override
+        public void onNetworkJournalsLoaded(ServerDataJournal serverDataJournal) {
+            fail("unexpected journal list");
+        }
+
+        @Override
+        public void onNetworkJournalsLoadingFailed(Error error) {
+            fail("unexpected failure " + error);
+        }
+
+        @Override
+        public void onBannerLoaded(LanlemexService.BannerResponse bannerResponse) {
+            fail("unexpected banner");
+        }
+    }
+}
