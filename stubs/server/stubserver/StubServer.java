@@ -5,6 +5,7 @@
  * and works from its data in stubs/data:
  *   journals/<channel>/<archive>/   one unzipped journal + journal.json (list fields it can't compute)
  *   journals/<channel>/parameters.json  (optional) the "parameters" array of the list
+ *   journals/<channel>/subscriptions.json  (optional) the "Subscriptions" object of the list
  *   banners/<channel>/              banner.json + images (the banner zip), and info.json
  *                                   {"banner_id","name"} (not zipped; name = the zip's name)
  * Users are kept in memory; feedback, subscription reports, banner events and every request line
@@ -322,6 +323,10 @@ public final class StubServer {
         if (parameters.isFile()) {
             root.add("parameters", JsonParser.parseString(read(parameters)));
         }
+        File subscriptions = new File(channelDir, "subscriptions.json");
+        if (subscriptions.isFile()) {
+            root.add("Subscriptions", JsonParser.parseString(read(subscriptions)));
+        }
         return root.toString();
     }
 
@@ -396,8 +401,11 @@ public final class StubServer {
         if (password == null || password.isEmpty()) {
             return "-2";
         }
-        if (!password.equals(USERS.get(user))) {
+        if (!USERS.containsKey(user)) {
             return "-4";
+        }
+        if (!password.equals(USERS.get(user))) {
+            return "-2";
         }
         return "1\n" + JOURNAL_HOST + "/editorscripts/magazinelist2.php?channel=" + firstChannel();
     }

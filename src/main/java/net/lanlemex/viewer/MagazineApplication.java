@@ -2,6 +2,8 @@ package net.lanlemex.viewer;
 
 import android.app.Application;
 
+import com.parse.Parse;
+
 import net.lanlemex.viewer.citygid.R;
 import net.lanlemex.viewer.settings.Settings;
 import net.lanlemex.viewer.utils.FileChannelHelper;
@@ -26,6 +28,8 @@ public class MagazineApplication extends Application {
         FileChannelHelper.getInstance().parseChannelFile(this);
         // Counts the launch that Settings.showRateMeDialog() reads.
         Settings.incrementRateMeCount();
+        // Push: the keys come from the manifest meta-data com.parse.APPLICATION_ID / CLIENT_KEY.
+        Parse.initialize(this);
     }
 
     public int getChannelId() {

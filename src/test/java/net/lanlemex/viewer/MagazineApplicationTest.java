@@ -18,13 +18,19 @@ public class MagazineApplicationTest {
         MagazineApplication application = MagazineApplication.getInstance();
         // Robolectric's start of the application was the first launch.
         for (int launch = 2; launch <= 4; launch++) {
-            application.onCreate();
+            launchAgain(application);
         }
         assertFalse(Settings.showRateMeDialog());
-        application.onCreate();
+        launchAgain(application);
         assertTrue(Settings.showRateMeDialog());
-        application.onCreate();
+        launchAgain(application);
         assertFalse(Settings.showRateMeDialog());
+    }
+
+    /** A later launch is a new process, where Parse is not yet initialised. */
+    private static void launchAgain(MagazineApplication application) {
+        ShadowParse.reset();
+        application.onCreate();
     }
 
     @Test

@@ -40,7 +40,7 @@ public class RequestTest {
 
         assertEquals("http://api.digimag.example/editorscripts/magazinelist2.php?channel=101",
                 request.login(mail, "secret"));
-        assertEquals("-4", request.login(mail, "wrong"));
+        assertEquals("-2", request.login(mail, "wrong"));
         assertEquals("1\n", request.executePost(RESTORE,
                 request.createParametersString("UTF-8", mail, null), "UTF-8", null));
     }

@@ -160,6 +160,7 @@ public class MagazineListActivity extends SherlockFragmentActivity implements Me
         setContentView(R.layout.activity_magazine_list);
         layoutMain = (FrameLayout) findViewById(R.id.activity_magazine_list_main);
         Log.d("Creating IAB helper.");
+        iabHelper = new IabHelper(this);
 
         downloadReceiver = new DownloadBroadcastReceiver();
 
@@ -461,11 +462,14 @@ public class MagazineListActivity extends SherlockFragmentActivity implements Me
                 // The server parameters must be loaded into ServerConfiguration before
                 // applyServerSideConfig reads the feature flags and the grid mode from it.
                 ServerConfiguration.getInstance().init(serverDataJournal.getParameters());
+                subscriptions = serverDataJournal.getSubscriptions();
                 applyServerSideConfig();
                 if(!CollectionUtilities.isNullOrEmpty(serverDataJournal.getMap())) {
                     List<Journal> journals = serverDataJournal.getMap();
                     addFakeJournalIfNeeded(journals);
                     drawUIDependsOnJournals(journals);
+                    isIabHelperTaskInProgress = true;
+                    iabHelper.queryInventoryAsync(new InternalQueryListener(journals));
                 }
             }
         } else {

@@ -196,9 +196,11 @@ public class Journal implements Serializable, Cloneable, IDownloadableObject {
 
     /**
      * Compares raw fields, so a journal with bytes 0 and nothing yet counted (-1) is not loaded.
+     * A journal read from the database holds the stored progress (not bytes) in downloadedBytes,
+     * so an unzipped one counts as loaded by its status.
      */
     public boolean isLoaded() {
-        return bytes == downloadedBytes;
+        return bytes == downloadedBytes || downloadStatus == STATUS_UNZIPPED;
     }
 
     public void setDownloadStatus(short status) {

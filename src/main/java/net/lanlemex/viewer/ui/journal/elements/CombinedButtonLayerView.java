@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -24,6 +25,7 @@ public class CombinedButtonLayerView extends PageElementView {
     private Bitmap bitmap;
     private final ImageButton button;
     List<CombinedButtonLayerView> list;
+    private ViewPager viewPager;
 
 	public CombinedButtonLayerView(Context context, final String journalPath, LayerButton layerButton, LayerGroup item) {
 		super(context);
@@ -83,6 +85,17 @@ public class CombinedButtonLayerView extends PageElementView {
                         ibtn.setImageBitmap(bitmap);
                     }
                 }
+                // shows this button's layer in the group's pager, with the button selected
+                if (viewPager != null) {
+                    for (int i = 0; i < layers.size(); i++) {
+                        if (layerButton.getLayerID() == layers.get(i).getObjectId()) {
+                            viewPager.setCurrentItem(i);
+                            Bitmap bitmapSelected = BitmapFactory.decodeFile(journalPath + layerButton.getSelectedImagePath());
+                            if (bitmapSelected != null)
+                                button.setImageBitmap(bitmapSelected);
+                        }
+                    }
+                }
             }
         });
 
@@ -106,6 +119,10 @@ public class CombinedButtonLayerView extends PageElementView {
 
     public void setList(List<CombinedButtonLayerView> list) {
         this.list = list;
+    }
+
+    public void setViewPager(ViewPager viewPager) {
+        this.viewPager = viewPager;
     }
 
     public void setImageBitmap(Bitmap bit) {

@@ -254,6 +254,7 @@ public class CustomPageAdapter extends PagerAdapter {
                 // every button sees the complete group.
                 for (CombinedButtonLayerView v : list) {
                     v.setList(list);
+                    v.setViewPager(viewPager);
                 }
 
                 PageElementView view = viewFactory.create(journalPath, block, viewPager, list, scale, is2PPSMode, savedInstanceState);
