@@ -202,7 +202,7 @@ public class BannerHelper {
             visualElementYOffset = visualElement.getInitialOptions().getPosition().getyOffset();
 
             visualElementWidth = visualElementWidth * widthSizeModifierFinal;
-            visualElementHeight = visualElementHeight * widthSizeModifierFinal;
+            visualElementHeight = visualElementHeight * heightSizeModifierFinal;
             visualElementXOffset = visualElementXOffset * widthSizeModifierFinal;
             visualElementYOffset = visualElementYOffset * heightSizeModifierFinal;
 
@@ -234,7 +234,7 @@ public class BannerHelper {
             linkYOffset = linkElement.getPosition().getyOffset();
 
             linkWidth = linkWidth * widthSizeModifierFinal;
-            linkHeight = linkHeight * widthSizeModifierFinal;
+            linkHeight = linkHeight * heightSizeModifierFinal;
             linkXOffset = linkXOffset * widthSizeModifierFinal;
             linkYOffset = linkYOffset * heightSizeModifierFinal;
 
@@ -627,7 +627,7 @@ public class BannerHelper {
         private int heightSizeModifier;
         private int widthSizeModifier;
 
-        private BannerAnimationListener(RelativeLayout layoutDragElement, DragElement dragElement, LanlemexService.BannerResponse bannerResponse, boolean isClosing, List<VisualElementsStruct> visualElementsStructs, BannerParams.Position bannerPosition, int heightSizeModifier, int widthSizeModifier) {
+        private BannerAnimationListener(RelativeLayout layoutDragElement, DragElement dragElement, LanlemexService.BannerResponse bannerResponse, boolean isClosing, List<VisualElementsStruct> visualElementsStructs, BannerParams.Position bannerPosition, int widthSizeModifier, int heightSizeModifier) {
             this.layoutDragElement = layoutDragElement;
             this.dragElement = dragElement;
             // A closing listener redraws the open element's visuals and an opening listener
