@@ -1,6 +1,6 @@
 package net.lanlemex.viewer.service;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +28,7 @@ import net.lanlemex.viewer.service.olddownloadimpl.DownloadService;
 import net.lanlemex.viewer.settings.Settings;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDownloadManager;
 import stubserver.StubServer;
@@ -118,11 +119,20 @@ public final class ServerTestSupport {
                 .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
     }
 
-    /** Runs the DownloadService start the app asked for (the old downloader). */
+    /**
+     * Runs the DownloadService starts the app asked for (the old downloader), one intent each as
+     * Android does (a queued banner takes one), passing over other services' starts.
+     */
     public static void runStartedDownloadService() {
-        Intent started = shadowOf(MagazineApplication.getInstance()).getNextStartedService();
-        assertEquals(DownloadService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1);
+        ServiceController<DownloadService> service = null;
+        Intent started;
+        for (int startId = 1; (started = shadowOf(MagazineApplication.getInstance()).getNextStartedService()) != null; ) {
+            if (started.getComponent() != null && DownloadService.class.getName().equals(started.getComponent().getClassName())) {
+                service = service == null ? Robolectric.buildService(DownloadService.class, started).create() : service.withIntent(started);
+                service.startCommand(0, startId++);
+            }
+        }
+        assertNotNull("no DownloadService started", service);
     }
 
     /** Callback whose unexpected calls fail the test. */

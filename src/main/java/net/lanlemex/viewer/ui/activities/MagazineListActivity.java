@@ -522,6 +522,11 @@ public class MagazineListActivity extends SherlockFragmentActivity implements Me
                 }
                 journalViewLandscapeAdapter = null;
             }
+            // The grid that pager mode removed before the server asked for grid mode is put back.
+            if (gridViewLandscape != null && layoutMain != null && gridViewLandscape.getParent() == null) {
+                layoutMain.addView(gridViewLandscape, 1);
+                bottomAdapterLandscape = (JournalsViewBottomAdapter) gridViewLandscape.getAdapter();
+            }
 
             // The column count is computed again each time because the server setting can switch
             // modes after the first layout.

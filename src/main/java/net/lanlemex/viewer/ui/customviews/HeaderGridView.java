@@ -53,6 +53,13 @@ public class HeaderGridView extends GridView {
             int width = HeaderGridView.this.getMeasuredWidth() - HeaderGridView.this.getPaddingLeft() - HeaderGridView.this.getPaddingRight();
             super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), heightMeasureSpec);
         }
+
+        /** The grid centres a cell in its column: the header is moved back to the grid's left edge. */
+        @Override
+        protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+            offsetLeftAndRight(HeaderGridView.this.getPaddingLeft() - left);
+            super.onLayout(changed, left, top, right, bottom);
+        }
     }
 
     /**

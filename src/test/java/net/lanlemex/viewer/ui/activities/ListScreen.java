@@ -1,6 +1,7 @@
 package net.lanlemex.viewer.ui.activities;
 
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import net.lanlemex.viewer.ServerConfiguration;
 import net.lanlemex.viewer.data.SampleData;
 import net.lanlemex.viewer.service.LanlemexService;
 import net.lanlemex.viewer.settings.Settings;
+import net.lanlemex.viewer.utils.BlurCreationHelper;
 import net.lanlemex.viewer.utils.JournalThumbnailUtil;
 
 import org.robolectric.Robolectric;
@@ -38,13 +40,18 @@ final class ListScreen {
     private ListScreen() {
     }
 
-    /** Drops the app singletons a previous test's application left behind. */
+    /**
+     * Drops the app singletons a previous test's application left behind, among them the local
+     * broadcasts with the receivers of its activities (never destroyed) and of its test.
+     */
     static void resetApp() throws Exception {
         SampleData.resetSingletons();
         for (Class<?> type : new Class<?>[] {LanlemexService.class, JournalThumbnailUtil.class,
-                net.lanlemex.viewer.service.olddownloadimpl.DownloadManager.class}) {
+                net.lanlemex.viewer.service.olddownloadimpl.DownloadManager.class, BlurCreationHelper.class,
+                net.lanlemex.viewer.banners.BannerEventsSender.class}) {
             ReflectionHelpers.setStaticField(type, "instance", null);
         }
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         ServerConfiguration.getInstance().init(null);
     }
 

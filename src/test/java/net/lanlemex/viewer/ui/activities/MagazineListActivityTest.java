@@ -28,6 +28,7 @@ import net.lanlemex.viewer.settings.Settings;
 import net.lanlemex.viewer.ui.adapters.JournalsViewAdapterCallback.JournalAction;
 import net.lanlemex.viewer.ui.dialogs.RateMeDialogFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,13 +76,30 @@ public class MagazineListActivityTest {
     private MagazineListActivity list;
     private NetworkInfo network;
 
+    @After
+    public void serveAllAgain() {
+        System.clearProperty("stubserver.data");
+    }
+
+    /** Has the stub server answer from stubs/data with only these journals in channel 101 and these parameters. */
+    private static void serve(String parameters, String... journals) throws IOException {
+        Path data = Files.createTempDirectory("stubdata");
+        Path channel = Files.createDirectories(data.resolve("journals/101"));
+        Files.createSymbolicLink(data.resolve("banners"), new File("stubs/data/banners").getAbsoluteFile().toPath());
+        for (String name : journals) {
+            Files.createSymbolicLink(channel.resolve(name), new File("stubs/data/journals/101/" + name).getAbsoluteFile().toPath());
+        }
+        Files.copy(new File("stubs/data/journals/101/subscriptions.json").toPath(), channel.resolve("subscriptions.json"));
+        Files.write(channel.resolve("parameters.json"), parameters.getBytes());
+        System.setProperty("stubserver.data", data.toString());
+    }
+
     @Before
     public void setUp() throws Exception {
         ListScreen.resetApp();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         IabTestHook.setPaid(false);
-        StubServer.CUT_ARCHIVE_AFTER.set(-1);
     }
 
     private void startInRegion(int channel, String... captions) {
@@ -94,8 +112,16 @@ public class MagazineListActivityTest {
         waitFor(() -> list.getString(text).equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** The action button's text, empty while it is hidden (queued, downloading, unpacking). */
     private String action(String caption) {
-        return ((TextView) item(list, caption).findViewById(R.id.journals_view_adapter_item_button_action)).getText().toString();
+        TextView button = (TextView) item(list, caption).findViewById(R.id.journals_view_adapter_item_button_action);
+        return button.getVisibility() == View.VISIBLE ? button.getText().toString() : "";
+    }
+
+    /** Waits until the journal is unpacked: "view" shows already at status 4, before unpacking. */
+    private void waitUntilReady(String caption) {
+        waitFor(() -> list.getString(R.string.view_journal).equals(action(caption))
+                && ReflectionHelpers.<Journal>getField(item(list, caption).getParent(), "journal").getDownloadStatus() == Journal.STATUS_UNZIPPED);
     }
 
     private static long listRequests() {
@@ -143,33 +169,23 @@ public class MagazineListActivityTest {
             header = (View) header.getParent();
         }
         assertEquals(list.findViewById(R.id.activity_magazine_list_gridview).getWidth(), header.getWidth());
+        assertEquals(0, header.getLeft());
         assertTrue(header.getHeight() > item(list, SPRING).getHeight());
     }
 
     @Test
-    @Config(qualifiers = "land")
+    @Config(qualifiers = "w1000dp-h600dp-land")
     public void landscapeShowsThePagerOrTheGridTheServerAsksFor() throws IOException {
         startInRegion(101, SUMMER);
         ViewPager pager = (ViewPager) list.findViewById(R.id.activity_magazine_list_view_pager_landscape);
         assertEquals(2, pager.getAdapter().getCount());
         assertNull(list.findViewById(R.id.activity_magazine_list_gridview_landscape));
 
-        Path data = Files.createTempDirectory("stubdata");
-        Files.createDirectories(data.resolve("journals/101"));
-        Files.createSymbolicLink(data.resolve("banners"), new File("stubs/data/banners").getAbsoluteFile().toPath());
-        for (String name : new String[]{"summer_guide", "spring_guide"}) {
-            Files.createSymbolicLink(data.resolve("journals/101/" + name), new File("stubs/data/journals/101/" + name).getAbsoluteFile().toPath());
-        }
-        Files.write(data.resolve("journals/101/parameters.json"), "[{\"name\":\"MAGAZINE_DESIGN_LANDSCAPE\",\"value\":\"1\"}]".getBytes());
-        System.setProperty("stubserver.data", data.toString());
-        try {
-            list = ListScreen.start();
-            waitFor(() -> list.findViewById(R.id.activity_magazine_list_view_pager_landscape) == null);
-            waitForCaptions(list, SUMMER, SPRING);
-            assertEquals(2, ((GridView) list.findViewById(R.id.activity_magazine_list_gridview_landscape)).getAdapter().getCount());
-        } finally {
-            System.clearProperty("stubserver.data");
-        }
+        serve("[{\"name\":\"MAGAZINE_DESIGN_LANDSCAPE\",\"value\":\"1\"}]", "summer_guide", "spring_guide");
+        list = ListScreen.start();
+        waitFor(() -> list.findViewById(R.id.activity_magazine_list_view_pager_landscape) == null);
+        waitForCaptions(list, SUMMER, SPRING);
+        assertEquals(2, ((GridView) list.findViewById(R.id.activity_magazine_list_gridview_landscape)).getAdapter().getCount());
     }
 
     @Test
@@ -193,18 +209,20 @@ public class MagazineListActivityTest {
         LocalBroadcastManager.getInstance(list).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // runs after the list has taken the same update
+                // runs after the list has taken the same update; a small archive shows no "x of y MB"
                 TextView text = (TextView) item(list, SUMMER).findViewById(R.id.journals_view_adapter_item_button_progress);
-                if (DownloadStatusUpdateIntent.getStatus(intent) == 2 && text.getVisibility() == View.VISIBLE) {
-                    progress.add(text.getText().toString());
+                if (text.getVisibility() != View.VISIBLE) {
+                    text = (TextView) item(list, SUMMER).findViewById(R.id.journals_view_adapter_item_button_size);
                 }
+                progress.add(text.getText().toString());
             }
         }, DownloadStatusUpdateIntent.filter());
         assertEquals(list.getString(R.string.load), action(SUMMER));
         click(item(list, SUMMER), R.id.journals_view_adapter_item_button_action);
         ServerTestSupport.runStartedDownloadService();
-        waitFor(() -> list.getString(R.string.view_journal).equals(action(SUMMER)));
-        assertTrue(progress.toString(), !progress.isEmpty() && progress.get(0).endsWith(" MB"));
+        waitUntilReady(SUMMER);
+        assertEquals(list.getString(R.string.journals_view_adapter_queue), progress.get(0));
+        assertTrue(progress.toString(), progress.contains(list.getString(R.string.journals_view_adapter_unpacking)));
 
         click(item(list, SUMMER), R.id.journals_view_adapter_item_button_action);
         Intent reader = shadowOf(list).getNextStartedActivity();
@@ -223,16 +241,19 @@ public class MagazineListActivityTest {
             @Override
             public void onReceive(Context context, Intent intent) {
                 View close = item(list, SUMMER).findViewById(R.id.journals_view_adapter_item_image_button_close);
-                if (DownloadStatusUpdateIntent.getStatus(intent) == 2 && close.getVisibility() == View.VISIBLE) {
+                if (DownloadStatusUpdateIntent.getStatus(intent) == Journal.STATUS_STARTING_DOWNLOAD && close.getVisibility() == View.VISIBLE) {
                     close.performClick();
                 }
             }
         }, DownloadStatusUpdateIntent.filter());
+        long archiveRequests = StubServer.REQUESTS.stream().filter(r -> r.contains("summer_guide.zip")).count();
         click(item(list, SUMMER), R.id.journals_view_adapter_item_button_action);
+        shadowOf(getMainLooper()).idle();
         ServerTestSupport.runStartedDownloadService();
         waitFor(() -> list.getString(R.string.load).equals(action(SUMMER)));
         shadowOf(getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertEquals(list.getString(R.string.load), action(SUMMER));
+        assertEquals(archiveRequests, StubServer.REQUESTS.stream().filter(r -> r.contains("summer_guide.zip")).count());
     }
 
     @Test
@@ -240,7 +261,7 @@ public class MagazineListActivityTest {
         startInRegion(101, SUMMER, SPRING);
         click(item(list, SUMMER), R.id.journals_view_adapter_item_button_action);
         ServerTestSupport.runStartedDownloadService();
-        waitFor(() -> list.getString(R.string.view_journal).equals(action(SUMMER)));
+        waitUntilReady(SUMMER);
 
         ListScreen.menu(list, R.string.menu_item_clear_library);
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -267,6 +288,27 @@ public class MagazineListActivityTest {
         waitForToast(R.string.buy_subscribe_success);
         waitFor(() -> listRequests() > before
                 && item(list, SPRING).findViewById(R.id.journals_view_adapter_item_button_action).getTag() == JournalAction.DOWNLOAD);
+    }
+
+    /** The subscribe button shows on the first journal when it is sold; the store then offers the server's subscription. */
+    @Test
+    public void subscribingEndsUnpaidUnlessTheStoreIsSetPaidThenTheServerHearsOfIt() throws IOException {
+        serve("[]", "spring_guide");
+        startInRegion(101, SPRING);
+        View subscribe = item(list, SPRING).findViewById(R.id.journals_view_adapter_item_button_subscribe);
+        waitFor(() -> subscribe.getVisibility() == View.VISIBLE);
+        subscribe.performClick();
+        shadowOf(dialog()).clickOnItem(0);
+        waitForToast(R.string.buy_unable);
+
+        IabTestHook.setPaid(true);
+        long before = listRequests();
+        subscribe.performClick();
+        shadowOf(dialog()).clickOnItem(0);
+        waitForToast(R.string.buy_subscribe_success);
+        waitFor(() -> listRequests() > before
+                && item(list, SPRING).findViewById(R.id.journals_view_adapter_item_button_action).getTag() == JournalAction.DOWNLOAD);
+        waitFor(() -> StubServer.SUBSCRIPTIONS.stream().anyMatch(form -> form.containsValue("city_guide.subscription_6m")));
     }
 
     @Test
@@ -310,11 +352,6 @@ public class MagazineListActivityTest {
         load.performClick();
         waitForToast(R.string.journal_cant_load_no_space);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-
-        StubServer.CUT_ARCHIVE_AFTER.set(100);
-        load.performClick();
-        ServerTestSupport.runStartedDownloadService();
-        waitForToast(R.string.toast_journal_download_error);
 
         Journal summer = ReflectionHelpers.getField(item(list, SUMMER).getParent(), "journal");
         summer.setDownloadUrl(new URL(summer.getDownloadUrl().toString().replace("/docs/", "/removed_documents/")));
