@@ -378,13 +378,17 @@ public final class StubServer {
         }
     }
 
-    /** A plain placeholder of the asked size, its colour taken from the journal's name. */
+    /**
+     * A plain placeholder of the asked size: a white cover with one solid block, its colour taken
+     * from the journal's name.
+     */
     private static byte[] png(String name, int width, int height) throws IOException {
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-        int rgb = Color.HSBtoRGB((name.hashCode() & 0xff) / 255f, 0.5f, 0.8f);
+        int rgb = Color.HSBtoRGB((name.hashCode() & 0xff) / 255f, 0.6f, 0.7f);
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
-                image.setRGB(x, y, rgb);
+                boolean block = x >= width / 8 && x < width * 7 / 8 && y >= height / 8 && y < height * 7 / 8;
+                image.setRGB(x, y, block ? rgb : 0xffffff);
             }
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -125,7 +125,7 @@ public class MagazineListActivityTest {
     }
 
     private static long listRequests() {
-        return StubServer.REQUESTS.stream().filter(r -> r.contains("magazinelist2.php")).count();
+        return new ArrayList<>(StubServer.REQUESTS).stream().filter(r -> r.contains("magazinelist2.php")).count();
     }
 
     private static AlertDialog dialog() {
@@ -246,14 +246,14 @@ public class MagazineListActivityTest {
                 }
             }
         }, DownloadStatusUpdateIntent.filter());
-        long archiveRequests = StubServer.REQUESTS.stream().filter(r -> r.contains("summer_guide.zip")).count();
+        long archiveRequests = new ArrayList<>(StubServer.REQUESTS).stream().filter(r -> r.contains("summer_guide.zip")).count();
         click(item(list, SUMMER), R.id.journals_view_adapter_item_button_action);
         shadowOf(getMainLooper()).idle();
         ServerTestSupport.runStartedDownloadService();
         waitFor(() -> list.getString(R.string.load).equals(action(SUMMER)));
         shadowOf(getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertEquals(list.getString(R.string.load), action(SUMMER));
-        assertEquals(archiveRequests, StubServer.REQUESTS.stream().filter(r -> r.contains("summer_guide.zip")).count());
+        assertEquals(archiveRequests, new ArrayList<>(StubServer.REQUESTS).stream().filter(r -> r.contains("summer_guide.zip")).count());
     }
 
     @Test
@@ -308,7 +308,7 @@ public class MagazineListActivityTest {
         waitForToast(R.string.buy_subscribe_success);
         waitFor(() -> listRequests() > before
                 && item(list, SPRING).findViewById(R.id.journals_view_adapter_item_button_action).getTag() == JournalAction.DOWNLOAD);
-        waitFor(() -> StubServer.SUBSCRIPTIONS.stream().anyMatch(form -> form.containsValue("city_guide.subscription_6m")));
+        waitFor(() -> new ArrayList<>(StubServer.SUBSCRIPTIONS).stream().anyMatch(form -> form.containsValue("city_guide.subscription_6m")));
     }
 
     @Test
