@@ -1,5 +1,9 @@
 package net.lanlemex.viewer.data;
 
+import android.support.v4.content.LocalBroadcastManager;
+
+import net.lanlemex.viewer.ServerConfiguration;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -49,13 +53,26 @@ public final class SampleData {
         }
     }
 
+    /**
+     * Drops the app singletons an earlier test's application left behind, among them the local
+     * broadcasts with the receivers of its activities (never destroyed) and of its test.
+     */
     public static void resetSingletons() throws Exception {
-        reset("net.lanlemex.viewer.files.FileManager");
-        reset("net.lanlemex.viewer.data.sources.db.LanlemexDbHelper");
+        for (String className : new String[] {"net.lanlemex.viewer.files.FileManager",
+                "net.lanlemex.viewer.data.sources.db.LanlemexDbHelper",
+                "net.lanlemex.viewer.service.LanlemexService",
+                "net.lanlemex.viewer.service.olddownloadimpl.DownloadManager",
+                "net.lanlemex.viewer.banners.BannerEventsSender",
+                "net.lanlemex.viewer.utils.JournalThumbnailUtil",
+                "net.lanlemex.viewer.utils.BlurCreationHelper"}) {
+            reset(Class.forName(className), "instance");
+        }
+        reset(LocalBroadcastManager.class, "mInstance");
+        ServerConfiguration.getInstance().init(null);
     }
 
-    private static void reset(String className) throws Exception {
-        Field instance = Class.forName(className).getDeclaredField("instance");
+    private static void reset(Class<?> type, String field) throws Exception {
+        Field instance = type.getDeclaredField(field);
         instance.setAccessible(true);
         instance.set(null, null);
     }

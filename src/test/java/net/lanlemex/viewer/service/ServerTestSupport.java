@@ -12,7 +12,6 @@ import android.os.Looper;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -46,16 +45,7 @@ public final class ServerTestSupport {
     public static void setUp() throws Exception {
         StubServer.ensureStarted();
         SampleData.resetSingletons();
-        reset(LanlemexService.class);
-        reset(net.lanlemex.viewer.service.olddownloadimpl.DownloadManager.class);
-        reset(net.lanlemex.viewer.banners.BannerEventsSender.class);
         Settings.setSelectedRegionChannel(101);
-    }
-
-    private static void reset(Class<?> type) throws Exception {
-        Field instance = type.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     /** Runs the main looper until the condition holds (background threads do the work). */

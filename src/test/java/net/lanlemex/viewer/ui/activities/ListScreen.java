@@ -1,7 +1,6 @@
 package net.lanlemex.viewer.ui.activities;
 
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,15 +10,9 @@ import com.actionbarsherlock.internal.view.menu.MenuItemImpl;
 import com.actionbarsherlock.view.SubMenu;
 
 import net.lanlemex.viewer.citygid.R;
-import net.lanlemex.viewer.ServerConfiguration;
-import net.lanlemex.viewer.data.SampleData;
-import net.lanlemex.viewer.service.LanlemexService;
 import net.lanlemex.viewer.settings.Settings;
-import net.lanlemex.viewer.utils.BlurCreationHelper;
-import net.lanlemex.viewer.utils.JournalThumbnailUtil;
 
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -38,21 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 final class ListScreen {
 
     private ListScreen() {
-    }
-
-    /**
-     * Drops the app singletons a previous test's application left behind, among them the local
-     * broadcasts with the receivers of its activities (never destroyed) and of its test.
-     */
-    static void resetApp() throws Exception {
-        SampleData.resetSingletons();
-        for (Class<?> type : new Class<?>[] {LanlemexService.class, JournalThumbnailUtil.class,
-                net.lanlemex.viewer.service.olddownloadimpl.DownloadManager.class, BlurCreationHelper.class,
-                net.lanlemex.viewer.banners.BannerEventsSender.class}) {
-            ReflectionHelpers.setStaticField(type, "instance", null);
-        }
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-        ServerConfiguration.getInstance().init(null);
     }
 
     /** Region already chosen, as on every start after the first. */

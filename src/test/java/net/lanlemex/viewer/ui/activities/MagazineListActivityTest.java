@@ -21,6 +21,7 @@ import com.android.vending.util.IabTestHook;
 import com.google.android.gms.ads.AdView;
 
 import net.lanlemex.viewer.citygid.R;
+import net.lanlemex.viewer.data.SampleData;
 import net.lanlemex.viewer.data.model.server.Journal;
 import net.lanlemex.viewer.service.DownloadStatusUpdateIntent;
 import net.lanlemex.viewer.service.ServerTestSupport;
@@ -96,7 +97,7 @@ public class MagazineListActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        ListScreen.resetApp();
+        SampleData.resetSingletons();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         IabTestHook.setPaid(false);

@@ -17,13 +17,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.List;
 
 import net.lanlemex.viewer.MagazineApplication;
-import net.lanlemex.viewer.ServerConfiguration;
 import net.lanlemex.viewer.settings.Settings;
 import net.lanlemex.viewer.data.SampleData;
 import net.lanlemex.viewer.data.model.server.Journal;
@@ -48,13 +46,6 @@ public final class ReaderTestSupport {
     /** The journals of channel 101 as the server lists them (newest first), stored in the database. */
     public static List<Journal> listedJournals(String... archives) throws Exception {
         SampleData.resetSingletons();
-        for (Class<?> type : new Class<?>[] {LanlemexService.class,
-                net.lanlemex.viewer.service.olddownloadimpl.DownloadManager.class}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        ServerConfiguration.getInstance().init(null);
         // what the first screen's CalculationLinearLayout stores: the screen size
         DisplayMetrics metrics = MagazineApplication.getInstance().getResources().getDisplayMetrics();
         Settings.setDeviceWidthPortrait(Math.min(metrics.widthPixels, metrics.heightPixels));
