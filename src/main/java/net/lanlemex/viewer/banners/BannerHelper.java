@@ -120,7 +120,8 @@ public class BannerHelper {
         RelativeLayout layoutBanner = new RelativeLayout(context);
         // The container is wide enough for the drag element and the body side by side, and as tall
         // as the taller of the two. For example, a body of 400x300 and a drag element of 60x80
-        // give a container of 460x300.
+        // give a container of 460x300. At the top and bottom edges the two are stacked instead
+        // (see the position switch), so the drag element stays on screen beside the hidden body.
         final FrameLayout.LayoutParams layoutBannerParams = new FrameLayout.LayoutParams(dragElementWidth + bannerElementWidth, Math.max(dragElementHeight, bannerElementHeight));
 
         FrameLayout relativeLayoutBannerElement = new FrameLayout(context);
@@ -146,7 +147,9 @@ public class BannerHelper {
                 // to, so only the drag element shows at first. With a body height of 300, the top
                 // margin becomes -300.
                 layoutBannerParams.setMargins(0, -bannerElementHeight, 0, 0);
-                bannerAnimationYOffset = bannerElementHeight;
+                layoutBannerParams.width = Math.max(dragElementWidth, bannerElementWidth);
+                layoutBannerParams.height = dragElementHeight + bannerElementHeight;
+                bannerAnimationYOffset = -bannerElementHeight;
                 relativeLayoutBannerElementParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
                 relativeLayoutDragElementParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                 relativeLayoutDragElementParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
@@ -155,6 +158,8 @@ public class BannerHelper {
             case BOTTOM:
                 layoutBannerParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                 layoutBannerParams.setMargins(0, 0, 0, -bannerElementHeight);
+                layoutBannerParams.width = Math.max(dragElementWidth, bannerElementWidth);
+                layoutBannerParams.height = dragElementHeight + bannerElementHeight;
                 bannerAnimationYOffset = bannerElementHeight;
                 relativeLayoutBannerElementParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                 relativeLayoutDragElementParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
@@ -164,7 +169,7 @@ public class BannerHelper {
             case LEFT:
                 layoutBannerParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
                 layoutBannerParams.setMargins(-bannerElementWidth, 0, 0, 0);
-                bannerAnimationXOffset = bannerElementWidth;
+                bannerAnimationXOffset = -bannerElementWidth;
                 relativeLayoutBannerElementParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
                 relativeLayoutDragElementParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                 relativeLayoutDragElementParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
@@ -281,9 +286,10 @@ public class BannerHelper {
         final int showTimeMilliseconds = (int) (showTimeSeconds * 1000);
         final int hideTimeMilliseconds = (int) (hideTimeSeconds * 1000);
 
-        // Show moves the banner by the negated body size and hide returns it to zero translation.
-        // The margin from the position switch therefore stays fixed, and only the translation
-        // changes.
+        // Show moves the banner by the body size away from its edge, onto the screen, and hide
+        // returns it to zero translation. The offsets from the position switch are negated here, so
+        // they are negative for the left and top edges. The margin stays fixed, and only the
+        // translation changes.
         final AnimatorSet animatorSetBannerShow = AnimationUtils.getObjectsAnimatorSet(layoutBanner, -bannerAnimationXOffset, -bannerAnimationYOffset, showTimeMilliseconds);
         final AnimatorSet animatorSetBannerHide = AnimationUtils.getObjectsAnimatorSet(layoutBanner, 0, 0, hideTimeMilliseconds);
 

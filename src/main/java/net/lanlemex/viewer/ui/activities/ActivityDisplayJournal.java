@@ -351,6 +351,10 @@ public class ActivityDisplayJournal extends SherlockFragmentActivity implements 
             {
                 bannerView.setVisibility(View.VISIBLE);
             }
+            else if (bannerView != null)
+            {
+                bannerView.setVisibility(View.GONE);
+            }
         }
         else
         {

@@ -2,6 +2,7 @@ package net.lanlemex.viewer.ui.activities;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,6 +18,7 @@ import com.nineoldandroids.animation.ValueAnimator;
 
 import net.lanlemex.viewer.MagazineApplication;
 import net.lanlemex.viewer.ServerConfiguration;
+import net.lanlemex.viewer.banners.BannerHelper;
 import net.lanlemex.viewer.citygid.R;
 import net.lanlemex.viewer.data.model.server.Journal;
 import net.lanlemex.viewer.data.model.server.ServerConfig;
@@ -90,6 +92,26 @@ public class BannerTest {
         waitForEvents(posted, "7 show root banner-7 ", "7 hide root banner-7 ");
     }
 
+    /** The sample banner moved to each edge: closed, its handle is on screen; opened, all of it is. */
+    @Test
+    public void bannerAtEachEdgeOpensOntoTheScreen() throws Exception {
+        LanlemexService.BannerResponse fetched = fetchedBanner();
+        ListScreen.chooseRegion(101);
+        list = ListScreen.start();
+        main = (FrameLayout) list.findViewById(R.id.activity_magazine_list_main);
+        for (String edge : new String[] {"LEFT", "TOP", "BOTTOM", "RIGHT"}) {
+            // what the list does with a banner it got
+            ViewGroup banner = (ViewGroup) new BannerHelper().getBannerView(list,
+                    withBanner(fetched, sampleJson().replace("\"RIGHT\"", "\"" + edge + "\"")));
+            main.addView(banner);
+            shadowOf(getMainLooper()).idle();
+            assertOnScreen(edge + " handle", banner, banner.getChildAt(1));
+            tap(banner.getChildAt(1));
+            assertOnScreen(edge + " opened", banner, banner);
+            main.removeView(banner);
+        }
+    }
+
     @Test
     public void linkTapOpensItsAddressAndReportsAClick() throws Exception {
         ViewGroup body = (ViewGroup) startListWithBanner().getChildAt(0);
@@ -150,10 +172,22 @@ public class BannerTest {
     }
 
     @Test
+    public void readerHidesABannerNotMeantForTheNavigationWhenTheNavigationShows() throws Exception {
+        LanlemexService.BannerResponse response = withBanner(fetchedBanner(), sampleJson().replace("\"content_read\": false, \"content_navigation\": true",
+                "\"content_read\": true, \"content_navigation\": false"));
+        ActivityDisplayJournal reader = openReader(ReaderTestSupport.downloadedJournal("spring_guide"), response);
+        View banner = ((ViewGroup) reader.findViewById(R.id.activity_display_journal_main)).getChildAt(1);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        ((FragmentJournalView) reader.getSupportFragmentManager()
+                .findFragmentByTag(FragmentJournalView.class.getName())).onShowOptionsMenu();
+        assertEquals(View.GONE, banner.getVisibility());
+    }
+
+    @Test
     public void readerAddsNoBannerThatItsScreensDeviceOrientationOrTheServerRefuse() throws Exception {
         LanlemexService.BannerResponse response = fetchedBanner();
         Journal journal = ReaderTestSupport.downloadedJournal("spring_guide");
-        String json = new String(Files.readAllBytes(Paths.get("stubs/data/banners/100/banner.json")), StandardCharsets.UTF_8);
+        String json = sampleJson();
         assertEquals(1, readerChildren(journal, response, json.replace("\"content_navigation\": true, \"page_navigation\": true",
                 "\"content_navigation\": false, \"page_navigation\": false")));
         assertEquals(1, readerChildren(journal, response, json.replace("\"phone\": true", "\"phone\": false")));
@@ -180,10 +214,19 @@ public class BannerTest {
 
     /** The children of the reader's main layout (1 without a banner) when it gets this banner. */
     private static int readerChildren(Journal journal, LanlemexService.BannerResponse fetched, String bannerJson) {
+        return ((ViewGroup) openReader(journal, withBanner(fetched, bannerJson)).findViewById(R.id.activity_display_journal_main)).getChildCount();
+    }
+
+    /** The fetched banner's files with another banner description. */
+    private static LanlemexService.BannerResponse withBanner(LanlemexService.BannerResponse fetched, String bannerJson) {
         LanlemexService.BannerResponse response = new LanlemexService.BannerResponse();
         response.setBannerInfo(fetched.getBannerInfo());
         response.setBanner(MagazineListParser.parseBanner(new StringReader(bannerJson)));
-        return ((ViewGroup) openReader(journal, response).findViewById(R.id.activity_display_journal_main)).getChildCount();
+        return response;
+    }
+
+    private static String sampleJson() throws Exception {
+        return new String(Files.readAllBytes(Paths.get("stubs/data/banners/100/banner.json")), StandardCharsets.UTF_8);
     }
 
     /** The banner as the service hands it to the list. */
@@ -226,6 +269,14 @@ public class BannerTest {
     private static void tap(View handle) {
         handle.performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The view, as the banner's translation places it, lies within the list's main layout. */
+    private void assertOnScreen(String what, View banner, View view) {
+        int left = (int) banner.getTranslationX() + banner.getLeft() + (view == banner ? 0 : view.getLeft());
+        int top = (int) banner.getTranslationY() + banner.getTop() + (view == banner ? 0 : view.getTop());
+        assertTrue(what + " at " + left + "," + top + " size " + view.getWidth() + "x" + view.getHeight(),
+                left >= 0 && top >= 0 && left + view.getWidth() <= main.getWidth() && top + view.getHeight() <= main.getHeight());
     }
 
     private static void assertSize(View view, int width, int height) {
