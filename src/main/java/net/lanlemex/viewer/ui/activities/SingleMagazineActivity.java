@@ -280,6 +280,8 @@ public class SingleMagazineActivity extends SherlockFragmentActivity implements 
                 }
 
                 progressDialog.dismiss();
+                // The reader stores the journal it gets, so it must carry the finished status.
+                journal.setDownloadStatus((short) status);
                 Intent intent = ActivityDisplayJournal.initActivity(journal, null);
 
                 finish();

@@ -10,8 +10,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 
-import java.util.List;
-
 import net.lanlemex.viewer.BuildConfiguration;
 import net.lanlemex.viewer.citygid.R;
 import net.lanlemex.viewer.data.model.server.Journal;
@@ -37,12 +35,14 @@ public class SingleMagazineActivityTest {
         BuildConfiguration.appType = BuildConfiguration.AppType.Brand;
     }
 
+    /** The first start downloads the newest journal and opens it; a later start with a newer one asks. */
     @Test
-    public void withNothingDownloadedTheNewestIsDownloadedAndOpened() throws Exception {
+    public void theNewestIsDownloadedAndOpenedAndANewerOneIsOfferedOnTheNextStart() throws Exception {
         Journal journal = ReaderTestSupport.listedJournals("spring_guide").get(0);
         final SingleMagazineActivity activity = Robolectric.buildActivity(SingleMagazineActivity.class).setup().get();
         waitFor("download dialog", () -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        final Dialog download = ShadowDialog.getLatestDialog();
+        assertTrue(download.isShowing());
 
         // the transfer ends; the app unpacks the journal and opens it
         ReaderTestSupport.unpack(journal);
@@ -50,19 +50,16 @@ public class SingleMagazineActivityTest {
         Intent reader = shadowOf(activity).getNextStartedActivity();
         assertEquals(ActivityDisplayJournal.class.getName(), reader.getComponent().getClassName());
         assertEquals(journal.getId(), ((Journal) reader.getSerializableExtra("MagazineName")).getId());
-    }
+        Robolectric.buildActivity(ActivityDisplayJournal.class, reader).setup().visible();
+        ReaderTestSupport.idle();
 
-    @Test
-    public void withAnOlderOneDownloadedItAsksWhetherToUpdate() throws Exception {
-        List<Journal> journals = ReaderTestSupport.listedJournals("summer_guide", "spring_guide");
-        // the list's first journal is the newest
-        ReaderTestSupport.unpack(journals.get(1));
-        final SingleMagazineActivity activity = Robolectric.buildActivity(SingleMagazineActivity.class).setup().get();
-        waitFor("update question", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        Dialog question = ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.update_journal_question),
-                shadowOf((AlertDialog) question).getMessage().toString());
-        ((AlertDialog) question).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // the next start, with a newer journal listed (the list's first journal is the newest)
+        ReaderTestSupport.listedJournals("summer_guide");
+        SingleMagazineActivity next = Robolectric.buildActivity(SingleMagazineActivity.class).setup().get();
+        waitFor("next dialog", () -> ShadowDialog.getLatestDialog() != download);
+        AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(next.getString(R.string.update_journal_question), shadowOf(question).getMessage().toString());
+        question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor("download dialog", () -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
     }
 }
