@@ -820,6 +820,10 @@ public class MagazineListActivity extends SherlockFragmentActivity implements Me
             }
         }
 
+        menuItemCoupons = subMenu.add(0, com.actionbarsherlock.R.style.Theme_Sherlock_Light_DarkActionBar, Menu.NONE, Settings.isCouponsAuthorized() ? R.string.menu_item_logout : R.string.menu_item_login);
+        menuItemCoupons.setOnMenuItemClickListener(this);
+        menuItemCoupons.setVisible(ServerConfiguration.getInstance().shouldAllowFeature(ServerConfig.ServerConfigName.ALLOW_COUPONS));
+
         menuItemFeedback = subMenu.add(0, com.actionbarsherlock.R.style.Theme_Sherlock_Light_DarkActionBar, Menu.NONE, R.string.fragment_popup_feedback_title);
         menuItemFeedback.setOnMenuItemClickListener(this);
         return true;
@@ -899,6 +903,14 @@ public class MagazineListActivity extends SherlockFragmentActivity implements Me
                     downloadJournalsFromServer();
                 } else {
                     showLoginDialog();
+                }
+            } else if (item.equals(menuItemCoupons)) {
+                // An authorized tap ends the coupon authorization, as an error reply of the list does.
+                if (Settings.isCouponsAuthorized()) {
+                    Settings.setCouponsAuthorized(false);
+                    menuItemCoupons.setTitle(R.string.menu_item_login);
+                } else {
+                    showCouponLoginDialog();
                 }
             } else if (item.equals(menuItemClearLibrary)) {
                 final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();

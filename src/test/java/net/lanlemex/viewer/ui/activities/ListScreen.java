@@ -127,13 +127,13 @@ final class ListScreen {
         assertTrue(view.performClick());
     }
 
-    /** Opens the overflow menu and taps the item with this title. */
+    /** Opens the overflow menu and taps the shown item with this title. */
     static void menu(MagazineListActivity list, int title) {
         MenuBuilder menu = new MenuBuilder(list);
         list.onCreateOptionsMenu(menu);
         SubMenu subMenu = menu.getItem(0).getSubMenu();
         for (int i = 0; i < subMenu.size(); i++) {
-            if (list.getString(title).contentEquals(subMenu.getItem(i).getTitle())) {
+            if (subMenu.getItem(i).isVisible() && list.getString(title).contentEquals(subMenu.getItem(i).getTitle())) {
                 ((MenuItemImpl) subMenu.getItem(i)).invoke();
                 return;
             }

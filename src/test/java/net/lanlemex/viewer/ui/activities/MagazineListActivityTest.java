@@ -28,6 +28,7 @@ import net.lanlemex.viewer.service.ServerTestSupport;
 import net.lanlemex.viewer.settings.Settings;
 import net.lanlemex.viewer.ui.adapters.JournalsViewAdapterCallback.JournalAction;
 import net.lanlemex.viewer.ui.dialogs.RateMeDialogFragment;
+import net.lanlemex.viewer.ui.fragments.FragmentPopupLogin;
 
 import org.junit.After;
 import org.junit.Before;
@@ -280,6 +281,8 @@ public class MagazineListActivityTest {
     public void buyingEndsUnpaidUnlessTheStoreIsSetPaid() {
         startInRegion(101, SUMMER, SPRING);
         waitFor(() -> item(list, SPRING).findViewById(R.id.journals_view_adapter_item_button_action).getTag() == JournalAction.BUY);
+        // the price of the server's list, as the store lists no product details
+        assertEquals("$0.99", action(SPRING));
         click(item(list, SPRING), R.id.journals_view_adapter_item_button_action);
         waitForToast(R.string.buy_unable);
 
@@ -332,6 +335,16 @@ public class MagazineListActivityTest {
 
         ListScreen.menu(list, R.string.fragment_popup_feedback_title);
         assertEquals(ActivityPopupFeedback.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void couponsItemOpensTheCouponLogin() throws Exception {
+        serve("[{\"name\":\"ALLOW_COUPONS\",\"value\":\"1\"}]", "summer_guide");
+        startInRegion(101, SUMMER);
+        ListScreen.menu(list, R.string.menu_item_login);
+        Intent login = shadowOf(list).getNextStartedActivity();
+        assertEquals(ActivityPopupLogin.class.getName(), login.getComponent().getClassName());
+        assertEquals(FragmentPopupLogin.LOGIN_TYPE_COUPONS, login.getIntExtra(FragmentPopupLogin.BUNDLE_LOGIN_TYPE, 0));
     }
 
     @Test
