@@ -563,7 +563,7 @@ public class BannerHelper {
             List<BannerAnimation> visualElementAnimations = visualElement.getAnimations();
 
             if (visualElementAnimations != null) {
-                setupAnimation(visualElementAnimations, relativeLayoutVisualElement, bannerResponse.getBanner().getBannerParams().getPosition(), widthSizeModifierFinal, heightSizeModifierFinal, 0, dragElementHeight);
+                setupAnimation(visualElementAnimations, relativeLayoutVisualElement, bannerResponse.getBanner().getBannerParams().getPosition(), heightSizeModifierFinal, widthSizeModifierFinal, 0, dragElementHeight);
             }
 
         }

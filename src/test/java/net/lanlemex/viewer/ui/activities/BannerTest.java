@@ -96,9 +96,7 @@ public class BannerTest {
     @Test
     public void bannerAtEachEdgeOpensOntoTheScreen() throws Exception {
         LanlemexService.BannerResponse fetched = fetchedBanner();
-        ListScreen.chooseRegion(101);
-        list = ListScreen.start();
-        main = (FrameLayout) list.findViewById(R.id.activity_magazine_list_main);
+        startList();
         for (String edge : new String[] {"LEFT", "TOP", "BOTTOM", "RIGHT"}) {
             // what the list does with a banner it got
             ViewGroup banner = (ViewGroup) new BannerHelper().getBannerView(list,
@@ -110,6 +108,22 @@ public class BannerTest {
             assertOnScreen(edge + " opened", banner, banner);
             main.removeView(banner);
         }
+    }
+
+    /** A handle's x move, like its width, takes the width modifier (2): "0" to "10" ends at 20. */
+    @Test
+    public void handleMoveTakesTheWidthModifier() throws Exception {
+        LanlemexService.BannerResponse fetched = fetchedBanner();
+        startList();
+        String json = sampleJson().replace("\"RIGHT\"", "\"LEFT\"").replace(
+                "{\"type\": \"blink\", \"repeat_count\": 2, \"iteration_time\": 0.5, \"start_value\": \"1\", \"end_value\": \"0.5\", \"reverse\": true}",
+                "{\"type\": \"x_move\", \"iteration_time\": 0.5, \"start_value\": \"0\", \"end_value\": \"10\"}");
+        ViewGroup banner = (ViewGroup) new BannerHelper().getBannerView(list, withBanner(fetched, json));
+        main.addView(banner);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View picture = ((ViewGroup) banner.getChildAt(1)).getChildAt(0);
+        assertSize(picture, 60, 60);
+        assertEquals(20f, picture.getTranslationX(), 0f);
     }
 
     @Test
@@ -245,14 +259,18 @@ public class BannerTest {
 
     /** The list as the launcher opens it, and the banner it adds once the banner archive is in. */
     private ViewGroup startListWithBanner() throws Exception {
-        ListScreen.chooseRegion(101);
-        list = ListScreen.start();
-        main = (FrameLayout) list.findViewById(R.id.activity_magazine_list_main);
+        startList();
         final int children = main.getChildCount();
         runBannerDownload();
         ServerTestSupport.waitFor("banner", () -> main.getChildCount() > children);
         shadowOf(getMainLooper()).idle();
         return (ViewGroup) main.getChildAt(children);
+    }
+
+    private void startList() {
+        ListScreen.chooseRegion(101);
+        list = ListScreen.start();
+        main = (FrameLayout) list.findViewById(R.id.activity_magazine_list_main);
     }
 
     /** Runs the download service the app started for the banner archive (the old downloader). */
