@@ -73,6 +73,7 @@ public class DownloadManager implements ArchiveManager.IArchiveManagerListener {
 	   */
 	  public void addToQueue(IDownloadableObject objectToDownload) {
 	    synchronized (tasksQueue) {
+	      canceledTasks.remove(objectToDownload);
 	      if (objectToDownload.isJournal()) {
 	        Journal journal = (Journal) objectToDownload;
 	        tasksQueue.add(journal.clone());

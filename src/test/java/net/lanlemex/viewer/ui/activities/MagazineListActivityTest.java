@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
@@ -49,6 +50,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -256,6 +259,22 @@ public class MagazineListActivityTest {
         shadowOf(getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertEquals(list.getString(R.string.load), action(SUMMER));
         assertEquals(archiveRequests, new ArrayList<>(StubServer.REQUESTS).stream().filter(r -> r.contains("summer_guide.zip")).count());
+    }
+
+    @Test
+    public void aJournalCancelledWhileQueuedDownloadsOnTheNextTap() throws InterruptedException {
+        startInRegion(101, SUMMER, SPRING);
+        click(item(list, SUMMER), R.id.journals_view_adapter_item_button_action);
+        click(item(list, SUMMER), R.id.journals_view_adapter_item_image_button_close);
+        waitFor(() -> list.getString(R.string.load).equals(action(SUMMER)));
+        // the cancel deletes the archive on an AsyncTask
+        CountDownLatch deleted = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(deleted::countDown);
+        deleted.await(20, TimeUnit.SECONDS);
+
+        click(item(list, SUMMER), R.id.journals_view_adapter_item_button_action);
+        ServerTestSupport.runStartedDownloadService();
+        waitUntilReady(SUMMER);
     }
 
     @Test
