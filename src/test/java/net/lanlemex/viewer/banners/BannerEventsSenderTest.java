@@ -6,10 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.AsyncTask;
-
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import net.lanlemex.viewer.MagazineApplication;
 import net.lanlemex.viewer.service.ServerTestSupport;
@@ -42,13 +38,6 @@ public class BannerEventsSenderTest {
         return event;
     }
 
-    /** The sender's tasks run one after another; this waits for those queued so far. */
-    private static void waitForSender() throws InterruptedException {
-        CountDownLatch done = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        done.await(20, TimeUnit.SECONDS);
-    }
-
     @Test
     public void eventKeptOfflineIsSentWithTheNextOne() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) MagazineApplication.getInstance()
@@ -58,12 +47,12 @@ public class BannerEventsSenderTest {
 
         shadowOf(connectivity).setActiveNetworkInfo(null);
         BannerEventsSender.getInstance().sendBannerEvent(event("show"));
-        waitForSender();
+        ServerTestSupport.waitForSerialAsyncTasks();
         assertEquals(posts, StubServer.BANNER_EVENTS.size());
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
         BannerEventsSender.getInstance().sendBannerEvent(event("click"));
-        waitForSender();
+        ServerTestSupport.waitForSerialAsyncTasks();
 
         JSONArray sent = new JSONArray(StubServer.BANNER_EVENTS.get(posts));
         assertEquals(2, sent.length());

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.AsyncTask;
 import android.os.Environment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
@@ -50,8 +49,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -268,9 +265,7 @@ public class MagazineListActivityTest {
         click(item(list, SUMMER), R.id.journals_view_adapter_item_image_button_close);
         waitFor(() -> list.getString(R.string.load).equals(action(SUMMER)));
         // the cancel deletes the archive on an AsyncTask
-        CountDownLatch deleted = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(deleted::countDown);
-        deleted.await(20, TimeUnit.SECONDS);
+        ServerTestSupport.waitForSerialAsyncTasks();
 
         click(item(list, SUMMER), R.id.journals_view_adapter_item_button_action);
         ServerTestSupport.runStartedDownloadService();
