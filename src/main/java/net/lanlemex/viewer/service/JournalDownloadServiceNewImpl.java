@@ -108,7 +108,7 @@ public class JournalDownloadServiceNewImpl implements IJournalDownloadService {
                 protected Integer doInBackground(Void... params) {
                     long downloadedBytes = 0;
                     // Busy loop with no sleep; it ends only when the map becomes empty through
-                    // completion or cancel.
+                    // completion, failure or cancel.
                     while (true) {
                         Cursor cursor = null;
                         try {
@@ -248,8 +248,9 @@ public class JournalDownloadServiceNewImpl implements IJournalDownloadService {
                     cursor.close();
                 }
                 Journal currentJournal;
-                // Only successful downloads are handled; failed ones stay in the map and keep
-                // being polled.
+                // A successful journal is unpacked; a failed one leaves the map (ending its
+                // polling) with the download error status. A failed banner is reported like a
+                // finished one, whose unpacking then fails.
                 if (downloadStatus == DownloadManager.STATUS_SUCCESSFUL) {
                     currentJournal = getJournalByDownloadId(downloadId);
                     if (currentJournal != null) {
@@ -260,6 +261,16 @@ public class JournalDownloadServiceNewImpl implements IJournalDownloadService {
                             LanlemexService.downloadFinished(currentJournal);
                         }
                     } else if(downloadId == bannerLoadId) {
+                        LanlemexService.bannerDownloadFinished(bannerInfo, true);
+                    }
+                } else if (downloadStatus == DownloadManager.STATUS_FAILED) {
+                    currentJournal = getJournalByDownloadId(downloadId);
+                    if (currentJournal != null) {
+                        synchronized (lockObject) {
+                            mapJournalDownloadId.remove(currentJournal);
+                        }
+                        LanlemexService.updateProgress(currentJournal.getId(), 0, Journal.STATUS_DOWNLOAD_ERROR);
+                    } else if (downloadId == bannerLoadId) {
                         LanlemexService.bannerDownloadFinished(bannerInfo, true);
                     }
                 }

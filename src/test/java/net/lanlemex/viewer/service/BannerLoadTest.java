@@ -3,6 +3,11 @@ package net.lanlemex.viewer.service;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import net.lanlemex.viewer.MagazineApplication;
 
 import org.junit.Before;
@@ -18,25 +23,27 @@ public class BannerLoadTest {
         ServerTestSupport.setUp();
     }
 
+    /** The banner is reported once. */
     @Test
     public void bannerIsFetchedDownloadedAndParsed() throws Exception {
-        final LanlemexService.BannerResponse[] loaded = new LanlemexService.BannerResponse[1];
+        final List<LanlemexService.BannerResponse> loaded = new ArrayList<>();
         LanlemexService.getInstance().getBannerInfo(new ServerTestSupport.Callback() {
             @Override
             public void onBannerLoaded(LanlemexService.BannerResponse bannerResponse) {
-                if (loaded[0] == null) {
-                    loaded[0] = bannerResponse;
-                }
+                loaded.add(bannerResponse);
             }
         });
         ServerTestSupport.waitFor("banner download start",
                 () -> shadowOf(MagazineApplication.getInstance()).peekNextStartedService() != null);
         ServerTestSupport.runStartedDownloadService();
-        ServerTestSupport.waitFor("banner", () -> loaded[0] != null);
+        ServerTestSupport.waitFor("banner", () -> !loaded.isEmpty());
+        ServerTestSupport.waitForSerialAsyncTasks();
+        shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals("7", loaded[0].getBannerInfo().getBannerId());
-        assertEquals("banner-7", loaded[0].getBanner().getGuid());
+        assertEquals(1, loaded.size());
+        assertEquals("7", loaded.get(0).getBannerInfo().getBannerId());
+        assertEquals("banner-7", loaded.get(0).getBanner().getGuid());
         assertEquals("http://www.city-guide.example/",
-                loaded[0].getBanner().getLinkElements().get(0).getUrl().getAndroidUrl());
+                loaded.get(0).getBanner().getLinkElements().get(0).getUrl().getAndroidUrl());
     }
 }

@@ -113,6 +113,16 @@ public class JournalDownloadTest {
         assertTrue(new File(folder).list((dir, name) -> name.startsWith("pagePortraitThumbnail")).length > 0);
     }
 
+    /** API 35: the app's own downloader runs the journal's download until it sets a retry alarm. */
+    private static ShadowAlarmManager downloadUntilRetry(Journal journal) throws Exception {
+        LanlemexService.getInstance().startJournalDownload(journal);
+        ServerTestSupport.runStartedDownloadService();
+        AlarmManager alarms = (AlarmManager) MagazineApplication.getInstance().getSystemService(Context.ALARM_SERVICE);
+        final ShadowAlarmManager shadowAlarms = shadowOf(alarms);
+        waitFor("retry alarm", () -> shadowAlarms.peekNextScheduledAlarm() != null);
+        return shadowAlarms;
+    }
+
     /**
      * API 35: the system DownloadManager refuses the folder, so the app's own downloader takes over;
      * a transfer broken off is retried by the alarm with a Range request.
@@ -122,11 +132,7 @@ public class JournalDownloadTest {
         Journal journal = find(fetchJournals().getMap(), "summer_guide.zip");
         StubServer.CUT_ARCHIVE_AFTER.set(1000);
 
-        LanlemexService.getInstance().startJournalDownload(journal);
-        ServerTestSupport.runStartedDownloadService();
-        AlarmManager alarms = (AlarmManager) MagazineApplication.getInstance().getSystemService(Context.ALARM_SERVICE);
-        final ShadowAlarmManager shadowAlarms = shadowOf(alarms);
-        waitFor("retry alarm", () -> shadowAlarms.peekNextScheduledAlarm() != null);
+        ShadowAlarmManager shadowAlarms = downloadUntilRetry(journal);
         shadowAlarms.fireAlarm(shadowAlarms.peekNextScheduledAlarm());
         shadowOf(android.os.Looper.getMainLooper()).idle();
         ServerTestSupport.runStartedDownloadService();
@@ -134,6 +140,28 @@ public class JournalDownloadTest {
         waitForStatus(journal, Journal.STATUS_UNZIPPED);
         assertTrue(StubServer.REQUESTS.contains("GET /docs/101/summer_guide.zip bytes=1000-"));
         assertTrue(new File(FileManager.getInstance().getMagazineDirectory(journal), "p1.png").isFile());
+    }
+
+    /** A transfer that ends short of the archive size the list gave is retried, not unpacked. */
+    @Test
+    public void transferEndingShortOfTheArchiveSizeIsRetried() throws Exception {
+        Journal journal = find(fetchJournals().getMap(), "summer_guide.zip");
+        journal.setBytes(journal.getArchiveSize() + 1000);
+
+        downloadUntilRetry(journal);
+
+        assertFalse(statuses.contains((int) Journal.STATUS_DOWNLOADED));
+    }
+
+    /** A download Android's DownloadManager gives up on ends as a download error. */
+    @Test
+    public void failedSystemDownloadEndsAsDownloadError() throws Exception {
+        Journal journal = find(fetchJournals().getMap(), "summer_guide.zip");
+        startOnApi28(journal);
+
+        ServerTestSupport.endDownload(enqueuedId(), DownloadManager.STATUS_FAILED);
+
+        waitForStatus(journal, Journal.STATUS_DOWNLOAD_ERROR);
     }
 
     /** Cancelled through the journal of a list fetched again (another instance of it). */

@@ -107,7 +107,14 @@ public final class ServerTestSupport {
         }
         request.setBytesSoFar(destination.length());
         request.setTotalSize(destination.length());
-        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        endDownload(id, DownloadManager.STATUS_SUCCESSFUL);
+    }
+
+    /** Android's DownloadManager ending request {@code id} with {@code status}. */
+    public static void endDownload(long id, int status) {
+        Context context = MagazineApplication.getInstance();
+        DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        ((ShadowDownloadManager.ShadowRequest) Shadow.extract(shadowOf(downloadManager).getRequest(id))).setStatus(status);
         context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                 .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
     }

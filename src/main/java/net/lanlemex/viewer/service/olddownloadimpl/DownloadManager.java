@@ -152,10 +152,8 @@ public class DownloadManager implements ArchiveManager.IArchiveManagerListener {
 	        }
 	      }
 	    } else {
-	      // Banners always download from zero, and their finish is reported here again after
-	      // downloading() already reported it.
+	      // Banners always download from zero; downloading() reports their finish.
 	      continueDownload(downloadableObject, 0);
-	      loadProgressListener.onBannerDownloadFinished((BannerInfo) downloadableObject);
 	    }
 	  }
 
@@ -222,19 +220,22 @@ public class DownloadManager implements ArchiveManager.IArchiveManagerListener {
 		      File file = new File(Environment.getExternalStorageDirectory() +
 		        FileManager.getInstance().getJournalDownloadingDir(), bannerInfo.getBannerZipFileName());
 		      FileOutputStream fos = new FileOutputStream(file);
-		      BufferedInputStream in = new BufferedInputStream(is);
-		      // Banner data is copied in 10 KB chunks; a failed write drops that chunk and copying
-		      // goes on.
-		      byte[] data = new byte[10240];
-		      int size;
-		      while ((size = in.read(data)) != -1) {
-		        try {
-		          fos.write(data, 0, size);
-		      	} catch (IOException e) {
-		      		e.printStackTrace();
+		      try {
+		        BufferedInputStream in = new BufferedInputStream(is);
+		        // Banner data is copied in 10 KB chunks; a failed write ends the download.
+		        byte[] data = new byte[10240];
+		        int size;
+		        while ((size = in.read(data)) != -1) {
+		          try {
+		            fos.write(data, 0, size);
+		          } catch (IOException e) {
+		            e.printStackTrace();
+		            throw e;
+		          }
 		        }
+		      } finally {
+		        fos.close();
 		      }
-		      fos.close();
 		      if (loadProgressListener != null) {
 		        removeFromQueue(downloadableObject);
 		        loadProgressListener.onBannerDownloadFinished(bannerInfo);
@@ -266,8 +267,8 @@ public class DownloadManager implements ArchiveManager.IArchiveManagerListener {
 	            buffer = new byte[(int) (archiveSize - downloadedBytes)];
 	          }
 
-	          // A read of zero or -1 ends the loop; a short stream leaves the archive incomplete
-	          // but still reports finish below.
+	          // A read of zero or -1 ends the loop; a stream that ends short of the archive size
+	          // is a broken transfer below.
 	          bytesRead = is.read(buffer);
 
 	          //end
@@ -303,6 +304,10 @@ public class DownloadManager implements ArchiveManager.IArchiveManagerListener {
 	          } catch (IOException ignored) {
 	          }
 	        }
+	      }
+
+	      if (!isCanceled(task) && task.getDownloadedBytes() != task.getArchiveSize()) {
+	        throw new IOException("Archive ended at " + task.getDownloadedBytes() + " of " + task.getArchiveSize() + " bytes");
 	      }
 
 	      // Not reached on cancel, leaving cleanup to tryDownload.
