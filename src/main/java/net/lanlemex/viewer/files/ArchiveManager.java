@@ -47,8 +47,9 @@ public class ArchiveManager {
     public void unzip() throws ZipException {
         FileInputStream fis = null;
         InputStream is = null;
+        ZipFile zf = null;
         try {
-            ZipFile zf = new ZipFile(zipFile);
+            zf = new ZipFile(zipFile);
             // Progress budget per entry: with an unpack length of 40 and 80 entries, each entry
             // adds 0.5. An empty archive adds 0, which avoids dividing by zero.
             double size = zf.size() == 0 ? 0 : (double) ProgressHelper.getUnpackLength() / zf.size();
@@ -68,6 +69,8 @@ public class ArchiveManager {
                             Log.w("Decompress", "Skipping entry outside target " + entry.getName());
                         } else {
                             is = zf.getInputStream(entry);
+                            // archives often list no entries of their own for the folders
+                            outFile.getParentFile().mkdirs();
                             fos = new FileOutputStream(outFile);
 
                             // -2 is a sentinel that forces the first read. The loop ends when read
@@ -109,19 +112,22 @@ public class ArchiveManager {
             throw e;
         } catch (Exception e) {
             Log.e("Decompress", "unzip", e);
+            // A failure other than a bad archive (e.g. a full disk) keeps the archive.
+            throw (ZipException) new ZipException("unzip failed: " + e).initCause(e);
         } finally {
             try {
                 if (is != null)
                     is.close();
                 if (fis != null)
                     fis.close();
+                if (zf != null)
+                    zf.close();
             } catch (IOException e) {
                 Log.w(e);
             }
         }
 
-        // The archive is removed after any outcome other than a ZipException, including other
-        // failures that were only logged.
+        // The archive is removed once extraction has gone through.
         if (!FileUtils.deleteQuietly(zipFile)) {
             Log.e("Couldn't delete file", zipFile);
         }

@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipException;
 
@@ -260,8 +261,9 @@ public final class FileManager {
             filesList = directory.list( new MagazineFilenameFilter() );
         }
 
-        // Arrays.asList returns a fixed-size list, so callers cannot add or remove elements.
-        return Arrays.asList(filesList);
+        // Arrays.asList returns a fixed-size list, so callers cannot add or remove elements. A
+        // directory that still cannot be listed (storage unmounted) gives an empty list.
+        return filesList == null ? Collections.<String>emptyList() : Arrays.asList(filesList);
     }
 
 

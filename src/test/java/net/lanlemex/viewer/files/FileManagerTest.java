@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -13,7 +14,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
+import java.util.zip.ZipOutputStream;
 
 import net.lanlemex.viewer.data.SampleData;
 import net.lanlemex.viewer.data.model.journal.Magazine;
@@ -22,6 +25,7 @@ import net.lanlemex.viewer.data.parser.MagazineDescriptionParser;
 import net.lanlemex.viewer.data.sources.db.LanlemexDBService;
 import net.lanlemex.viewer.service.ProgressHelper;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,6 +89,37 @@ public class FileManagerTest {
         Journal second = storedJournal("summer_guide.zip");
         assertTrue(fileManager.getMagazineDirectory(first).endsWith("/summer_guide/"));
         assertTrue(fileManager.getMagazineDirectory(second).endsWith("/summer_guide_2/"));
+    }
+
+    /** Most zip tools write no entries for folders: files in subfolders unpack all the same. */
+    @Test
+    public void filesInSubfoldersUnpackWithoutFolderEntries() throws Exception {
+        FileManager fileManager = FileManager.getInstance();
+        Journal journal = storedJournal("spring_guide.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(
+                new File(fileManager.getArchivesDirectory(), "spring_guide.zip")))) {
+            out.putNextEntry(new ZipEntry("media/intro.txt"));
+            out.write('a');
+            out.putNextEntry(new ZipEntry("description.xml"));
+            out.write('b');
+        }
+
+        fileManager.unzip(journal, null);
+
+        File folder = new File(fileManager.getMagazineDirectory(journal));
+        assertTrue(new File(folder, "media/intro.txt").isFile());
+        assertTrue(new File(folder, "description.xml").isFile());
+    }
+
+    /** A magazines folder that can be neither made nor listed (storage unmounted) holds none. */
+    @Test
+    public void magazinesFolderOutOfReachListsNone() throws Exception {
+        File magazines = new File(FileManager.getInstance().getMagazinesDirectory());
+        FileUtils.deleteDirectory(magazines);
+        magazines.getParentFile().mkdirs();
+        Files.write(magazines.toPath(), new byte[0]);
+
+        assertTrue(FileManager.getInstance().getMagazines().isEmpty());
     }
 
     /** A broken download is deleted and reported, so the next attempt downloads it again. */
