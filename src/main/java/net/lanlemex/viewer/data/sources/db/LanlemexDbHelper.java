@@ -12,7 +12,7 @@ class LanlemexDbHelper extends SQLiteOpenHelper {
      * This is the version the helper opens with; Android calls onUpgrade only when it is higher
      * than the version stored on the device.
      */
-    public static final int DB_VERSION = 11;
+    public static final int DB_VERSION = 12;
     public static final int DB_VERSION_SERVER_SIDE_PARAMS_NEW_ISSUE_ADDED = 12;
 
     private static LanlemexDbHelper instance;

@@ -5,12 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import net.lanlemex.viewer.MagazineApplication;
 import net.lanlemex.viewer.banners.BannerEvent;
+import net.lanlemex.viewer.citygid.R;
 import net.lanlemex.viewer.data.SampleData;
 import net.lanlemex.viewer.data.model.server.BannerInfo;
 import net.lanlemex.viewer.data.model.server.Journal;
@@ -86,8 +91,7 @@ public class LanlemexDBServiceTest {
         assertEquals(-1, service.getJournalProgress(spring.getId()));
     }
 
-    @Test
-    public void allTwentyServerParametersAndBannerRowsReadBack() {
+    private static List<ServerConfig> allParameters() {
         List<ServerConfig> stored = new ArrayList<>();
         for (ServerConfig.ServerConfigName name : ServerConfig.ServerConfigName.values()) {
             ServerConfig config = new ServerConfig();
@@ -95,6 +99,12 @@ public class LanlemexDBServiceTest {
             config.setValue("v-" + name);
             stored.add(config);
         }
+        return stored;
+    }
+
+    @Test
+    public void allTwentyServerParametersAndBannerRowsReadBack() {
+        List<ServerConfig> stored = allParameters();
         assertNull(service.getServerConfigList());
         service.addServerConfigList(stored);
         // Written only once: a second list is ignored.
@@ -129,5 +139,23 @@ public class LanlemexDBServiceTest {
         assertEquals("g-1", events.get(0).getElementGuid());
         assertEquals(event.getElementData(), events.get(0).getElementData());
         assertTrue(service.getAllBannerEventsAndRemoveFromDB().isEmpty());
+    }
+
+    /** An install still on version 11 gets the server parameter table of version 12. */
+    @Test
+    public void version11DatabaseTakesTheServerParametersOfVersion12() throws Exception {
+        LanlemexDbHelper.getInstance().close();
+        Context context = MagazineApplication.getInstance();
+        String name = context.getString(R.string.databaseName);
+        context.deleteDatabase(name);
+        SQLiteDatabase old = context.openOrCreateDatabase(name, Context.MODE_PRIVATE, null);
+        old.execSQL("create table server_configuration (_id integer primary key autoincrement, server_config_message TEXT)");
+        old.setVersion(11);
+        old.close();
+        SampleData.resetSingletons();
+
+        new LanlemexDBService().addServerConfigList(allParameters());
+
+        assertEquals(20, new LanlemexDBService().getServerConfigList().size());
     }
 }
