@@ -30,8 +30,8 @@ import net.lanlemex.viewer.utils.Log;
 public class MagazineListParser {
 
     /**
-     * Returns null when the JSON cannot be parsed. Otherwise each journal is initialised with the
-     * current user name.
+     * Returns null when the JSON cannot be parsed or has no journal map. Otherwise each journal is
+     * initialised with the current user name.
      */
     public static ServerDataJournal parse(String content, String currentUsername) {
         GsonBuilder gsonBuilder = new GsonBuilder();
@@ -46,12 +46,10 @@ public class MagazineListParser {
             Log.e("Incorrect data from server (parse)", e);
             serverData = null;
         }
-        if (serverData == null) {
+        if (serverData == null || serverData.getMap() == null) {
             serverData = null;
         } else {
             List<Journal> listMap = serverData.getMap();
-            // getMap is looped over without a null check, so a response without the map field
-            // throws NullPointerException.
             for (Journal magazine : listMap) {
                 magazine.initAfterParse(currentUsername);
             }

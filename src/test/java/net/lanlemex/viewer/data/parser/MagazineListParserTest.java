@@ -86,8 +86,9 @@ public class MagazineListParserTest {
     }
 
     @Test
-    public void replyThatIsNotJsonGivesNull() {
+    public void replyThatIsNotAJournalListGivesNull() {
         assertNull(MagazineListParser.parse("<html>502 Bad Gateway</html>", "reader"));
+        assertNull(MagazineListParser.parse("{\"hasPaid\":0}", "reader"));
     }
 
     @Test
