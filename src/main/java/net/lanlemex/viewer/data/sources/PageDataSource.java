@@ -36,8 +36,7 @@ public class PageDataSource {
 	}
 
 	/**
-	 * getData returns null while magazine is null, so this never triggers a load; callers get a
-	 * value only after forceLoad.
+	 * Loads the description on first use when forceLoad has not been called.
 	 */
 	public Magazine getMagazine() {
 		if (magazine == null) {
@@ -108,11 +107,11 @@ public class PageDataSource {
 	}
 
 	/**
-	 * Reloads only when the cached magazine exists but has no pages.
+	 * Loads when nothing is cached yet or the cached magazine has no pages.
 	 */
 	public List<Page> getData() {
 		if (magazine == null) {
-			return null;
+			return load();
 		}
 		List<Page> pages = magazine.getPages();
 		if (CollectionUtilities.isNullOrEmpty(pages)) {
