@@ -245,7 +245,8 @@ public class Request {
 
 			connection.setUseCaches(false);
 			connection.setDoInput(true);
-			connection.setDoOutput(true);
+			// no request body: with output on, Android's connection turns the GET into a POST
+			connection.setDoOutput(false);
 
 			InputStream is = connection.getInputStream();
 			response = NetworkUtils.streamToString(is);
