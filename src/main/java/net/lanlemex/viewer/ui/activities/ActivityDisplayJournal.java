@@ -185,12 +185,12 @@ public class ActivityDisplayJournal extends SherlockFragmentActivity implements 
 
     protected void initMagContinue(Bundle savedInstanceState)
     {
+        actionBar.setTitle(journal.getCaption());
+
         // On recreation the fragment manager restores the current fragment, so a new one is added
         // only on first creation.
         if (savedInstanceState == null)
         {
-            actionBar.setTitle(journal.getCaption());
-
             Bundle args = new Bundle();
             args.putSerializable("bundle_extra_journal", journal);
 
@@ -281,9 +281,6 @@ public class ActivityDisplayJournal extends SherlockFragmentActivity implements 
             if (deleteReceiver != null)
             {
                 LocalBroadcastManager.getInstance(this).unregisterReceiver(deleteReceiver);
-                // Nulled after the first pause, so the receiver is not registered again on later
-                // resumes.
-                deleteReceiver = null;
             }
         }
     }
