@@ -6,6 +6,7 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.actionbarsherlock.view.MenuItem;
 
@@ -50,11 +51,16 @@ public class FragmentJournalTableView extends FragmentJournalBase implements OnI
         fragmentJournalListener.showNavigationUi(true);
 
         PageDataSource pageDataSource = new PageDataSource(journalArgument);
-        // Pages are loaded synchronously on the UI thread before the adapter is built; unlike
-        // FragmentJournalView, a null magazine is not checked here.
+        // Pages are loaded synchronously on the UI thread before the adapter is built; as in
+        // FragmentJournalView, without magazine data the user gets a toast and the activity closes.
         pageDataSource.forceLoad();
         List<Page> pageList = pageDataSource.getData();
         Magazine magazine = pageDataSource.getMagazine();
+        if (magazine == null) {
+            Toast.makeText(getActivity(), getString(R.string.toast_journal_view_error), Toast.LENGTH_SHORT).show();
+            getActivity().finish();
+            return;
+        }
         linearLayoutMain.setBackgroundResource(magazine.getBackgroundDocumentResource());
 
         String journalPath = FileManager.getInstance().getMagazineDirectory(journalArgument);

@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import net.lanlemex.viewer.citygid.R;
+import net.lanlemex.viewer.data.model.server.Journal;
+import net.lanlemex.viewer.settings.Settings;
 import net.lanlemex.viewer.ui.activities.ActivityDisplayJournal;
 import net.lanlemex.viewer.ui.activities.ReaderTestSupport;
 import net.lanlemex.viewer.ui.journal.view.custom_view_pager.CustomViewPager;
@@ -19,6 +21,7 @@ import net.lanlemex.viewer.ui.journal.view.custom_view_pager.CustomViewPager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragmentJournalTableViewTest {
@@ -52,5 +55,15 @@ public class FragmentJournalTableViewTest {
         CustomViewPager pager = (CustomViewPager) activity.findViewById(R.id.fragment_journal_view_view_pager_top);
         assertEquals(2, pager.getCurrentItem());
         assertEquals(null, activity.findViewById(R.id.fragment_journal_table_view_grid_view));
+    }
+
+    /** As the page view does, the table closes the reader with a message when the journal's data can't be read. */
+    @Test
+    public void aJournalWithoutDataClosesTheTableWithAMessage() throws Exception {
+        Journal notDownloaded = ReaderTestSupport.listedJournals("spring_guide").get(0);
+        Settings.setLatestActivityDisplayJournalFragment(1);
+        ActivityDisplayJournal activity = ReaderTestSupport.openReader(notDownloaded).get();
+        assertTrue(activity.isFinishing());
+        assertEquals(activity.getString(R.string.toast_journal_view_error), ShadowToast.getTextOfLatestToast());
     }
 }
