@@ -40,6 +40,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
@@ -67,6 +68,8 @@ public final class StubServer {
     public static Map<String, String> USERS;
     /** A test sets N >= 0 to have the next full archive transfer break off after N bytes. */
     public static AtomicLong CUT_ARCHIVE_AFTER;
+    /** Paths a test has the server drop the connection on, with no answer, as a failing server does. */
+    public static Set<String> DROPPED;
 
     /**
      * Robolectric loads test classes again in its own class loaders; all of them use the state and
@@ -90,6 +93,7 @@ public final class StubServer {
             REQUESTS = Collections.synchronizedList(new ArrayList<String>());
             USERS = new ConcurrentHashMap<>();
             CUT_ARCHIVE_AFTER = new AtomicLong(-1);
+            DROPPED = ConcurrentHashMap.newKeySet();
         } else {
             try {
                 FEEDBACK = shared("FEEDBACK");
@@ -98,6 +102,7 @@ public final class StubServer {
                 REQUESTS = shared("REQUESTS");
                 USERS = shared("USERS");
                 CUT_ARCHIVE_AFTER = shared("CUT_ARCHIVE_AFTER");
+                DROPPED = shared("DROPPED");
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
@@ -189,7 +194,9 @@ public final class StubServer {
             byte[] body = ex.getRequestBody().readAllBytes();
             Map<String, String> query = form(ex.getRequestURI().getRawQuery());
             String[] parts = path.split("/");
-            if (path.endsWith("/api/v2/ping")) {
+            if (DROPPED.contains(path)) {
+                throw new IOException("cut");
+            } else if (path.endsWith("/api/v2/ping")) {
                 ex.sendResponseHeaders(200, -1);
             } else if (path.equals("/editorscripts/magazinelist2.php")) {
                 send(ex, 200, journalList(query).getBytes(StandardCharsets.UTF_8), "application/json");

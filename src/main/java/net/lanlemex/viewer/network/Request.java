@@ -301,9 +301,7 @@ public class Request {
 
 	public String feedback(String email, String title, String body) {
 		String reqBody = createParametersFeedback(DEFAULT_CHARSET, email, title, body);
-		executePost("http://api.magazine.example/api/v2/client/feedback", reqBody, DEFAULT_CHARSET, null);
-
-		return null;
+		return executePost("http://api.magazine.example/api/v2/client/feedback", reqBody, DEFAULT_CHARSET, null);
 	}
 
 	private String parseAnswer(String response) {

@@ -100,25 +100,27 @@ public class FragmentPopupFeedback extends FragmentBasePopup implements OnClickL
         @Override
         protected Object[] doInBackground(Object... params) {
 
-            // The array is filled but doInBackground returns null, so onPostExecute always gets
-            // null.
+            // The array is returned when the server answered, null when the request failed.
             Object[] answerParams = new Object[4];
             answerParams[PARAMS_EMAIL] = params[PARAMS_EMAIL];
             answerParams[PARAMS_TITLE] = params[PARAMS_TITLE];
             answerParams[PARAMS_MESSAGE] = params[PARAMS_MESSAGE];
 
             Request req = new Request();
-            req.feedback((String) answerParams[PARAMS_EMAIL], (String) answerParams[PARAMS_TITLE],
+            String answer = req.feedback((String) answerParams[PARAMS_EMAIL], (String) answerParams[PARAMS_TITLE],
                     (String) params[PARAMS_MESSAGE]);
 
-            return null;
+            return answer != null ? answerParams : null;
         }
 
         @Override
         protected void onPostExecute(Object[] result) {
             super.onPostExecute(result);
-            // The sent toast and closing the activity happen whatever the request did, since no
-            // result from it is looked at.
+            // A failed request keeps the popup open with the typed text, so it can be sent again.
+            if (result == null) {
+                showToast(R.string.local_error);
+                return;
+            }
             showToast(R.string.fragment_popup_feedback_sent);
             // The activity may be gone by the time the task finishes, so it is only closed if it
             // still exists.

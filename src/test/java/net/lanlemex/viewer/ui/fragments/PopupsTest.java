@@ -184,6 +184,14 @@ public class PopupsTest {
         type(R.id.fragment_popup_include_top_panel_edit_text, "reader@mail.example");
         type(R.id.fragment_popup_feedback_title, "Pages");
         type(R.id.fragment_popup_feedback_message, "Page 2 is blank");
+        // a request that fails keeps the popup open with the text typed, to be sent again
+        StubServer.DROPPED.add("/api/v2/client/feedback");
+        try {
+            assertEquals(string(R.string.local_error), submit());
+        } finally {
+            StubServer.DROPPED.clear();
+        }
+        assertFalse(activity.isFinishing());
         assertEquals(string(R.string.fragment_popup_feedback_sent), submit());
         // the toast comes after the POST, so it is recorded by now
         Map<String, String> sent = StubServer.FEEDBACK.get(before);
