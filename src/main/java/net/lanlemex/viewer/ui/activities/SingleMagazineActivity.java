@@ -41,6 +41,7 @@ public class SingleMagazineActivity extends SherlockFragmentActivity implements 
     private ProgressDialog progressDialog;
     private int downloadedJournalSize;
     private DownloadBroadcastReceiver downloadReceiver;
+    private List<Journal> dbJournals;
 
     private Journal journalToArchive;
 
@@ -82,6 +83,8 @@ public class SingleMagazineActivity extends SherlockFragmentActivity implements 
     @Override
     public void onDatabaseJournalsLoaded(List<Journal> dbJournals)
     {
+        // Kept for a failed server request, which then opens the stored journals.
+        this.dbJournals = dbJournals;
         // The stored value is compared directly to the current time, so it acts as the moment the
         // next update is due; -1 means no update was ever saved.
         long timeLeft = Settings.getLastJournalUpdate();
@@ -117,7 +120,8 @@ public class SingleMagazineActivity extends SherlockFragmentActivity implements 
     @Override
     public void onNetworkJournalsLoaded(ServerDataJournal serverData)
     {
-        processJournals(serverData.getMap());
+        // No data means the server's answer could not be read, so the stored journals are used.
+        processJournals(serverData != null ? serverData.getMap() : dbJournals);
 
     }
 
@@ -132,6 +136,10 @@ public class SingleMagazineActivity extends SherlockFragmentActivity implements 
                 Toast.makeText(this, getString(R.string.journal_list_cant_load),
                         Toast.LENGTH_LONG).show();
                 break;
+        }
+        if (!dbJournals.isEmpty())
+        {
+            processJournals(dbJournals);
         }
     }
 
@@ -242,11 +250,13 @@ public class SingleMagazineActivity extends SherlockFragmentActivity implements 
 
     private void onDownloadStatusUpdate(long magId, int percent, int status)
     {
-        if(journal.getId() == magId)
+        // Only a download this screen started, and shows the dialog for, is followed.
+        if(progressDialog != null && journal.getId() == magId)
         {
-            // Status -2 shows an error but leaves the dialog open; status 5 means done.
+            // Status -2 closes the dialog and shows an error; status 5 means done.
             if(status == -2)
             {
+                progressDialog.dismiss();
                 Toast.makeText(SingleMagazineActivity.this, this.getString(R.string.toast_journal_download_error), Toast.LENGTH_SHORT).show();
             }
             else if(status != 5)
