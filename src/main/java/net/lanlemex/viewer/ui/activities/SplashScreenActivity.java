@@ -56,6 +56,14 @@ public class SplashScreenActivity extends SherlockFragmentActivity {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        // Stopped while the screen is hidden or recreated, so the journals list is opened only
+        // from the screen in front.
+        splashScreenTimer.cancel();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         // Cancelling keeps onFinish from opening the journals list after the user has backed out.

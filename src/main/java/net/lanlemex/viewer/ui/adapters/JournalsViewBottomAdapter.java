@@ -12,7 +12,6 @@ import java.util.List;
 import net.lanlemex.viewer.citygid.R;
 import net.lanlemex.viewer.data.model.server.Journal;
 import net.lanlemex.viewer.utils.JournalThumbnailUtil;
-import net.lanlemex.viewer.utils.NetworkUtils;
 
 /**
  * Adapter for the bottom journal list. All binding is left to a JournalsViewAdapterHelper running
@@ -58,13 +57,8 @@ public class JournalsViewBottomAdapter extends BaseAdapter {
         }
 
         Journal journal = (Journal) getItem(position);
-        // Items without a description are bound only when offline. Otherwise the view is returned
-        // unbound, so a recycled view keeps its previous content.
-        if (journal.getDescription() != null) {
-            helper.runBaseGetViewMethod(position, view, journal);
-        } else if (!NetworkUtils.hasConnection(view.getContext())) {
-            helper.runBaseGetViewMethod(position, view, journal);
-        }
+        // Every item is bound, so a recycled view never keeps another journal's content.
+        helper.runBaseGetViewMethod(position, view, journal);
 
         return view;
     }

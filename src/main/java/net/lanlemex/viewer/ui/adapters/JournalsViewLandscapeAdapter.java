@@ -305,8 +305,8 @@ public class JournalsViewLandscapeAdapter extends PagerAdapter {
         final float maxXScale = thumbnailInfo.getSize().width / (thumbnailSizeSide.width * MAX_SCALE_FACTOR);
         final float maxYScale = thumbnailInfo.getSize().height / (thumbnailSizeSide.height * MAX_SCALE_FACTOR);
 
-        // Offset 0 means the pager is resting on a page; onPageSelected handles the scale in that
-        // case.
+        // Offset 0 means the pager is resting on a page, also after a drag that snapped back
+        // without selecting another page, so the neighbours a drag enlarged are reset.
         if (positionOffset > 0) {
             // When dragging forward, the next page grows; when the pager is behind the current
             // position, the page at position is the previous page coming in from the left.
@@ -319,6 +319,14 @@ public class JournalsViewLandscapeAdapter extends PagerAdapter {
                 ViewGroup viewGroupPrevious = sparseArrayViewGroups.get(position);
                 if (viewGroupPrevious != null) {
                     performScalingLeft(viewGroupPrevious, positionOffset, maxXScale, maxYScale);
+                }
+            }
+        } else {
+            for (int neighbour = position - 1; neighbour <= position + 1; neighbour += 2) {
+                ViewGroup viewGroupNeighbour = sparseArrayViewGroups.get(neighbour);
+                if (viewGroupNeighbour != null) {
+                    ViewHelper.setScaleX(viewGroupNeighbour, 1);
+                    ViewHelper.setScaleY(viewGroupNeighbour, 1);
                 }
             }
         }

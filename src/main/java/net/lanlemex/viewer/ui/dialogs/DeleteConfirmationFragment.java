@@ -16,9 +16,11 @@ public class DeleteConfirmationFragment extends BaseDialogFragment {
 
     private Journal journal;
 
+    private static final String STATE_JOURNAL = "journal";
+
     /**
-     * The journal is set through a setter, not arguments, so it is null if the system recreates
-     * this fragment after a configuration change.
+     * The journal is set through a setter and kept in the saved state, so a fragment the system
+     * recreates after a configuration change deletes the same journal.
      */
     public static DeleteConfirmationFragment newInstance(Journal journal) {
         DeleteConfirmationFragment deleteConfirmationFragment = new DeleteConfirmationFragment();
@@ -31,14 +33,22 @@ public class DeleteConfirmationFragment extends BaseDialogFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(STATE_JOURNAL, journal);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            journal = (Journal) savedInstanceState.getSerializable(STATE_JOURNAL);
+        }
         AlertDialog.Builder builder = getBuilder();
         builder.setTitle(R.string.delete_dialog_title)
                 .setMessage(R.string.deleteConfirmMessage)
                 .setPositiveButton(R.string.deleteButtonText,
                         new DialogInterface.OnClickListener() {
-                            // Passes the journal given to newInstance; after recreation this may
-                            // be null.
+                            // Passes the journal given to newInstance.
                             public void onClick(DialogInterface dialog, int which) {
                                 LanlemexService.getInstance().deleteJournal(journal);
                             }

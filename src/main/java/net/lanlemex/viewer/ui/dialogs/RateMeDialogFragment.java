@@ -2,6 +2,7 @@ package net.lanlemex.viewer.ui.dialogs;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -30,11 +31,15 @@ public class RateMeDialogFragment extends DialogFragment {
         builder.setTitle(R.string.rate_me_dialog_fragment_title)
                 .setPositiveButton(R.string.rate_me_dialog_fragment_rate, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        // Skips opening the store when the fragment is already detached, but still
-                        // dismisses.
+                        // Skips opening the store when the fragment is already detached or no
+                        // store app is installed, but still dismisses.
                         if (getActivity() != null) {
-                            startActivity(new Intent(Intent.ACTION_VIEW,
-                                    Uri.parse(RATE_ME_PREFIX + getActivity().getPackageName())));
+                            try {
+                                startActivity(new Intent(Intent.ACTION_VIEW,
+                                        Uri.parse(RATE_ME_PREFIX + getActivity().getPackageName())));
+                            } catch (ActivityNotFoundException e) {
+                                // No app handles market links; the dialog just closes.
+                            }
                         }
 
                         dismiss();

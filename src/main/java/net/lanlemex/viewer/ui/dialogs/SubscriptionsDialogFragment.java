@@ -17,7 +17,7 @@ public class SubscriptionsDialogFragment extends BaseDialogFragment {
 
     /**
      * Listener and values are plain fields set by newInstance, so both are null if the system
-     * recreates the fragment.
+     * recreates the fragment; such a fragment closes itself.
      */
     private SubscriptionsDialogFragmentListener listener;
     private String[] displayValues;
@@ -39,6 +39,15 @@ public class SubscriptionsDialogFragment extends BaseDialogFragment {
         subscriptionsDialogFragment.setListener(listener);
         subscriptionsDialogFragment.setDisplayValues(displaySubscriptionsList);
         return subscriptionsDialogFragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The listener can't be kept in the saved state, so the user opens the choice again.
+        if (listener == null) {
+            dismiss();
+        }
     }
 
     @Override

@@ -13,6 +13,7 @@ import net.lanlemex.viewer.citygid.R;
 import net.lanlemex.viewer.settings.Settings;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -30,6 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 final class ListScreen {
 
+    private static ActivityController<MagazineListActivity> list;
+
     private ListScreen() {
     }
 
@@ -46,7 +49,13 @@ final class ListScreen {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertTrue(splash.isFinishing());
-        return Robolectric.buildActivity(MagazineListActivity.class, next).setup().get();
+        list = Robolectric.buildActivity(MagazineListActivity.class, next).setup();
+        return list.get();
+    }
+
+    /** The list last started, as the system recreates it after a rotation. */
+    static MagazineListActivity rotate() {
+        return list.recreate().get();
     }
 
     /** Runs the main thread until the condition holds (the server and the database answer on other threads). */

@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -23,10 +24,12 @@ import com.google.android.gms.ads.AdView;
 import net.lanlemex.viewer.citygid.R;
 import net.lanlemex.viewer.data.SampleData;
 import net.lanlemex.viewer.data.model.server.Journal;
+import net.lanlemex.viewer.data.sources.db.LanlemexDBService;
 import net.lanlemex.viewer.service.DownloadStatusUpdateIntent;
 import net.lanlemex.viewer.service.ServerTestSupport;
 import net.lanlemex.viewer.settings.Settings;
 import net.lanlemex.viewer.ui.adapters.JournalsViewAdapterCallback.JournalAction;
+import net.lanlemex.viewer.ui.adapters.JournalsViewBottomAdapter;
 import net.lanlemex.viewer.ui.dialogs.RateMeDialogFragment;
 import net.lanlemex.viewer.ui.fragments.FragmentPopupLogin;
 
@@ -34,7 +37,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -47,7 +52,9 @@ import java.io.IOException;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -58,6 +65,7 @@ import static net.lanlemex.viewer.ui.activities.ListScreen.item;
 import static net.lanlemex.viewer.ui.activities.ListScreen.waitFor;
 import static net.lanlemex.viewer.ui.activities.ListScreen.waitForCaptions;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -164,6 +172,15 @@ public class MagazineListActivityTest {
     }
 
     @Test
+    public void aSplashRecreatedDuringItsDelayOpensTheListOnce() {
+        Robolectric.buildActivity(SplashScreenActivity.class).setup().recreate();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(MagazineListActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
     public void portraitShowsTheNewestLargeAboveTheGrid() {
         startInRegion(101, SUMMER, SPRING);
         View header = item(list, SUMMER);
@@ -173,6 +190,15 @@ public class MagazineListActivityTest {
         assertEquals(list.findViewById(R.id.activity_magazine_list_gridview).getWidth(), header.getWidth());
         assertEquals(0, header.getLeft());
         assertTrue(header.getHeight() > item(list, SPRING).getHeight());
+
+        // a recycled grid cell takes the journal it is given, also one without a description
+        List<Journal> journals = new LanlemexDBService().getAllJournals();
+        journals.get(1).setDescription(null);
+        JournalsViewBottomAdapter adapter = new JournalsViewBottomAdapter(list, list, false, null);
+        adapter.updateItems(journals);
+        GridView grid = (GridView) list.findViewById(R.id.activity_magazine_list_gridview);
+        View cell = adapter.getView(1, adapter.getView(0, null, grid), grid);
+        assertEquals(Collections.singletonList(journals.get(1).getCaption()), ListScreen.captions(cell));
     }
 
     @Test
@@ -188,6 +214,25 @@ public class MagazineListActivityTest {
         waitFor(() -> list.findViewById(R.id.activity_magazine_list_view_pager_landscape) == null);
         waitForCaptions(list, SUMMER, SPRING);
         assertEquals(2, ((GridView) list.findViewById(R.id.activity_magazine_list_gridview_landscape)).getAdapter().getCount());
+    }
+
+    @Test
+    @Config(qualifiers = "w1000dp-h600dp-land")
+    public void aDragThatSnapsBackLeavesTheNextJournalItsSize() {
+        startInRegion(101, SUMMER);
+        ViewPager pager = (ViewPager) list.findViewById(R.id.activity_magazine_list_view_pager_landscape);
+        View next = ReflectionHelpers.<SparseArray<View>>getField(pager.getAdapter(), "sparseArrayViewGroups").get(1);
+        int[] at = new int[2];
+        pager.getLocationInWindow(at);
+        float x = at[0] + pager.getWidth() / 2f;
+        // a third of the way to the next journal, then back: it grows, and shrinks again
+        ReaderTestSupport.drag(list.getWindow().getDecorView(), x, x - 250, at[1] + pager.getHeight() / 2f, 300);
+        // a drawn frame ends the pager's scroll (nothing draws here)
+        pager.computeScroll();
+        pager.computeScroll();
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals(1f, next.getScaleX(), 0);
+        assertEquals(1f, next.getScaleY(), 0);
     }
 
     @Test
@@ -231,7 +276,9 @@ public class MagazineListActivityTest {
         assertEquals(ActivityDisplayJournal.class.getName(), reader.getComponent().getClassName());
         assertEquals(SUMMER, ((Journal) reader.getSerializableExtra("MagazineName")).getCaption());
 
+        // the question outlives a rotation
         click(item(list, SUMMER), R.id.journals_view_adapter_item_image_button_close);
+        list = ListScreen.rotate();
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> list.getString(R.string.load).equals(action(SUMMER)));
     }
@@ -327,6 +374,11 @@ public class MagazineListActivityTest {
         waitFor(() -> listRequests() > before
                 && item(list, SPRING).findViewById(R.id.journals_view_adapter_item_button_action).getTag() == JournalAction.DOWNLOAD);
         waitFor(() -> new ArrayList<>(StubServer.SUBSCRIPTIONS).stream().anyMatch(form -> form.containsValue("city_guide.subscription_6m")));
+
+        // a rotation closes the choice, whose listener is gone with the old screen
+        subscribe.performClick();
+        list = ListScreen.rotate();
+        assertFalse(dialog().isShowing());
     }
 
     @Test
@@ -349,6 +401,14 @@ public class MagazineListActivityTest {
 
         ListScreen.menu(list, R.string.fragment_popup_feedback_title);
         assertEquals(ActivityPopupFeedback.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+
+        // on a device without a store app, rating just closes the question
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        AlertDialog rateMe = (AlertDialog) ((RateMeDialogFragment) list.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof RateMeDialogFragment).findFirst().get()).getDialog();
+        rateMe.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(rateMe.isShowing());
     }
 
     @Test

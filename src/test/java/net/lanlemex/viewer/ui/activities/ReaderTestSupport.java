@@ -157,12 +157,18 @@ public final class ReaderTestSupport {
 
     /** A horizontal drag from fromX to toX in ten steps. */
     public static void swipe(View window, float fromX, float toX, float y) {
+        drag(window, fromX, toX, y, 0);
+    }
+
+    /** As swipe, the finger then held still this long before it lifts: long enough, it flings nothing. */
+    public static void drag(View window, float fromX, float toX, float y, long hold) {
         long down = SystemClock.uptimeMillis();
         touch(window, down, down, MotionEvent.ACTION_DOWN, fromX, y);
         for (int i = 1; i <= 10; i++) {
             touch(window, down, down + i * 20, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, y);
         }
-        touch(window, down, down + 220, MotionEvent.ACTION_UP, toX, y);
+        touch(window, down, down + 200 + hold, MotionEvent.ACTION_MOVE, toX, y);
+        touch(window, down, down + 220 + hold, MotionEvent.ACTION_UP, toX, y);
         idleFor(1000);
     }
 
