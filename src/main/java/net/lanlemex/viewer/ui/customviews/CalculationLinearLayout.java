@@ -160,7 +160,7 @@ public class CalculationLinearLayout extends LinearLayout {
                 // Orientation.LANDSCAPE
                 deviceWeightPortrait = height;
                 if (isPad) {
-                    deviceHeightPortrait = width - navigationBarHeight;
+                    deviceHeightPortrait = width - navigationBarHeight - statusBarHeight;
                 } else {
                     if (hasSoftKey) {
                         deviceHeightPortrait = width - navigationBarHeight - statusBarHeight;

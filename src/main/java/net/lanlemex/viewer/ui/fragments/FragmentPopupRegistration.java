@@ -11,6 +11,7 @@ import android.widget.EditText;
 import net.lanlemex.viewer.citygid.R;
 import net.lanlemex.viewer.network.Request;
 import net.lanlemex.viewer.settings.Settings;
+import net.lanlemex.viewer.utils.StringUtilities;
 
 public class FragmentPopupRegistration extends FragmentBasePopup {
     private EditText editTextPassword;
@@ -88,7 +89,7 @@ public class FragmentPopupRegistration extends FragmentBasePopup {
             String answer = req.executePost("https://api.viewer-service.example/editorscripts/registerscript.php", reqBody,
                     "UTF-8", null);
             answerParams[PARAMS_CODE] = "1001";
-            if (answer != null) {
+            if (!StringUtilities.isNullOrEmpty(answer)) {
                 //keep only the first line of the answer
                 int lineEnd = answer.indexOf("\n");
                 if (lineEnd >= 0) {
