@@ -49,23 +49,23 @@ public class LayerButtonView extends PageElementView {
 
             @Override
             public void onClick(View arg0) {
-                // The list from the short constructor is null, so a click on a button made that
-                // way throws when the loop is reached.
-                layer.setVisibility(false);
+                // The short constructor sets no layer, list or view, so a button made that way
+                // changes nothing here.
+                if (layer != null) {
+                    layer.setVisibility(false);
+                }
                 if (view != null) {
                     view.setVisibility(View.GONE);
                 }
-                for (CombinedButtonLayerView vv : list) {
-                    String imagePath = journalPath + layerButton.getDefaultImagePath();
-                    // Each pass recycles the bitmap given to the previous view before decoding a
-                    // new one, so earlier views are left holding a recycled bitmap.
-                    if (bitmap != null) {
-                        bitmap.recycle();
-                        bitmap = null;
-                    }
-                    bitmap = BitmapFactory.decodeFile(imagePath);
-                    if (bitmap != null) {
-                        vv.setImageBitmap(bitmap);
+                if (list != null) {
+                    for (CombinedButtonLayerView vv : list) {
+                        String imagePath = journalPath + layerButton.getDefaultImagePath();
+                        // A bitmap of its own each pass: the one in the field is still shown by this
+                        // button.
+                        Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+                        if (bitmap != null) {
+                            vv.setImageBitmap(bitmap);
+                        }
                     }
                 }
 
