@@ -75,6 +75,7 @@ public class JournalMapView extends JournalMapBaseView {
                 // The bitmap is dropped without recycle, so clear will not recycle it later.
                 mapLayout.setBackgroundDrawable(null);
                 backgroundBitmap = null;
+                isMapShownForTransparentBackground = true;
                 init((FragmentActivity)getContext(), true);
             } else {
                 if(journalMap.isShowImagePath() && !isMapShownForTransparentBackground){
