@@ -20,7 +20,6 @@ import net.lanlemex.viewer.citygid.R;
 import net.lanlemex.viewer.data.model.journal.HtmlBlock;
 import net.lanlemex.viewer.ui.journal.elements.PageElementView;
 import net.lanlemex.viewer.utils.DialUtils;
-import net.lanlemex.viewer.utils.NetworkUtils;
 
 /**
  * Shared WebView host for HTML blocks; subclasses decide whether the link loads at construction
@@ -148,9 +147,9 @@ public abstract class HtmlBlockBaseView extends PageElementView implements View.
 				String description, String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
 			fallingUrl = failingUrl;
-			// The error flag stays false when there is no connection, so onPageFinished will show
-			// the WebView again in that case.
-			isPageHasError = NetworkUtils.hasConnection();
+			// Set with or without a connection, so onPageFinished keeps the WebView hidden behind
+			// the message and the retry button.
+			isPageHasError = true;
 			textViewNoConnection.setVisibility(View.VISIBLE);
 			buttonRetry.setVisibility(View.VISIBLE);
 			webView.setVisibility(View.GONE);
