@@ -55,7 +55,7 @@ public class UnitingBlockPageAdapter extends PagerAdapter implements View.OnClic
     List<JournalMap> journalMaps;
     /**
      * Maps a page position to the map views built for it. Map views are hidden until their page is
-     * selected.
+     * selected, except on the page shown when they are built.
      */
     HashMap<Integer, List<JournalMapView>> maps = new HashMap<Integer, List<JournalMapView>>();
     /**
@@ -207,9 +207,12 @@ public class UnitingBlockPageAdapter extends PagerAdapter implements View.OnClic
         	// Recorded only when the layer has a map list, even an empty one.
         	pageMap.add(position);
         	maps.put(position, m);
-        	// New map views start hidden; onPageSelected shows them when their page is chosen.
-        	for (int i = 0; i < maps.get(position).size(); i++) {
-        		maps.get(position).get(i).setVisibility(View.GONE);
+        	// New map views start hidden unless their page is the one shown; onPageSelected shows
+        	// them when their page is chosen.
+        	if (position != ((ViewPager) collection).getCurrentItem()) {
+        		for (int i = 0; i < maps.get(position).size(); i++) {
+        			maps.get(position).get(i).setVisibility(View.GONE);
+        		}
         	}
         } 
         

@@ -12,11 +12,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -27,8 +30,11 @@ import java.util.List;
 
 import net.lanlemex.viewer.ServerConfiguration;
 import net.lanlemex.viewer.citygid.R;
+import net.lanlemex.viewer.data.SampleData;
+import net.lanlemex.viewer.data.model.journal.Layer;
 import net.lanlemex.viewer.data.model.server.Journal;
 import net.lanlemex.viewer.data.model.server.ServerConfig;
+import net.lanlemex.viewer.data.parser.MagazineDescriptionParser;
 import net.lanlemex.viewer.files.FileManager;
 import net.lanlemex.viewer.ui.activities.ActivityDisplayJournal;
 import net.lanlemex.viewer.ui.activities.ReaderTestSupport;
@@ -45,6 +51,7 @@ import net.lanlemex.viewer.ui.journal.elements.slideshow.FullScreenSlideShowActi
 import net.lanlemex.viewer.ui.journal.elements.video.FullScreenVideoActivity;
 import net.lanlemex.viewer.ui.journal.elements.video.VideoPlayerView;
 import net.lanlemex.viewer.ui.journal.view.custom_view_pager.CustomViewPager;
+import net.lanlemex.viewer.ui.journal.view.custom_view_pager.Scale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -193,6 +200,11 @@ public class PageElementsTest {
         List<HtmlBlockView> html = elements(1, HtmlBlockView.class);
         WebView inline = (WebView) html.get(0).findViewById(R.id.html_block_web_view);
         assertEquals("http://www.city-guide.example/events", shadowOf(inline).getLastLoadedUrl());
+        // offline, its failed load leaves the message and the retry button in front
+        WebViewClient client = shadowOf(inline).getWebViewClient();
+        client.onReceivedError(inline, WebViewClient.ERROR_HOST_LOOKUP, "offline", "http://www.city-guide.example/events");
+        client.onPageFinished(inline, "http://www.city-guide.example/events");
+        assertEquals(View.GONE, inline.getVisibility());
         tap(html.get(1));
         Activity fullHtml = start(FullScreenHtmlBlockActivity.class, nextStarted());
         String loaded = shadowOf((WebView) fullHtml.findViewById(R.id.html_block_web_view)).getLastLoadedUrl();
@@ -246,6 +258,37 @@ public class PageElementsTest {
         // a tap on the empty map closes it
         tap(map.getWindow().getDecorView(), 5, map.getWindow().getDecorView().getHeight() - 5);
         assertTrue(map.isFinishing());
+    }
+
+    @Test
+    public void layerGroupOfTheThirdPage() throws Exception {
+        open(ReaderTestSupport.downloadedJournal("spring_guide"));
+        pager.setCurrentItem(2, false);
+        idleFor(1000);
+        ViewPager layers = find(element(2, CombinedLayerView.class), ViewPager.class);
+
+        // the map of the layer shown first is shown; its preview's tap builds the map in place, and
+        // a tap on that map builds no second one
+        JournalMapView map = find(layers, JournalMapView.class);
+        assertEquals(View.VISIBLE, map.getVisibility());
+        tap(map);
+        tap(map);
+        assertEquals(2, map.getChildCount());
+
+        // the other layer's own button hides it and keeps showing its image
+        tap(elements(2, CombinedButtonLayerView.class).get(1));
+        pager.computeScroll();
+        LayerButtonView hide = find(layers, LayerButtonView.class);
+        ImageButton image = (ImageButton) hide.getChildAt(0);
+        image.performClick();
+        assertEquals(View.GONE, ((View) hide.getParent()).getVisibility());
+        assertFalse(((BitmapDrawable) image.getDrawable()).getBitmap().isRecycled());
+
+        // the same layer shown on its own takes a tap on its button
+        Layer layer = new MagazineDescriptionParser(SampleData.description("101/spring_guide")).parse()
+                .getPages().get(2).getLayerGroups().get(0).getLayers().get(1);
+        find(new LayerView(activity, journalPath, layer, new Scale(), false, null), LayerButtonView.class)
+                .getChildAt(0).performClick();
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
