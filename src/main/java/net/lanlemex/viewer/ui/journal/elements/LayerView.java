@@ -123,7 +123,7 @@ public class LayerView extends PageElementView {
         if (buttons != null) {
             for (LayerButton button : buttons) {
                 // Uses the short constructor, so these buttons have no layer, list or view, and a
-                // click on one fails.
+                // click on one changes nothing.
                 PageElementView textView = new LayerButtonView(context, journalPath, button);
 
                 RelativeLayout.LayoutParams rl = setLayoutparams(button);
