@@ -1,6 +1,7 @@
 package net.lanlemex.viewer.ui.journal.elements;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -131,7 +132,11 @@ public class FormattedTextWebView extends PageElementView {
 				Uri data = Uri.parse(url);
 				Email.setData(data);
 				Email.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-				getContext().startActivity(Email);
+				try {
+					getContext().startActivity(Email);
+				} catch (ActivityNotFoundException e) {
+					// No app handles mail links here; the tap does nothing.
+				}
 			} else {
 				webView.loadUrl(url);
 			}

@@ -1,5 +1,6 @@
 package net.lanlemex.viewer.ui.journal.elements.htmlblock;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -176,7 +177,11 @@ public abstract class HtmlBlockBaseView extends PageElementView implements View.
 			    Uri data = Uri.parse(url);
 			    emailint.setData(data);
 			    emailint.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-			    getContext().startActivity(emailint);
+			    try {
+			    	getContext().startActivity(emailint);
+			    } catch (ActivityNotFoundException e) {
+			    	// No app handles mail links here; the tap does nothing.
+			    }
 			} else {
 				webView.loadUrl(url);
 			}
