@@ -153,15 +153,18 @@ abstract class JournalMapBaseView extends PageElementView implements View.OnClic
                 @Override
                 public void onInfoWindowClick(Marker marker) {
 
-                    // Switch quickly between title mode and full mode.
-                    if (googleMapMarkerAdapter.getMode() == GoogleMapMarkerAdapter.Mode.TITLE) {
+                    // Switch quickly between title mode and full mode. The adapter is back in title
+                    // mode after each switch, so the mode shown is read from showInfoWindowMode.
+                    if (BUNDLE_EXTRA_LAST_SHOW_INFO_WINDOW_MODE_TITLE.equals(showInfoWindowMode)) {
                         marker.hideInfoWindow();
                         googleMapMarkerAdapter.setMode(GoogleMapMarkerAdapter.Mode.FULL);
                         showInfoWindowMode = BUNDLE_EXTRA_LAST_SHOW_INFO_WINDOW_MODE_FULL;
                         marker.showInfoWindow();
                         googleMapMarkerAdapter.setMode(GoogleMapMarkerAdapter.Mode.TITLE);
                     } else {
+                        marker.hideInfoWindow();
                         showInfoWindowMode = BUNDLE_EXTRA_LAST_SHOW_INFO_WINDOW_MODE_TITLE;
+                        marker.showInfoWindow();
                     }
                 }
             });
@@ -175,6 +178,7 @@ abstract class JournalMapBaseView extends PageElementView implements View.OnClic
                         lastOpenedMarker.hideInfoWindow();
                         if (lastOpenedMarker.equals(marker)) {
                             lastOpenedMarker = null;
+                            showInfoWindow = false;
                             return true;
                         }
                     }
@@ -186,6 +190,7 @@ abstract class JournalMapBaseView extends PageElementView implements View.OnClic
                     lastJournalMapObjectLat = journalMapObject.getLatitude();
                     lastJournalMapObjectLong = journalMapObject.getLongitude();
                     showInfoWindow = true;
+                    showInfoWindowMode = BUNDLE_EXTRA_LAST_SHOW_INFO_WINDOW_MODE_TITLE;
 
                     // Coordinates are stored as strings and parsed on every tap; a string that
                     // isn't a number throws NumberFormatException.
@@ -258,6 +263,7 @@ abstract class JournalMapBaseView extends PageElementView implements View.OnClic
         showInfoWindow = false;
         lastJournalMapObjectLat = null;
         lastJournalMapObjectLong = null;
+        lastOpenedMarker = null;
         if(googleMapMarkerAdapter != null) {
             googleMapMarkerAdapter.closeMarkersWindow();
         }
