@@ -28,10 +28,9 @@ public class HtmlBlockView extends HtmlBlockBaseView {
 
 	@Override
 	protected void initSpecificParams(ViewGroup htmlLayout) {
-		// The concatenation is never empty for a non-null journalPath, so in practice the check
-		// below depends on isShowImagePath.
+		// Without an image path the block has no preview and loads its page in place.
 		String imageFullPath = journalPath + htmlBlock.getImagePath();
-		if(htmlBlock.isShowImagePath() && !StringUtilities.isNullOrEmpty(imageFullPath)) {
+		if(htmlBlock.isShowImagePath() && !StringUtilities.isNullOrEmpty(htmlBlock.getImagePath())) {
 			Bitmap backgroundBitmap = FileManager.getInstance().getFromSDCard(imageFullPath);
 
 			htmlLayout.setBackgroundDrawable(new BitmapDrawable(getResources(), backgroundBitmap));

@@ -120,10 +120,9 @@ public class GoogleMapMarkerAdapter implements GoogleMap.InfoWindowAdapter {
 	}
 
 	private void showFullWindow(View fullWindowView, JournalMapObject journalMapObject) {
-		// The concatenation is never empty for a non-null path, so the image row is shown even
-		// when the object has no image.
+		// The image row is shown only when the object names an image.
 		String fullImagePath = journalMapPath + journalMapObject.getImage();
-		if (!StringUtilities.isNullOrEmpty(fullImagePath)) {
+		if (!StringUtilities.isNullOrEmpty(journalMapObject.getImage())) {
 			// Only the latest bitmap is kept, so earlier windows' bitmaps are not recycled by
 			// destroy.
 			imageBitmap = FileManager.getInstance().getFromSDCard(fullImagePath);
