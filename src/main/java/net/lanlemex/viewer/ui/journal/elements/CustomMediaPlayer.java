@@ -50,9 +50,13 @@ public class CustomMediaPlayer {
 		Log.v("Stop");
 		if (state == MediaPlayerState.STATE_PAUSING || state == MediaPlayerState.STATE_PLAYING) {
 			mediaPlayer.stop();
-			// Prepares again so play() can start after stop without a new setup.
-			mediaPlayer.prepareAsync();
-			state = MediaPlayerState.STATE_NOT_STARTED;
+			// Prepares again, before returning, so play() can start after stop without a new setup.
+			try {
+				mediaPlayer.prepare();
+				state = MediaPlayerState.STATE_NOT_STARTED;
+			} catch (IOException e) {
+				state = MediaPlayerState.STATE_ERROR;
+			}
 		}
 	}
 
@@ -63,11 +67,12 @@ public class CustomMediaPlayer {
 			Log.v("Setup");
 			if (state == MediaPlayerState.STATE_PAUSING || state == MediaPlayerState.STATE_PLAYING)
 				mediaPlayer.stop();
-			this.path = path;
 			mediaPlayer.reset();
 			mediaPlayer.setDataSource(path);
-			// Synchronous prepare blocks the calling thread until the source is ready.
+			// Synchronous prepare blocks the calling thread until the source is ready. The path is
+			// kept only once it is prepared, so a failed setup is tried again.
 			mediaPlayer.prepare();
+			this.path = path;
 			state = MediaPlayerState.STATE_NOT_STARTED;
 		}
 	}
