@@ -344,6 +344,8 @@ public class CustomViewPager extends ViewPager {
                 verticalScroll = true;
             } else {
                 verticalScroll = false;
+                // As for the left margin, the current rectangle keeps the real top.
+                newTopMargin = params.topMargin;
             }
 
             if (verticalScroll)
@@ -745,7 +747,7 @@ public class CustomViewPager extends ViewPager {
 
         params.leftMargin = Math.round(pageElement.getViewSize().x * scale.x + currentParams.x);
         if (pageElement.isFromNextPage()) {
-            params.leftMargin += currentParams.width / 2 * scale.x;
+            params.leftMargin += currentParams.width / 2;
         }
         params.topMargin = Math.round(pageElement.getViewSize().y * scale.y + currentParams.y);
 
