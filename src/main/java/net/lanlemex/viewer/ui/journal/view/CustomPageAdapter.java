@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,6 +56,7 @@ public class CustomPageAdapter extends PagerAdapter {
     private int firstPageWidth;
     private int firstPageHeight;
     private Scale scale;
+    private SparseArray<Scale> pageScales = new SparseArray<Scale>();
     private int pageOrientation;
     private boolean hasLandscapeOrientationOnly;
 
@@ -107,8 +109,6 @@ public class CustomPageAdapter extends PagerAdapter {
         int deviceOrientation = DeviceUtils.getOrientation();
 
         Page.BackgroundType backgroundType = page.getBackgroundType(deviceOrientation);
-        // Stored in a field because addPageElementsIfNecessary reuses the orientation of the most
-        // recently initialised page, not of the page it is given.
         pageOrientation = page.getPageOrientation(backgroundType);
         String pathReSizedBackground = journalPath + page.getBackgroundFilename(backgroundType);
 
@@ -142,9 +142,9 @@ public class CustomPageAdapter extends PagerAdapter {
         ImageDownloaderWrapper.loadFromFileSystemAndDisplay(pathReSizedBackground, imageView);
 
         boolean isLandscape2PPSBackground = backgroundType == Page.BackgroundType.LANDSCAPE_2PPS_MODE;
-        // The returned scale is kept in a field and reused later by addPageElementsIfNecessary, so
-        // it always reflects the last page initialised.
+        // The returned scale is also kept per position, for addPageElementsIfNecessary.
         scale = customViewPager.addPageBackground(imageView, position, reSizedBitmapSize, pageOrientation, page.is2PPSMode(), hasLandscapeOrientationOnly, isLandscape2PPSBackground);
+        pageScales.put(position, scale);
 
         if (addPageElementsAutomatically) {
             // On pre-Jelly Bean devices only the first page gets its elements here
@@ -298,7 +298,9 @@ public class CustomPageAdapter extends PagerAdapter {
         // A page is shown in 2PPS mode only when it is marked 2PPS and the device is not in
         // portrait.
         boolean showAs2PPS = page.is2PPSMode() && DeviceUtils.getOrientation() != Configuration.ORIENTATION_PORTRAIT;
-        addPageElements(position, page, pageView, pageOrientation, scale, showAs2PPS);
+        // The orientation and scale of this page, as initPage took them
+        int orientation = page.getPageOrientation(page.getBackgroundType(DeviceUtils.getOrientation()));
+        addPageElements(position, page, pageView, orientation, pageScales.get(position), showAs2PPS);
         customViewPager.undefineCurrentPagePosition();
         customViewPager.highlightInteractiveElements(position);
     }
