@@ -1,5 +1,6 @@
 package net.lanlemex.viewer.ui.journal.elements.htmlblock;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -20,7 +21,6 @@ import net.lanlemex.viewer.citygid.R;
 import net.lanlemex.viewer.data.model.journal.HtmlBlock;
 import net.lanlemex.viewer.ui.journal.elements.PageElementView;
 import net.lanlemex.viewer.utils.DialUtils;
-import net.lanlemex.viewer.utils.NetworkUtils;
 
 /**
  * Shared WebView host for HTML blocks; subclasses decide whether the link loads at construction
@@ -148,9 +148,9 @@ public abstract class HtmlBlockBaseView extends PageElementView implements View.
 				String description, String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
 			fallingUrl = failingUrl;
-			// The error flag stays false when there is no connection, so onPageFinished will show
-			// the WebView again in that case.
-			isPageHasError = NetworkUtils.hasConnection();
+			// Set with or without a connection, so onPageFinished keeps the WebView hidden behind
+			// the message and the retry button.
+			isPageHasError = true;
 			textViewNoConnection.setVisibility(View.VISIBLE);
 			buttonRetry.setVisibility(View.VISIBLE);
 			webView.setVisibility(View.GONE);
@@ -177,7 +177,11 @@ public abstract class HtmlBlockBaseView extends PageElementView implements View.
 			    Uri data = Uri.parse(url);
 			    emailint.setData(data);
 			    emailint.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-			    getContext().startActivity(emailint);
+			    try {
+			    	getContext().startActivity(emailint);
+			    } catch (ActivityNotFoundException e) {
+			    	// No app handles mail links here; the tap does nothing.
+			    }
 			} else {
 				webView.loadUrl(url);
 			}
