@@ -83,8 +83,9 @@ public final class Log {
     private static void sendNotification(CharSequence tickerText, CharSequence contentTitle, CharSequence contentText, int notificationId, Context context) {
         Intent notificationIntent = new Intent();
         // An empty intent gives a tap target that opens nothing; FLAG_CANCEL_CURRENT replaces any
-        // earlier pending intent with request code 0.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // earlier pending intent with request code 0, and FLAG_IMMUTABLE keeps others from filling
+        // it in.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Notification notification = new NotificationCompat.Builder(context).setSmallIcon(android.R.drawable.sym_action_email).setTicker(tickerText)
                 .setAutoCancel(false).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
@@ -206,9 +207,9 @@ public final class Log {
                     continue;
                 }
             } catch (ClassNotFoundException e) {
-                // Logging from here re-enters getLocation; it relies on the class lookup not
-                // failing again.
-                Log.e(e);
+                // Logged straight to android.util.Log: Log.e would re-enter getLocation and fail on
+                // the same frame again.
+                android.util.Log.e(Log.class.getSimpleName(), String.valueOf(e));
             }
         }
 
