@@ -14,6 +14,9 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import net.lanlemex.viewer.MagazineApplication;
 
 /**
@@ -34,10 +37,10 @@ public class ImageDownloaderWrapper {
    */
   private static final ImageDownloaderImpl imageDownloaderImpl = ImageDownloaderImpl.PICASSO;
   /**
-   * Holds the most recent target from loadFromNetwork, replaced on each call, so only the latest
-   * request keeps a static reference to its target.
+   * Holds the target of each listener load until its bitmap arrives or its load fails: Picasso
+   * keeps only weak references to targets.
    */
-  private static PicassoTarget picassoTarget;
+  private static final Set<PicassoTarget> picassoTargets = new HashSet<>();
 
   public interface ImageDownloaderWrapperListener {
     void onImageDownloaded(Bitmap bitmap);
@@ -138,9 +141,10 @@ public class ImageDownloaderWrapper {
   public static void loadFromNetwork(final String path, final ImageDownloaderWrapperListener listener) {
     switch (imageDownloaderImpl) {
       case PICASSO:
-        // Kept in a static field because the Picasso call below is given only this target; the
-        // field keeps it reachable until the bitmap arrives.
-        picassoTarget = new PicassoTarget(listener);
+        // Kept in a static set because the Picasso call below is given only this target; the set
+        // keeps it reachable until the bitmap arrives.
+        PicassoTarget picassoTarget = new PicassoTarget(listener);
+        picassoTargets.add(picassoTarget);
         Picasso.with(MagazineApplication.getInstance())
             .load(path)
             .into(picassoTarget);
@@ -196,13 +200,15 @@ public class ImageDownloaderWrapper {
             .into(targetImageView);
 
         // A second request for the same path feeds the listener; it is built only when a listener
-        // exists. Its target is held by no field here, unlike the one in loadFromNetwork.
+        // exists. Its target is held in the static set, like the one in loadFromNetwork.
         if (listener != null) {
+          PicassoTarget picassoTarget = new PicassoTarget(listener);
+          picassoTargets.add(picassoTarget);
           Picasso.with(MagazineApplication.getInstance())
               .load(path)
               .placeholder(thumbnailImageRes)
               .error(thumbnailImageRes)
-              .into(new PicassoTarget(listener));
+              .into(picassoTarget);
         }
         
         break;
@@ -247,7 +253,7 @@ public class ImageDownloaderWrapper {
 
   /**
    * Adapts a Picasso Target to the wrapper listener; only a successful bitmap load is passed on,
-   * while failure and prepare are ignored.
+   * while failure and prepare are ignored. A finished load, either way, lets go of the target.
    */
   private static class PicassoTarget implements Target {
 
@@ -259,6 +265,7 @@ public class ImageDownloaderWrapper {
 
     @Override
     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+      picassoTargets.remove(this);
       if (listener != null) {
         listener.onImageDownloaded(bitmap);
       }
@@ -266,7 +273,7 @@ public class ImageDownloaderWrapper {
 
     @Override
     public void onBitmapFailed(Drawable errorDrawable) {
-
+      picassoTargets.remove(this);
     }
 
     @Override
