@@ -1,5 +1,6 @@
 package net.lanlemex.viewer.banners;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -266,8 +267,12 @@ public class BannerHelper {
                     Intent intent = new Intent(Intent.ACTION_VIEW, UriUtils.convertStringToUri(linkElement.getUrl().getAndroidUrl()));
                     LanlemexAnalytics.internalLinkUrl(linkElement.getUrl().getAndroidUrl());
                     // startActivity throws ActivityNotFoundException when no app handles the URI.
-                    // If that happens, the click event below is not sent.
-                    context.startActivity(intent);
+                    // Then nothing opens, and the click event below is still sent.
+                    try {
+                        context.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No app for this address.
+                    }
 
                     // The event type and the link type are sent in lower case.
                     sendBannerEvent(bannerResponse, banner, BannerEvent.BannerEventType.CLICK, linkElement.getType().toString().toLowerCase(), linkElement.getGuid(), linkElement.getUrl().getAndroidUrl());

@@ -126,6 +126,7 @@ public class BannerTest {
         assertEquals(20f, picture.getTranslationX(), 0f);
     }
 
+    /** Also with no app for the address: then nothing opens, and the click is still reported. */
     @Test
     public void linkTapOpensItsAddressAndReportsAClick() throws Exception {
         ViewGroup body = (ViewGroup) startListWithBanner().getChildAt(0);
@@ -136,6 +137,11 @@ public class BannerTest {
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("http://www.city-guide.example/", opened.getDataString());
         waitForEvents(posted, "7 click external link-1 http://www.city-guide.example/");
+
+        shadowOf(list.getApplication()).checkActivities(true);
+        body.getChildAt(2).performClick();
+        waitForEvents(posted, "7 click external link-1 http://www.city-guide.example/",
+                "7 click external link-1 http://www.city-guide.example/");
     }
 
     /** Widths take the width modifier (2), heights the height modifier (1), also when opening redraws them. */
