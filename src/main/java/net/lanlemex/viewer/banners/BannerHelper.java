@@ -381,9 +381,9 @@ public class BannerHelper {
 
                 case VISIBLE:
                     relativeLayout.setVisibility(View.VISIBLE);
-                    initialValue = Boolean.valueOf((String) animation.getStartValue()) ? 0f : 1f;
+                    initialValue = Boolean.valueOf((String) animation.getStartValue()) ? 1f : 0f;
                     endValue = Boolean.valueOf((String) animation.getEndValue()) ? 1f : 0f;
-                    animatorVisibility = ObjectAnimator.ofFloat(relativeLayout, "alpha", 0f, 1f);
+                    animatorVisibility = ObjectAnimator.ofFloat(relativeLayout, "alpha", initialValue, endValue);
                     animatorVisibility.setStartDelay(startDelay);
                     animatorVisibility.setDuration(duration);
                     animatorVisibility.setRepeatCount(repeatCount);
@@ -423,7 +423,7 @@ public class BannerHelper {
                     animatorXMove = ObjectAnimator.ofFloat(relativeLayout, "translationX", initialValue, endValue);
                     switch (bannerPosition) {
                         case RIGHT:
-                            animatorXMove = ObjectAnimator.ofFloat(relativeLayout, "translationX", endValue, -initialValue);
+                            animatorXMove = ObjectAnimator.ofFloat(relativeLayout, "translationX", -initialValue, -endValue);
                             break;
                     }
                     animatorXMove.setStartDelay(startDelay);
