@@ -16,8 +16,8 @@ public class BlurCreationHelper {
     private boolean isRunning = false;
 
     /**
-     * The cache size is counted in LruCache units; with no sizeOf shown, that is entries, not
-     * kilobytes.
+     * The cache size is in kilobytes, an eighth of the heap; sizeOf counts each bitmap in
+     * kilobytes too.
      */
     private static final int BITMAP_CACHE_SIZE = (int) (Runtime.getRuntime().maxMemory() / 1024) / 8;
     private LruCache<String, Bitmap> bitmapLruCache;
@@ -25,7 +25,12 @@ public class BlurCreationHelper {
     private static final int ROTATION_DEGREE = 90;
 
     public BlurCreationHelper() {
-        bitmapLruCache = new LruCache<>(BITMAP_CACHE_SIZE);
+        bitmapLruCache = new LruCache<String, Bitmap>(BITMAP_CACHE_SIZE) {
+            @Override
+            protected int sizeOf(String key, Bitmap bitmap) {
+                return bitmap.getRowBytes() * bitmap.getHeight() / 1024;
+            }
+        };
     }
 
     public static BlurCreationHelper getInstance() {
