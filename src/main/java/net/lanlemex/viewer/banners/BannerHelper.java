@@ -1,5 +1,6 @@
 package net.lanlemex.viewer.banners;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -266,8 +267,12 @@ public class BannerHelper {
                     Intent intent = new Intent(Intent.ACTION_VIEW, UriUtils.convertStringToUri(linkElement.getUrl().getAndroidUrl()));
                     LanlemexAnalytics.internalLinkUrl(linkElement.getUrl().getAndroidUrl());
                     // startActivity throws ActivityNotFoundException when no app handles the URI.
-                    // If that happens, the click event below is not sent.
-                    context.startActivity(intent);
+                    // Then nothing opens, and the click event below is still sent.
+                    try {
+                        context.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No app for this address.
+                    }
 
                     // The event type and the link type are sent in lower case.
                     sendBannerEvent(bannerResponse, banner, BannerEvent.BannerEventType.CLICK, linkElement.getType().toString().toLowerCase(), linkElement.getGuid(), linkElement.getUrl().getAndroidUrl());
@@ -376,9 +381,9 @@ public class BannerHelper {
 
                 case VISIBLE:
                     relativeLayout.setVisibility(View.VISIBLE);
-                    initialValue = Boolean.valueOf((String) animation.getStartValue()) ? 0f : 1f;
+                    initialValue = Boolean.valueOf((String) animation.getStartValue()) ? 1f : 0f;
                     endValue = Boolean.valueOf((String) animation.getEndValue()) ? 1f : 0f;
-                    animatorVisibility = ObjectAnimator.ofFloat(relativeLayout, "alpha", 0f, 1f);
+                    animatorVisibility = ObjectAnimator.ofFloat(relativeLayout, "alpha", initialValue, endValue);
                     animatorVisibility.setStartDelay(startDelay);
                     animatorVisibility.setDuration(duration);
                     animatorVisibility.setRepeatCount(repeatCount);
@@ -418,7 +423,7 @@ public class BannerHelper {
                     animatorXMove = ObjectAnimator.ofFloat(relativeLayout, "translationX", initialValue, endValue);
                     switch (bannerPosition) {
                         case RIGHT:
-                            animatorXMove = ObjectAnimator.ofFloat(relativeLayout, "translationX", endValue, -initialValue);
+                            animatorXMove = ObjectAnimator.ofFloat(relativeLayout, "translationX", -initialValue, -endValue);
                             break;
                     }
                     animatorXMove.setStartDelay(startDelay);
