@@ -861,8 +861,18 @@ public class LanlemexService implements IJournalDownloadService {
         return resultList;
     }
 
+    /**
+     * Removes the files of the journals that left the server or were published again, so a new
+     * edition is downloaded anew, and tells an open reader, which then closes.
+     */
     private void deleteJournal(List<Journal> source, List<Journal> onlyDatabaseJournals,
                                List<Journal> deletedJournals) {
+        for (Journal journal : deletedJournals) {
+            if (journal.getSaveDirectory() != null) {
+                FileManager.getInstance().deleteMagazine(journal);
+                LocalBroadcastManager.getInstance(MagazineApplication.getInstance()).sendBroadcast(new Intent(JOURNAL_DELETED));
+            }
+        }
     }
 
 }
