@@ -6,6 +6,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
@@ -32,6 +33,8 @@ import net.lanlemex.viewer.service.LanlemexService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import stubserver.StubServer;
 
 /**
  * Test side of the reader: a sample journal of channel 101 as the server lists it, stored, its
@@ -98,6 +101,18 @@ public final class ReaderTestSupport {
 
     public static Journal downloadedJournal(String archive) throws Exception {
         return unpack(listedJournals(archive).get(0));
+    }
+
+    /** As downloadedJournal, then back online with the stub server running and channel 101 selected. */
+    public static Journal downloadedJournalOnline(String archive) throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) MagazineApplication.getInstance()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        Journal journal = downloadedJournal(archive);
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        StubServer.ensureStarted();
+        Settings.setSelectedRegionChannel(101);
+        return journal;
     }
 
     /** The reader started with the intent the list builds, resumed and laid out. */

@@ -9,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import net.lanlemex.viewer.BuildConfiguration;
 import net.lanlemex.viewer.citygid.R;
@@ -25,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,12 +90,7 @@ public class SingleMagazineActivityTest {
     /** When the server can't be reached, or its list can't be read, the stored journal opens. */
     @Test
     public void withoutTheServersListTheStoredJournalOpens() throws Exception {
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = connectivity.getActiveNetworkInfo();
-        ReaderTestSupport.downloadedJournal("spring_guide");
-        shadowOf(connectivity).setActiveNetworkInfo(online);
-        StubServer.ensureStarted();
+        ReaderTestSupport.downloadedJournalOnline("spring_guide");
         try {
             // first the list goes unanswered, then the ping too
             for (String dropped : new String[] {"/editorscripts/magazinelist2.php", "/api/v2/ping"}) {
