@@ -60,7 +60,6 @@ public class DeviceUtils {
         }
     }
 
-    private static final int SDK_INT_18 = 18;
     private static final String DEVICE_MANUFACTURE_MEIZU = "Meizu";
     private static final String DEVICE_MODEL_M353 = "M353";
     private static final String DEVICE_MODEL_RITMIX_RMD_720 = "RMD-720";
@@ -69,7 +68,7 @@ public class DeviceUtils {
      * API 18 is the cut-off used here: anything below it counts as "pre".
      */
     public static boolean isPreJBDevice() {
-        return Build.VERSION.SDK_INT < SDK_INT_18;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2;
     }
 
     public static boolean isMeizu353Device() {

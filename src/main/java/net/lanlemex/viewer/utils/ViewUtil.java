@@ -1,6 +1,7 @@
 package net.lanlemex.viewer.utils;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,8 +29,8 @@ public class ViewUtil {
         TextView textView = new TextView(context);
         textView.setText(text);
         textView.setTypeface(null, typeFaceStyle);
-        // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the size is raw pixels, not scaled sp.
-        textView.setTextSize(0, textSizePx);
+        // The size is raw pixels, not scaled sp.
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizePx);
         // AT_MOST lets text wrap within the width; UNSPECIFIED height returns the full wrapped
         // height, e.g. three lines.
         int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(textViewAreaWidth, View.MeasureSpec.AT_MOST);
