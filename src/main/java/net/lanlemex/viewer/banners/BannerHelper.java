@@ -70,8 +70,8 @@ public class BannerHelper {
         }
 
         boolean isTablet = MagazineApplication.getInstance().isTablet();
-        boolean tpPadAllowed = bannerResponse.getBanner().getBannerParams().getDevices().isPad();
-        boolean tpPhoneAllowed = bannerResponse.getBanner().getBannerParams().getDevices().isPhone();
+        boolean isPadAllowed = bannerResponse.getBanner().getBannerParams().getDevices().isPad();
+        boolean isPhoneAllowed = bannerResponse.getBanner().getBannerParams().getDevices().isPhone();
 
 
         boolean isOrientationAllowed;
@@ -83,7 +83,7 @@ public class BannerHelper {
             isOrientationAllowed = bannerResponse.getBanner().getBannerParams().getOrientation().isPortrait();
         }
 
-        return ((isTablet && tpPadAllowed) || (!isTablet && tpPhoneAllowed)) && isOrientationAllowed;
+        return ((isTablet && isPadAllowed) || (!isTablet && isPhoneAllowed)) && isOrientationAllowed;
     }
 
     /**

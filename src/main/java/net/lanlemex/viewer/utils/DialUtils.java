@@ -17,10 +17,10 @@ public class DialUtils {
      */
     public static void performCall(Context context, String targetNumber) {
         try {
-            final TelephonyManager mTM = (TelephonyManager) context
+            final TelephonyManager telephonyManager = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
-            Log.v("TM= " + mTM);
-            if (mTM != null) {
+            Log.v("TM= " + telephonyManager);
+            if (telephonyManager != null) {
                 try {
                     final String theURL = targetNumber;
                     Log.i("Output URL", theURL);

@@ -15,15 +15,15 @@ public class JournalViewerHelper {
 
   public static Size getInscribedImageSize(
       int pageIndex,
-      Size mCurrentJournalThumbnailFullSize,
-      boolean mIsTwoPagesPerScreenMode,
-      int mMagazineOrientation,
+      Size currentJournalThumbnailFullSize,
+      boolean isTwoPagesPerScreenMode,
+      int magazineOrientation,
       boolean hasLandscapeOrientationOnly,
       boolean is2PPSpageLandscape) {
 
     int serverCanvasHeight = SERVER_CANVAS_HEIGHT_PORTRAIT;
     int serverCanvasWidth = SERVER_CANVAS_WIDTH_PORTRAIT;
-    if (mMagazineOrientation == Configuration.ORIENTATION_LANDSCAPE) {
+    if (magazineOrientation == Configuration.ORIENTATION_LANDSCAPE) {
       serverCanvasHeight = SERVER_CANVAS_HEIGHT_LANDSCAPE;
       serverCanvasWidth = SERVER_CANVAS_WIDTH_LANDSCAPE;
     }
@@ -31,7 +31,7 @@ public class JournalViewerHelper {
     // Page width when scaled to the canvas height; diff is the space left beside it. For example,
     // a 600x800 page on a portrait canvas gives 753 and a diff of 15. The diff is negative when
     // the page is wider than the canvas.
-    int imageWidthServer = Math.round((float) mCurrentJournalThumbnailFullSize.width * serverCanvasHeight / mCurrentJournalThumbnailFullSize.height);
+    int imageWidthServer = Math.round((float) currentJournalThumbnailFullSize.width * serverCanvasHeight / currentJournalThumbnailFullSize.height);
     int diff = serverCanvasWidth - imageWidthServer;
 
     int inscribedImageWidth;
@@ -40,13 +40,13 @@ public class JournalViewerHelper {
     if (DeviceUtils.getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
 
       inscribedImageWidth = Settings.getDeviceWidthPortrait();
-      if (!mIsTwoPagesPerScreenMode) {
+      if (!isTwoPagesPerScreenMode) {
         // In single-page mode that margin is taken off the device width so the page keeps the
         // server's proportion. The height follows the page's aspect ratio, and a full size with
         // zero width or height divides by zero.
         inscribedImageWidth -= diff;
       }
-      inscribedImageHeight = Math.round((float) mCurrentJournalThumbnailFullSize.height * inscribedImageWidth / mCurrentJournalThumbnailFullSize.width);
+      inscribedImageHeight = Math.round((float) currentJournalThumbnailFullSize.height * inscribedImageWidth / currentJournalThumbnailFullSize.width);
 
     } else {
 
@@ -54,13 +54,13 @@ public class JournalViewerHelper {
       // instead of the width.
       if (!hasLandscapeOrientationOnly || is2PPSpageLandscape) {
         inscribedImageWidth = Settings.getDeviceWidthLandscape();
-        if (!mIsTwoPagesPerScreenMode) {
+        if (!isTwoPagesPerScreenMode) {
           inscribedImageWidth -= diff;
         }
-        inscribedImageHeight = Math.round((float) mCurrentJournalThumbnailFullSize.height * inscribedImageWidth / mCurrentJournalThumbnailFullSize.width);
+        inscribedImageHeight = Math.round((float) currentJournalThumbnailFullSize.height * inscribedImageWidth / currentJournalThumbnailFullSize.width);
       } else {
         inscribedImageHeight = Settings.getDeviceHeightLandscape();
-        inscribedImageWidth = Math.round((float) mCurrentJournalThumbnailFullSize.width * inscribedImageHeight / mCurrentJournalThumbnailFullSize.height);
+        inscribedImageWidth = Math.round((float) currentJournalThumbnailFullSize.width * inscribedImageHeight / currentJournalThumbnailFullSize.height);
       }
 
     }

@@ -42,8 +42,8 @@ public final class Log {
         verboseAlertEnabled = enableVerboseAlert;
     }
 
-    public static void enableDebugAlert(boolean enableVerboseAlert) {
-        debugAlertEnabled = enableVerboseAlert;
+    public static void enableDebugAlert(boolean enableDebugAlert) {
+        debugAlertEnabled = enableDebugAlert;
     }
 
     public static void enableInfoAlert(boolean enableInformationAlert) {

@@ -144,13 +144,13 @@ public class ThumbnailUtils {
         return Bitmap.createScaledBitmap(source, newWidth, newHeight, false);
     }
 
-    public Bitmap scaleDownBitmap(Bitmap image, int dh) {
-        DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        float d = dm.density;
-        int dpih = dh;
+    public Bitmap scaleDownBitmap(Bitmap image, int heightDp) {
+        DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
+        float density = displayMetrics.density;
+        int dpih = heightDp;
         // At density 2.0, 170 dp gives 340 px; a 1000x1500 image then becomes 226x340.
-        int h = (int) ((dpih) * d);
-        image = Bitmap.createScaledBitmap(image, (int) (h * image.getWidth() / (double) image.getHeight()), h, true);
+        int heightPx = (int) ((dpih) * density);
+        image = Bitmap.createScaledBitmap(image, (int) (heightPx * image.getWidth() / (double) image.getHeight()), heightPx, true);
         return image;
     }
 
