@@ -494,8 +494,7 @@ public class BannerHelper {
         bannerEvent.setElementData(jsonObject.toString());
 
         // Event time is Unix time in whole seconds.
-        final String eventTime = String.valueOf(System.currentTimeMillis() / 1000);
-        bannerEvent.setEventTime(eventTime);
+        bannerEvent.setEventTime(String.valueOf(System.currentTimeMillis() / 1000));
 
         BannerEventsSender.getInstance().sendBannerEvent(bannerEvent);
     }

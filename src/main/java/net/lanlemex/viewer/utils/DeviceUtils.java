@@ -33,7 +33,7 @@ public class DeviceUtils {
         StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
         // Casting to long before multiplying keeps the product from overflowing int on large
         // volumes.
-        return (long) stat.getBlockSize() * (long) stat.getAvailableBlocks();
+        return (long) stat.getBlockSize() * stat.getAvailableBlocks();
     }
 
     public static String getDeviceName() {

@@ -22,10 +22,9 @@ public class DialUtils {
             Log.v("TM= " + telephonyManager);
             if (telephonyManager != null) {
                 try {
-                    final String theURL = targetNumber;
-                    Log.i("Output URL", theURL);
+                    Log.i("Output URL", targetNumber);
                     Intent dialIntent = new Intent(Intent.ACTION_DIAL,
-                            Uri.parse(theURL));
+                            Uri.parse(targetNumber));
                     context.startActivity(dialIntent);
                 } catch (Exception e) {
                     Toast.makeText(context, R.string.no_calls_supports_message,

@@ -36,7 +36,6 @@ public class FileChannelHelper {
             public void run() {
                 synchronized(synchronizedObject) {
                     try {
-                        StringBuilder builder = new StringBuilder();
                         String assetsFolderPath = "";
                         String[] files = context.getAssets().list(assetsFolderPath);
                         for (String fileName : files) {

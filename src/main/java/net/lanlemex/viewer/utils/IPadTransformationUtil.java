@@ -30,8 +30,8 @@ public class IPadTransformationUtil {
             iPadWidth = I_PAD_WIDTH_PORTRAIT;
             iPadHeight = I_PAD_HEIGHT_PORTRAIT;
         }
-        result.x = (float) backgroundImage.width / (float) iPadWidth;
-        result.y = (float) backgroundImage.height / (float) iPadHeight;
+        result.x = (float) backgroundImage.width / iPadWidth;
+        result.y = (float) backgroundImage.height / iPadHeight;
         return result;
     }
 
@@ -43,14 +43,14 @@ public class IPadTransformationUtil {
      */
     public static int getXCoordinate(int x, int imageWidth, IPadInformation iPadInformation) {
         x -= iPadInformation.getPage2bgDeltaX();
-        double percentageOfX = (double) x / (double) iPadInformation.getBackgroundSizeOnIPad().width;
+        double percentageOfX = (double) x / iPadInformation.getBackgroundSizeOnIPad().width;
         return (int) (imageWidth * percentageOfX);
     }
 
 
     public static int getYCoordinate(int y, int imageHeight, IPadInformation iPadInformation) {
         y -= iPadInformation.getPage2bgDeltaY();
-        double percentageOfY = (double) y / (double) iPadInformation.getBackgroundSizeOnIPad().height;
+        double percentageOfY = (double) y / iPadInformation.getBackgroundSizeOnIPad().height;
         return (int) (imageHeight * percentageOfY);
     }
 

@@ -74,8 +74,7 @@ public final class Log {
             sendNotification(message, location, message, DEBUG_NOTIFICATION_ID, applicationContext);
         } else {
             if (loggingEnabled) {
-                String errorMessage = "Debug Toast messages are turned off.";
-                android.util.Log.v(Log.class.getSimpleName(), errorMessage);
+                android.util.Log.v(Log.class.getSimpleName(), "Debug Toast messages are turned off.");
             }
         }
     }

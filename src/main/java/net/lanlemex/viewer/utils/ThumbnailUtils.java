@@ -147,9 +147,8 @@ public class ThumbnailUtils {
     public Bitmap scaleDownBitmap(Bitmap image, int heightDp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         float density = displayMetrics.density;
-        int dpih = heightDp;
         // At density 2.0, 170 dp gives 340 px; a 1000x1500 image then becomes 226x340.
-        int heightPx = (int) ((dpih) * density);
+        int heightPx = (int) (heightDp * density);
         image = Bitmap.createScaledBitmap(image, (int) (heightPx * image.getWidth() / (double) image.getHeight()), heightPx, true);
         return image;
     }
