@@ -24,10 +24,10 @@ public class CombinedButtonLayerView extends PageElementView {
 
     private Bitmap bitmap;
     private final ImageButton button;
-    List<CombinedButtonLayerView> list;
+    List<CombinedButtonLayerView> groupButtons;
     private ViewPager viewPager;
 
-	public CombinedButtonLayerView(Context context, final String journalPath, LayerButton layerButton, LayerGroup item) {
+	public CombinedButtonLayerView(Context context, final String journalPath, LayerButton layerButton, LayerGroup layerGroup) {
 		super(context);
 		this.layerButton = layerButton;
         button = new ImageButton(getContext());
@@ -51,7 +51,7 @@ public class CombinedButtonLayerView extends PageElementView {
 
         // If the linked layer is visible, the selected image replaces the default; a failed decode
         // keeps the default image.
-        List<Layer> layers = item.getLayers();
+        List<Layer> layers = layerGroup.getLayers();
         for (final Layer layer: layers) {
             if (layerButton.getLayerID() == layer.getObjectId()) {
                 if (layer.isVisibility()) {
@@ -71,18 +71,18 @@ public class CombinedButtonLayerView extends PageElementView {
 
                 // Resets every button in the shared list, this one included, to its default image;
                 // a null list makes the click do nothing.
-                if (list != null) {
-                    for (CombinedButtonLayerView cblayer : list) {
+                if (groupButtons != null) {
+                    for (CombinedButtonLayerView buttonView : groupButtons) {
 
                     // Relies on the ImageButton being the first child, as addView(button) is the
                     // only child added.
-                    ImageButton ibtn = (ImageButton) cblayer.getChildAt(0);
-                    LayerButton layerButton = cblayer.getBtn();
+                    ImageButton imageButton = (ImageButton) buttonView.getChildAt(0);
+                    LayerButton layerButton = buttonView.getLayerButton();
 
                     String path = journalPath + layerButton.getDefaultImagePath();
                     Bitmap bitmap = BitmapFactory.decodeFile(path);
                     if (bitmap != null)
-                        ibtn.setImageBitmap(bitmap);
+                        imageButton.setImageBitmap(bitmap);
                     }
                 }
                 // shows this button's layer in the group's pager, with the button selected
@@ -102,7 +102,7 @@ public class CombinedButtonLayerView extends PageElementView {
         addView(button);
 	}
 
-    protected LayerButton getBtn(){
+    protected LayerButton getLayerButton(){
         return layerButton;
     }
 
@@ -117,8 +117,8 @@ public class CombinedButtonLayerView extends PageElementView {
         }
     }
 
-    public void setList(List<CombinedButtonLayerView> list) {
-        this.list = list;
+    public void setGroupButtons(List<CombinedButtonLayerView> groupButtons) {
+        this.groupButtons = groupButtons;
     }
 
     public void setViewPager(ViewPager viewPager) {

@@ -23,30 +23,30 @@ public class CombinedLayerView extends PageElementView {
 	/**
 	 * Shows the layers of a group in the given pager and selects the visible one.
 	 */
-	public CombinedLayerView(Context context, String journalPath, LayerGroup layers,
+	public CombinedLayerView(Context context, String journalPath, LayerGroup layerGroup,
 							 final ViewPager viewPager, List<CombinedButtonLayerView> buttons, Scale scale,
-							 boolean scaleDetectorEnabled, Bundle savedInstanceState) {
+							 boolean is2PPSMode, Bundle savedInstanceState) {
 		super(context);
 		this.viewPager = viewPager;
 
-		RelativeLayout temp = new RelativeLayout(getContext());
-		temp.setBackgroundColor(Color.TRANSPARENT);
+		RelativeLayout container = new RelativeLayout(getContext());
+		container.setBackgroundColor(Color.TRANSPARENT);
 
-		UnitingBlockPageAdapter mUBPAdapter = new UnitingBlockPageAdapter(context, journalPath,
-				buttons, layers, scale, scaleDetectorEnabled, savedInstanceState);
+		UnitingBlockPageAdapter adapter = new UnitingBlockPageAdapter(context, journalPath,
+				buttons, layerGroup, scale, is2PPSMode, savedInstanceState);
 
-		viewPager.setAdapter(mUBPAdapter);
+		viewPager.setAdapter(adapter);
 
         // viewPager is passed in, so it must not already have a parent or addView throws.
-        temp.addView(viewPager);
+        container.addView(viewPager);
 
 		// Only the last visible layer ends up selected; with no visible layer the pager stays on
 		// its first page.
-		for (int i = 0; i < layers.getLayers().size(); i++)
-			if (layers.getLayers().get(i).isVisibility())
+		for (int i = 0; i < layerGroup.getLayers().size(); i++)
+			if (layerGroup.getLayers().get(i).isVisibility())
 				viewPager.setCurrentItem(i, false);
 
-		addView(temp);
+		addView(container);
 
 	}
 

@@ -16,15 +16,15 @@ import net.lanlemex.viewer.data.model.journal.LayerButton;
 @SuppressLint("ViewConstructor")
 public class LayerButtonView extends PageElementView {
     private Layer layer;
-    private List<CombinedButtonLayerView> list;
-    private View view;
+    private List<CombinedButtonLayerView> groupButtons;
+    private View layerPage;
     private Bitmap bitmap;
 
-    public LayerButtonView(Context context, final String journalPath, final LayerButton layerButton, Layer layer, List<CombinedButtonLayerView> list, View view) {
+    public LayerButtonView(Context context, final String journalPath, final LayerButton layerButton, Layer layer, List<CombinedButtonLayerView> groupButtons, View layerPage) {
         this(context, journalPath, layerButton);
         this.layer = layer;
-        this.view = view;
-        this.list = list;
+        this.layerPage = layerPage;
+        this.groupButtons = groupButtons;
 
     }
 
@@ -48,23 +48,23 @@ public class LayerButtonView extends PageElementView {
         img.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
-                // The short constructor sets no layer, list or view, so a button made that way
-                // changes nothing here.
+            public void onClick(View v) {
+                // The short constructor sets no layer, group buttons or layer page, so a button
+                // made that way changes nothing here.
                 if (layer != null) {
                     layer.setVisibility(false);
                 }
-                if (view != null) {
-                    view.setVisibility(View.GONE);
+                if (layerPage != null) {
+                    layerPage.setVisibility(View.GONE);
                 }
-                if (list != null) {
-                    for (CombinedButtonLayerView vv : list) {
+                if (groupButtons != null) {
+                    for (CombinedButtonLayerView buttonView : groupButtons) {
                         String imagePath = journalPath + layerButton.getDefaultImagePath();
                         // A bitmap of its own each pass: the one in the field is still shown by this
                         // button.
                         Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
                         if (bitmap != null) {
-                            vv.setImageBitmap(bitmap);
+                            buttonView.setImageBitmap(bitmap);
                         }
                     }
                 }

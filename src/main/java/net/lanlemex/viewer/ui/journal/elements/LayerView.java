@@ -33,7 +33,7 @@ import net.lanlemex.viewer.utils.DeviceUtils;
 public class LayerView extends PageElementView {
     public boolean fullScreen;
 
-    public LayerView(Context context, String journalPath, Layer layer, Scale scale, boolean _2PPSMode, Bundle savedInstanceState) {
+    public LayerView(Context context, String journalPath, Layer layer, Scale scale, boolean is2PPSMode, Bundle savedInstanceState) {
         super(context);
         ViewGroup unitingView = new RelativeLayout(context);
         unitingView.setBackgroundColor(Color.LTGRAY);
@@ -58,7 +58,7 @@ public class LayerView extends PageElementView {
         if (audios != null) {
             for (Audio audio : audios) {
                 PageElementView audioView = new MusicPlayerView(context, journalPath, audio);
-                android.widget.RelativeLayout.LayoutParams rl = setLayoutparams(audio);
+                android.widget.RelativeLayout.LayoutParams rl = createLayoutParams(audio);
                 audioView.setLayoutParams(rl);
                 relativeLayout.addView(audioView);
             }
@@ -67,7 +67,7 @@ public class LayerView extends PageElementView {
         if (videos != null) {
             for (Video video : videos) {
                 PageElementView videoView = new VideoPlayerView(context, journalPath, video, savedInstanceState);
-                android.widget.RelativeLayout.LayoutParams rl = setLayoutparams(video);
+                android.widget.RelativeLayout.LayoutParams rl = createLayoutParams(video);
                 videoView.setLayoutParams(rl);
                 relativeLayout.addView(videoView);
             }
@@ -75,10 +75,10 @@ public class LayerView extends PageElementView {
         if (infoBlocks != null) {
             for (InfoBlock infoBlock : infoBlocks) {
                 // Info blocks also get the page scale, so their inner offsets scale, but the outer
-                // frame from setLayoutparams uses unscaled coordinates.
-                PageElementView slideObjectView = new InfoBlockView(context, journalPath, infoBlock, scale, _2PPSMode);
+                // frame from createLayoutParams uses unscaled coordinates.
+                PageElementView slideObjectView = new InfoBlockView(context, journalPath, infoBlock, scale, is2PPSMode);
 
-                RelativeLayout.LayoutParams rl = setLayoutparams(infoBlock);
+                RelativeLayout.LayoutParams rl = createLayoutParams(infoBlock);
                 slideObjectView.setLayoutParams(rl);
                 relativeLayout.addView(slideObjectView);
             }
@@ -87,7 +87,7 @@ public class LayerView extends PageElementView {
             for (SlideShow slideShow : slideShows) {
                 PageElementView slideShowView = new SlideShowView(context, journalPath, slideShow);
 
-                RelativeLayout.LayoutParams rl = setLayoutparams(slideShow);
+                RelativeLayout.LayoutParams rl = createLayoutParams(slideShow);
                 slideShowView.setLayoutParams(rl);
                 relativeLayout.addView(slideShowView);
             }
@@ -95,7 +95,7 @@ public class LayerView extends PageElementView {
         if (journalMaps != null) {
             for (JournalMap journalMap : journalMaps) {
                 PageElementView mapView = new JournalMapView(context, journalPath, journalMap, savedInstanceState);
-                RelativeLayout.LayoutParams rl = setLayoutparams(journalMap);
+                RelativeLayout.LayoutParams rl = createLayoutParams(journalMap);
                 mapView.setLayoutParams(rl);
                 relativeLayout.addView(mapView);
             }
@@ -105,7 +105,7 @@ public class LayerView extends PageElementView {
                 // HTML blocks are created without the saved state that video and map views
                 // receive.
                 PageElementView htmlView = new HtmlBlockView(context, journalPath, htmlBlock, null);
-                RelativeLayout.LayoutParams rl = setLayoutparams(htmlBlock);
+                RelativeLayout.LayoutParams rl = createLayoutParams(htmlBlock);
                 htmlView.setLayoutParams(rl);
                 relativeLayout.addView(htmlView);
             }
@@ -115,20 +115,20 @@ public class LayerView extends PageElementView {
             for (FormattedTextBlock formattedTextBlock : formattedTextBlocks) {
                 PageElementView textView = new FormattedTextView(context, journalPath, formattedTextBlock);
 
-                RelativeLayout.LayoutParams rl = setLayoutparams(formattedTextBlock);
+                RelativeLayout.LayoutParams rl = createLayoutParams(formattedTextBlock);
                 textView.setLayoutParams(rl);
                 relativeLayout.addView(textView);
             }
         }
         if (buttons != null) {
             for (LayerButton button : buttons) {
-                // Uses the short constructor, so these buttons have no layer, list or view, and a
-                // click on one changes nothing.
-                PageElementView textView = new LayerButtonView(context, journalPath, button);
+                // Uses the short constructor, so these buttons have no layer, group buttons or
+                // layer page, and a click on one changes nothing.
+                PageElementView buttonView = new LayerButtonView(context, journalPath, button);
 
-                RelativeLayout.LayoutParams rl = setLayoutparams(button);
-                textView.setLayoutParams(rl);
-                relativeLayout.addView(textView);
+                RelativeLayout.LayoutParams rl = createLayoutParams(button);
+                buttonView.setLayoutParams(rl);
+                relativeLayout.addView(buttonView);
             }
         }
 
@@ -147,7 +147,7 @@ public class LayerView extends PageElementView {
      * gives width 200 and left margin 50. In any other orientation the size is 0 by 0 with no
      * margins, so the element is not visible.
      */
-    private android.widget.RelativeLayout.LayoutParams setLayoutparams(PageObject object) {
+    private android.widget.RelativeLayout.LayoutParams createLayoutParams(PageObject object) {
         int width = 0;
         int height = 0;
         int deviceOrientation = DeviceUtils.getOrientation();

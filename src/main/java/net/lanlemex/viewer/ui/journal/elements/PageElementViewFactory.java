@@ -97,14 +97,14 @@ public class PageElementViewFactory
     }
 
     /**
-     * A whole layer group. allLayers is shared so buttons and layers can find each other, and
+     * A whole layer group. groupButtons is shared so buttons and layers can find each other, and
      * instanceState lets the view restore its state.
      */
     public PageElementView create(
             String journalPath,
             LayerGroup layerGroup,
             ViewPager backgroundViewPager,
-            List<CombinedButtonLayerView> allLayers,
+            List<CombinedButtonLayerView> groupButtons,
             Scale scale, boolean is2PPSMode,
             Bundle instanceState)
     {
@@ -113,7 +113,7 @@ public class PageElementViewFactory
                 journalPath,
                 layerGroup,
                 backgroundViewPager,
-                allLayers,
+                groupButtons,
                 scale, is2PPSMode,
                 instanceState
         );

@@ -45,7 +45,7 @@ public class UnitingBlockPageAdapter extends PagerAdapter implements View.OnClic
 
     private Context context;
     private String journalPath;
-    private LayerGroup item;
+    private LayerGroup layerGroup;
     private ViewPager viewPager;
     List<Link> links;
     List<Audio> audios;
@@ -62,10 +62,10 @@ public class UnitingBlockPageAdapter extends PagerAdapter implements View.OnClic
      * Positions that have maps, used to hide them all again; a position is added each time its
      * page is instantiated, so it can appear twice.
      */
-    List<Integer> pageMap = new ArrayList<Integer>();
+    List<Integer> mapPositions = new ArrayList<Integer>();
     List<HtmlBlock> htmlBlocks;
     List<FormattedTextBlock> formattedTextBlocks;
-    List<CombinedButtonLayerView> list;
+    List<CombinedButtonLayerView> groupButtons;
     List<LayerButton> buttons;
     private Scale scale;
     private Bundle savedInstanceState;
@@ -75,16 +75,16 @@ public class UnitingBlockPageAdapter extends PagerAdapter implements View.OnClic
     public UnitingBlockPageAdapter(
             Context context,
             String journalPath,
-            List<CombinedButtonLayerView> list,
-            LayerGroup item,
+            List<CombinedButtonLayerView> groupButtons,
+            LayerGroup layerGroup,
             Scale scale,
             boolean is2PPSMode,
             Bundle savedInstanceState)
     {
         this.context = context;
         this.journalPath = journalPath;
-        this.item = item;
-        this.list = list;
+        this.layerGroup = layerGroup;
+        this.groupButtons = groupButtons;
         this.scale = scale;
         this.is2PPSMode = is2PPSMode;
         this.savedInstanceState = savedInstanceState;
@@ -107,15 +107,15 @@ public class UnitingBlockPageAdapter extends PagerAdapter implements View.OnClic
         RelativeLayout.LayoutParams rl;
         // These lists are fields overwritten on each call, so they only hold the data of the page
         // built last.
-        links = item.getLayers().get(position).getLinks();
-        audios = item.getLayers().get(position).getAudios();
-        videos = item.getLayers().get(position).getVideos();
-        infoBlocks = item.getLayers().get(position).getSlideObjects();
-        slideShows = item.getLayers().get(position).getSlideShows();
-        journalMaps = item.getLayers().get(position).getJournalMaps();
-        htmlBlocks = item.getLayers().get(position).getHtmlBlocks();
-        formattedTextBlocks = item.getLayers().get(position).getTextBlocks();
-        buttons = item.getLayers().get(position).getLayerButtons();
+        links = layerGroup.getLayers().get(position).getLinks();
+        audios = layerGroup.getLayers().get(position).getAudios();
+        videos = layerGroup.getLayers().get(position).getVideos();
+        infoBlocks = layerGroup.getLayers().get(position).getSlideObjects();
+        slideShows = layerGroup.getLayers().get(position).getSlideShows();
+        journalMaps = layerGroup.getLayers().get(position).getJournalMaps();
+        htmlBlocks = layerGroup.getLayers().get(position).getHtmlBlocks();
+        formattedTextBlocks = layerGroup.getLayers().get(position).getTextBlocks();
+        buttons = layerGroup.getLayers().get(position).getLayerButtons();
         
         if (links != null) {
         	for (Link link : links) {
@@ -147,7 +147,7 @@ public class UnitingBlockPageAdapter extends PagerAdapter implements View.OnClic
                 }
                 // Link views get a black background on this page.
                 pageElementView.setBackgroundColor(Color.BLACK);
-                rl = setLayoutparams(link);
+                rl = createLayoutParams(link);
                 pageElementView.setLayoutParams(rl);
         		relativeLayout.addView(pageElementView);
         	}
@@ -157,7 +157,7 @@ public class UnitingBlockPageAdapter extends PagerAdapter implements View.OnClic
         	for (Audio audio : audios) {
         		PageElementView pageElementView = new MusicPlayerView(context, journalPath, audio);
 
-        		rl = setLayoutparams(audio);
+        		rl = createLayoutParams(audio);
         		pageElementView.setLayoutParams(rl);
         		relativeLayout.addView(pageElementView);
         	} 
@@ -167,7 +167,7 @@ public class UnitingBlockPageAdapter extends PagerAdapter implements View.OnClic
         	for (Video video : videos) {
         		PageElementView pageElementView = new VideoPlayerView(context, journalPath, video, savedInstanceState);
 
-        		rl = setLayoutparams(video);
+        		rl = createLayoutParams(video);
         		pageElementView.setLayoutParams(rl);
         		relativeLayout.addView(pageElementView);
         	} 
@@ -178,7 +178,7 @@ public class UnitingBlockPageAdapter extends PagerAdapter implements View.OnClic
         		PageElementView pageElementView = new InfoBlockView(context, 
         				journalPath, infoBlock, scale, is2PPSMode);
 
-        		rl = setLayoutparams(infoBlock);
+        		rl = createLayoutParams(infoBlock);
         		pageElementView.setLayoutParams(rl);
         		relativeLayout.addView(pageElementView);
         	} 
@@ -188,25 +188,25 @@ public class UnitingBlockPageAdapter extends PagerAdapter implements View.OnClic
         	for (SlideShow slideShow : slideShows) {
         		PageElementView pageElementView = new SlideShowView(context, journalPath, slideShow);
 
-        		rl = setLayoutparams(slideShow);
+        		rl = createLayoutParams(slideShow);
         		pageElementView.setLayoutParams(rl);
         		relativeLayout.addView(pageElementView);
         	}
         } 
         
-        List<JournalMapView> m = new ArrayList<JournalMapView>();
+        List<JournalMapView> mapViews = new ArrayList<JournalMapView>();
         if (journalMaps != null) {
         	for (JournalMap journalMap : journalMaps) {
         		PageElementView pageElementView = new JournalMapView(context, journalPath, journalMap, savedInstanceState);
 
-        		rl = setLayoutparams(journalMap);
+        		rl = createLayoutParams(journalMap);
         		pageElementView.setLayoutParams(rl);
         		relativeLayout.addView(pageElementView);
-        		m.add((JournalMapView) pageElementView);
+        		mapViews.add((JournalMapView) pageElementView);
         	}
         	// Recorded only when the layer has a map list, even an empty one.
-        	pageMap.add(position);
-        	maps.put(position, m);
+        	mapPositions.add(position);
+        	maps.put(position, mapViews);
         	// New map views start hidden unless their page is the one shown; onPageSelected shows
         	// them when their page is chosen.
         	if (position != ((ViewPager) collection).getCurrentItem()) {
@@ -221,7 +221,7 @@ public class UnitingBlockPageAdapter extends PagerAdapter implements View.OnClic
         	for (HtmlBlock htmlBlock : htmlBlocks) {
         		PageElementView pageElementView = new HtmlBlockView(context, journalPath, htmlBlock, null);
 
-        		rl = setLayoutparams(htmlBlock);
+        		rl = createLayoutParams(htmlBlock);
         		pageElementView.setLayoutParams(rl);
         		relativeLayout.addView(pageElementView);
         	}
@@ -232,7 +232,7 @@ public class UnitingBlockPageAdapter extends PagerAdapter implements View.OnClic
         	for (FormattedTextBlock formattedTextBlock : formattedTextBlocks) {
         		PageElementView pageElementView = new FormattedTextView(context, journalPath, formattedTextBlock);
 
-        		rl = setLayoutparams(formattedTextBlock);
+        		rl = createLayoutParams(formattedTextBlock);
         		pageElementView.setLayoutParams(rl);
         		relativeLayout.addView(pageElementView);
         	}
@@ -240,8 +240,8 @@ public class UnitingBlockPageAdapter extends PagerAdapter implements View.OnClic
         
         if (buttons != null) {
         	for (LayerButton button : buttons) {
-        		PageElementView pageElementView = new LayerButtonView(context, journalPath, button, item.getLayers().get(position), list, relativeLayout);	
-        		rl = setLayoutparams(button);
+        		PageElementView pageElementView = new LayerButtonView(context, journalPath, button, layerGroup.getLayers().get(position), groupButtons, relativeLayout);	
+        		rl = createLayoutParams(button);
         		pageElementView.setLayoutParams(rl);
         		relativeLayout.addView(pageElementView);
         	}
@@ -267,7 +267,7 @@ public class UnitingBlockPageAdapter extends PagerAdapter implements View.OnClic
                 		} 
                 	}
                 } else {
-                	for (Integer j : pageMap) {
+                	for (Integer j : mapPositions) {
                 		if (maps.containsKey(j)) {
                     		if (maps.get(j) != null && maps.get(j).size() > 0) {
                     			for (int i = 0; i < maps.get(j).size(); i++) {
@@ -292,7 +292,7 @@ public class UnitingBlockPageAdapter extends PagerAdapter implements View.OnClic
         });
         
         // A group with a single layer marked invisible gives an invisible page.
-        if (item.getLayers().size() == 1 && !item.getLayers().get(0).isVisibility()) {
+        if (layerGroup.getLayers().size() == 1 && !layerGroup.getLayers().get(0).isVisibility()) {
             relativeLayout.setVisibility(RelativeLayout.GONE);
         }
       
@@ -306,7 +306,7 @@ public class UnitingBlockPageAdapter extends PagerAdapter implements View.OnClic
      * scale.x=2 the width is 100 and the left margin is 20. For any other orientation, size and
      * margins stay 0.
      */
-    private RelativeLayout.LayoutParams setLayoutparams(PageObject object) {
+    private RelativeLayout.LayoutParams createLayoutParams(PageObject object) {
     	int width = 0;
     	int height = 0;
         int deviceOrientation = DeviceUtils.getOrientation();
@@ -342,7 +342,7 @@ public class UnitingBlockPageAdapter extends PagerAdapter implements View.OnClic
     
     @Override
     public int getCount() {
-        return item.getLayers().size();
+        return layerGroup.getLayers().size();
     }
     /**
      * Pages are compared by the RelativeLayout returned from instantiateItem.

@@ -217,7 +217,7 @@ public class CustomPageAdapter extends PagerAdapter {
         }
     }
 
-    private void addLinkViews(List<Link> links, ViewGroup root, int position, int deviceOrientation, Scale scale, boolean is2PPSMode) {
+    private void addLinkViews(List<Link> links, ViewGroup root, int position, int magazineOrientation, Scale scale, boolean is2PPSMode) {
         if (links != null && links.size() > 0) {
             for (Link link : links) {
                 PageElementView view = viewFactory.create(customViewPager, journalPath, link);
@@ -229,39 +229,39 @@ public class CustomPageAdapter extends PagerAdapter {
                     continue;
 
                 if (view != null) {
-                    addView(root, view, link, position, deviceOrientation, scale, is2PPSMode);
+                    addView(root, view, link, position, magazineOrientation, scale, is2PPSMode);
                 }
             }
         }
     }
 
-    private void addCombinedLayers(List<LayerGroup> cBlocks, ViewGroup root, int position, int magazineOrientation, Scale scale, boolean is2PPSMode) {
-        if (cBlocks != null && cBlocks.size() > 0) {
-            for (LayerGroup block : cBlocks) {
+    private void addCombinedLayers(List<LayerGroup> layerGroups, ViewGroup root, int position, int magazineOrientation, Scale scale, boolean is2PPSMode) {
+        if (layerGroups != null && layerGroups.size() > 0) {
+            for (LayerGroup layerGroup : layerGroups) {
                 // Each layer group gets its own ViewPager to page between its layers.
                 ViewPager viewPager = new ViewPager(context);
 
-                List<LayerButton> lst = block.getLayerButtons();
-                List<CombinedButtonLayerView> list = new ArrayList<>();
-                for (LayerButton ub : lst) {
-                    PageElementView btnView = viewFactory.create(journalPath, ub, block);
+                List<LayerButton> layerButtons = layerGroup.getLayerButtons();
+                List<CombinedButtonLayerView> buttonViews = new ArrayList<>();
+                for (LayerButton layerButton : layerButtons) {
+                    PageElementView btnView = viewFactory.create(journalPath, layerButton, layerGroup);
                     // The factory must return a CombinedButtonLayerView for a LayerButton, or this
                     // cast throws.
-                    list.add((CombinedButtonLayerView) btnView);
-                    addView(root, btnView, ub, position, magazineOrientation, scale, is2PPSMode);
+                    buttonViews.add((CombinedButtonLayerView) btnView);
+                    addView(root, btnView, layerButton, position, magazineOrientation, scale, is2PPSMode);
                 }
                 // Each button is given the full sibling list only after all of them exist, so
                 // every button sees the complete group.
-                for (CombinedButtonLayerView v : list) {
-                    v.setList(list);
-                    v.setViewPager(viewPager);
+                for (CombinedButtonLayerView buttonView : buttonViews) {
+                    buttonView.setGroupButtons(buttonViews);
+                    buttonView.setViewPager(viewPager);
                 }
 
-                PageElementView view = viewFactory.create(journalPath, block, viewPager, list, scale, is2PPSMode, savedInstanceState);
+                PageElementView view = viewFactory.create(journalPath, layerGroup, viewPager, buttonViews, scale, is2PPSMode, savedInstanceState);
 
                 // The group is positioned by the coordinates of its first layer, so a group with
                 // no layers throws here.
-                addView(root, view, block.getLayers().get(0), position, magazineOrientation, scale, is2PPSMode);
+                addView(root, view, layerGroup.getLayers().get(0), position, magazineOrientation, scale, is2PPSMode);
             }
         }
     }
