@@ -128,12 +128,12 @@ public class FormattedTextWebView extends PageElementView {
 			if(url.startsWith("tel:")) {
 				DialUtils.performCall(getContext(), url);
 			} else if(url.startsWith("mailto:")) {
-				Intent Email = new Intent(Intent.ACTION_VIEW);
+				Intent emailIntent = new Intent(Intent.ACTION_VIEW);
 				Uri data = Uri.parse(url);
-				Email.setData(data);
-				Email.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+				emailIntent.setData(data);
+				emailIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 				try {
-					getContext().startActivity(Email);
+					getContext().startActivity(emailIntent);
 				} catch (ActivityNotFoundException e) {
 					// No app handles mail links here; the tap does nothing.
 				}

@@ -38,7 +38,7 @@ public final class InfoBlockView extends PageElementView implements View.OnTouch
 
     private int positionCalculatedXOffsetForAnimation, positionCalculatedYOffsetForAnimation;
 
-    public InfoBlockView(Context context, String journalPath, InfoBlock block, Scale scale, boolean _2PPSMode) {
+    public InfoBlockView(Context context, String journalPath, InfoBlock block, Scale scale, boolean is2PPSMode) {
         super(context);
         this.infoBlock = block;
         int orientation = DeviceUtils.getOrientation();
@@ -49,7 +49,7 @@ public final class InfoBlockView extends PageElementView implements View.OnTouch
 
         // In two-pages-per-screen mode the rectangle size is used unscaled; otherwise it is
         // multiplied by the page scale, and the int fields truncate the result.
-        if (!_2PPSMode) {
+        if (!is2PPSMode) {
             imageViewWidth *= scale.x;
             imageViewHeight *= scale.y;
         }
@@ -70,9 +70,9 @@ public final class InfoBlockView extends PageElementView implements View.OnTouch
         RelativeLayout.LayoutParams infoBlockViewLayoutParams = new RelativeLayout.LayoutParams(infoBlockViewWidth, infoBlockViewHeight);
 
         imageView = (ImageView) infoBlockView.findViewById(R.id.info_block_image_view_image);
-        RelativeLayout.LayoutParams imageViewViewLayoutParams = getImageViewLayoutParams(block, imageViewWidth, imageViewHeight, positionCalculatedXOffset, positionCalculatedYOffset);
+        RelativeLayout.LayoutParams imageViewLayoutParams = getImageViewLayoutParams(block, imageViewWidth, imageViewHeight, positionCalculatedXOffset, positionCalculatedYOffset);
         infoBlockView.setLayoutParams(infoBlockViewLayoutParams);
-        imageView.setLayoutParams(imageViewViewLayoutParams);
+        imageView.setLayoutParams(imageViewLayoutParams);
         imageView.setOnTouchListener(this);
 
         String imagePath = journalPath + block.getImagePath();
@@ -153,7 +153,7 @@ public final class InfoBlockView extends PageElementView implements View.OnTouch
     private void hideViewAnimation() {
         // Translating to 0,0 returns the image to its margin position.
         AnimatorSet animatorSet = AnimationUtils.getObjectsAnimatorSet(imageView, 0, 0);
-        animatorSet.addListener(new HideViewAnimationLister());
+        animatorSet.addListener(new HideViewAnimationListener());
         animatorSet.start();
     }
 
@@ -161,7 +161,7 @@ public final class InfoBlockView extends PageElementView implements View.OnTouch
         // A negative translation equal to the margin cancels the margin, so the image ends up at
         // the container's origin.
         AnimatorSet animatorSet = AnimationUtils.getObjectsAnimatorSet(imageView, -positionCalculatedXOffsetForAnimation, -positionCalculatedYOffsetForAnimation);
-        animatorSet.addListener(new ShowViewAnimationLister());
+        animatorSet.addListener(new ShowViewAnimationListener());
         animatorSet.start();
     }
 
@@ -201,7 +201,7 @@ public final class InfoBlockView extends PageElementView implements View.OnTouch
     }
 
 
-    class HideViewAnimationLister extends BaseAnimationListener {
+    class HideViewAnimationListener extends BaseAnimationListener {
         @Override
         public void onAnimationEnd(Animator animator) {
             super.onAnimationEnd(animator);
@@ -209,7 +209,7 @@ public final class InfoBlockView extends PageElementView implements View.OnTouch
         }
     }
 
-    class ShowViewAnimationLister extends BaseAnimationListener {
+    class ShowViewAnimationListener extends BaseAnimationListener {
         @Override
         public void onAnimationEnd(Animator animator) {
             super.onAnimationEnd(animator);

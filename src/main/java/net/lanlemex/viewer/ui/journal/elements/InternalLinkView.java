@@ -62,7 +62,7 @@ public class InternalLinkView extends PageElementView {
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent arg0) {
+    public boolean onTouchEvent(MotionEvent event) {
         if (onTouchEventFiredOnce) {
             if (onSingleTapConfirmed) {
                 onSingleTapConfirmed = false;

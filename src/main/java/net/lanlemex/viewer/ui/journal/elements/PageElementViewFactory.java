@@ -52,14 +52,14 @@ public class PageElementViewFactory
             String journalPath,
             Link link)
     {
-        PageElementView PageElementView = null;
+        PageElementView linkView = null;
         final String mailToPrefix = "mailto:";
         final String telPrefix = "tel:";
         final String skypePrefix = "skype:";
         String url = link.getLink();
 
         if (url == null) {
-            PageElementView = new InternalLinkView(context, customViewPager, journalPath, link);
+            linkView = new InternalLinkView(context, customViewPager, journalPath, link);
         } else {
             // Trimmed before the prefix checks, so " tel:123" is still caught as a tel link and a
             // string of only spaces counts as empty.
@@ -68,19 +68,19 @@ public class PageElementViewFactory
             // Order matters: mailto, tel and skype are tested before the fallback, and anything
             // else, including a plain word, becomes a UrlLinkView.
             if (url.length() == 0) {
-                PageElementView = new InternalLinkView(context, customViewPager,  journalPath, link);
+                linkView = new InternalLinkView(context, customViewPager,  journalPath, link);
             } else if (url.startsWith(mailToPrefix)) {
-                PageElementView = new MailLinkView(context, journalPath, link.getImagePath(), url);
+                linkView = new MailLinkView(context, journalPath, link.getImagePath(), url);
             } else if (url.startsWith(telPrefix)) {
-                PageElementView = new TelLinkView(context, journalPath, link.getImagePath(), url);
+                linkView = new TelLinkView(context, journalPath, link.getImagePath(), url);
             } else if (url.startsWith(skypePrefix)) {
-                PageElementView = new SkypeLinkView(context, journalPath, link.getImagePath(), url);
+                linkView = new SkypeLinkView(context, journalPath, link.getImagePath(), url);
             } else {
-                PageElementView = new UrlLinkView(context, journalPath, link.getImagePath(), url);
+                linkView = new UrlLinkView(context, journalPath, link.getImagePath(), url);
             }
         }
 
-        return PageElementView;
+        return linkView;
     }
 
 
@@ -134,9 +134,9 @@ public class PageElementViewFactory
      */
     public PageElementView create(
             CustomViewPager customViewPager,
-            String jorunalPath, Audio audio)
+            String journalPath, Audio audio)
     {
-        return new MusicPlayerView(context, jorunalPath, audio);
+        return new MusicPlayerView(context, journalPath, audio);
     }
 
     public PageElementView create(

@@ -23,7 +23,7 @@ import net.lanlemex.viewer.data.model.journal.SingleImage;
 	    private Context context;
 	    private SingleImage singleImage;
 	    private String journalPath;
-	    private boolean fullScreen_;
+	    private boolean fullScreen;
 	
 	    public SingleSlideShowView(Context context, String journalPath,
 	      SingleImage singleImage) {
@@ -36,7 +36,7 @@ import net.lanlemex.viewer.data.model.journal.SingleImage;
 	        this.context = context;
 	        this.singleImage = singleImage;
 	        this.journalPath = journalPath;
-	        fullScreen_ = fullScreen;
+	        this.fullScreen = fullScreen;
 
 	        LayoutInflater li = (LayoutInflater) context
 	            .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -66,7 +66,7 @@ import net.lanlemex.viewer.data.model.journal.SingleImage;
 	             public void onClick(View v) {
 	            	 // Checked again on click so the full-screen copy never opens another
 	            	 // full-screen activity.
-	            	 if (!fullScreen_) {
+	            	 if (!fullScreen) {
 	            		 startFullScreen();
 	            	 }
 	             }

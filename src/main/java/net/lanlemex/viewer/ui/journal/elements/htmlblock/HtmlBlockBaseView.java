@@ -40,7 +40,7 @@ public abstract class HtmlBlockBaseView extends PageElementView implements View.
 
 	private boolean loaded = false;
 	private boolean isPageHasError = false;
-	private String fallingUrl;
+	private String lastFailingUrl;
 	
 	public HtmlBlockBaseView(Context context, String journalPath, HtmlBlock htmlBlock, Bundle savedInstanceState) {
 		super(context);
@@ -117,9 +117,9 @@ public abstract class HtmlBlockBaseView extends PageElementView implements View.
 		
 		switch (v.getId()) {
 		case R.id.html_block_button_retry:
-			// fallingUrl is only set by onReceivedError, so the retry button is meaningful only
+			// lastFailingUrl is only set by onReceivedError, so the retry button is meaningful only
 			// after an error has shown it.
-			webView.loadUrl(fallingUrl);
+			webView.loadUrl(lastFailingUrl);
 			isPageHasError = false;
 			textViewNoConnection.setVisibility(View.GONE);
 			buttonRetry.setVisibility(View.GONE);
@@ -147,7 +147,7 @@ public abstract class HtmlBlockBaseView extends PageElementView implements View.
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
-			fallingUrl = failingUrl;
+			lastFailingUrl = failingUrl;
 			// Set with or without a connection, so onPageFinished keeps the WebView hidden behind
 			// the message and the retry button.
 			isPageHasError = true;
@@ -173,12 +173,12 @@ public abstract class HtmlBlockBaseView extends PageElementView implements View.
 			if(url.startsWith("tel:")) {
 				DialUtils.performCall(getContext(), url);
 			} else if(url.startsWith("mailto:")) {
-				Intent emailint = new Intent(android.content.Intent.ACTION_VIEW);
+				Intent emailIntent = new Intent(android.content.Intent.ACTION_VIEW);
 			    Uri data = Uri.parse(url);
-			    emailint.setData(data);
-			    emailint.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+			    emailIntent.setData(data);
+			    emailIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 			    try {
-			    	getContext().startActivity(emailint);
+			    	getContext().startActivity(emailIntent);
 			    } catch (ActivityNotFoundException e) {
 			    	// No app handles mail links here; the tap does nothing.
 			    }

@@ -10,8 +10,8 @@ import net.lanlemex.viewer.data.model.journal.HtmlBlock;
 @SuppressLint("ViewConstructor")
 public class HtmlBlockFullScreenView extends HtmlBlockBaseView {
 
-	public HtmlBlockFullScreenView(Context context, String journalPath, HtmlBlock htmlBlock, Bundle inInstanceState) {
-		super(context, journalPath, htmlBlock, inInstanceState);
+	public HtmlBlockFullScreenView(Context context, String journalPath, HtmlBlock htmlBlock, Bundle savedInstanceState) {
+		super(context, journalPath, htmlBlock, savedInstanceState);
 	}
 
 	@Override

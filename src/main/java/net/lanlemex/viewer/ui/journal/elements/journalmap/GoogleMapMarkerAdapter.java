@@ -208,12 +208,12 @@ public class GoogleMapMarkerAdapter implements GoogleMap.InfoWindowAdapter {
 		if(!StringUtilities.isNullOrEmpty(journalMapObjectUrl)) {
 			final RelativeLayout relativeLayoutUrl = (RelativeLayout)fullWindowView.findViewById(R.id.map_marker_full_element_layout_url);
 			relativeLayoutUrl.setVisibility(View.VISIBLE);
-			final TextView textViewPhoneUrl = (TextView)fullWindowView.findViewById(R.id.map_marker_full_element_text_view_url_value);
+			final TextView textViewUrlValue = (TextView)fullWindowView.findViewById(R.id.map_marker_full_element_text_view_url_value);
 			SpannableString content = new SpannableString(journalMapObjectUrl);
 			content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
-			textViewPhoneUrl.setText(content);
+			textViewUrlValue.setText(content);
 
-			OnInfoWindowElementTouchListener l = new OnInfoWindowElementTouchListener(textViewPhoneUrl){
+			OnInfoWindowElementTouchListener l = new OnInfoWindowElementTouchListener(textViewUrlValue){
 				@Override
 				protected void onClickConfirmed() {
 					String urlToOpen = journalMapObjectUrl;
@@ -224,19 +224,19 @@ public class GoogleMapMarkerAdapter implements GoogleMap.InfoWindowAdapter {
 					context.startActivity(linkIntent);
 				}
 			};
-			textViewPhoneUrl.setOnTouchListener(l);
+			textViewUrlValue.setOnTouchListener(l);
 		}
 
 		String journalMapObjectEmail = journalMapObject.getEmail();
 		if(!StringUtilities.isNullOrEmpty(journalMapObjectEmail)) {
 			final RelativeLayout relativeLayoutEmail = (RelativeLayout)fullWindowView.findViewById(R.id.map_marker_full_element_layout_email);
 			relativeLayoutEmail.setVisibility(View.VISIBLE);
-			final TextView textViewPhoneEmail = (TextView)fullWindowView.findViewById(R.id.map_marker_full_element_text_view_email_value);
+			final TextView textViewEmailValue = (TextView)fullWindowView.findViewById(R.id.map_marker_full_element_text_view_email_value);
 			SpannableString content = new SpannableString(journalMapObjectEmail);
 			content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
-			textViewPhoneEmail.setText(content);
+			textViewEmailValue.setText(content);
 
-			OnInfoWindowElementTouchListener l = new OnInfoWindowElementTouchListener(textViewPhoneEmail){
+			OnInfoWindowElementTouchListener l = new OnInfoWindowElementTouchListener(textViewEmailValue){
 				@Override
 				protected void onClickConfirmed() {
 					Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -247,7 +247,7 @@ public class GoogleMapMarkerAdapter implements GoogleMap.InfoWindowAdapter {
 					context.startActivity(Intent.createChooser(emailIntent, context.getString(R.string.openBy)));
 				}
 			};
-			textViewPhoneEmail.setOnTouchListener(l);
+			textViewEmailValue.setOnTouchListener(l);
 		}
 	}
 

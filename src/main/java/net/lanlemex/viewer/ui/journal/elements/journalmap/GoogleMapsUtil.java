@@ -10,9 +10,9 @@ class GoogleMapsUtil {
     public static LatLng getLatLngFromCenter(final String center) {
         // Expects "lat;lng", for example "55.75;37.61" gives LatLng(55.75, 37.61); without a ';'
         // indexOf returns -1 and substring throws.
-        int character = center.indexOf(";");
-        String l1 = center.substring(0, character);
-        String l2 = center.substring(character + 1);
-        return new LatLng(Double.parseDouble(l1), Double.parseDouble(l2));
+        int separatorIndex = center.indexOf(";");
+        String latitude = center.substring(0, separatorIndex);
+        String longitude = center.substring(separatorIndex + 1);
+        return new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
     }
 }

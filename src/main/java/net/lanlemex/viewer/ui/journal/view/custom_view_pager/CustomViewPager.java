@@ -688,10 +688,10 @@ public class CustomViewPager extends ViewPager {
     (
             ViewGroup viewGroup,
             PageElementView pageElement,
-            int left_x,
-            int top_y,
-            int bottom_x,
-            int bottom_y,
+            int leftX,
+            int topY,
+            int rightX,
+            int bottomY,
             int position,
             boolean isFromNextPage,
             boolean is2PPSMode
@@ -713,10 +713,10 @@ public class CustomViewPager extends ViewPager {
 
         // Element corners are mapped from source coordinates into the resized background. Width
         // and height come from the mapped corners, so the order of the corners must be kept.
-        int x_1 = IPadTransformationUtil.getXCoordinate(left_x, reSizedBackgroundWidth, iPadInformation);
-        int y_1 = IPadTransformationUtil.getYCoordinate(top_y, reSizedBackgroundHeight, iPadInformation);
-        int x_2 = IPadTransformationUtil.getXCoordinate(bottom_x, reSizedBackgroundWidth, iPadInformation);
-        int y_2 = IPadTransformationUtil.getYCoordinate(bottom_y, reSizedBackgroundHeight, iPadInformation);
+        int x_1 = IPadTransformationUtil.getXCoordinate(leftX, reSizedBackgroundWidth, iPadInformation);
+        int y_1 = IPadTransformationUtil.getYCoordinate(topY, reSizedBackgroundHeight, iPadInformation);
+        int x_2 = IPadTransformationUtil.getXCoordinate(rightX, reSizedBackgroundWidth, iPadInformation);
+        int y_2 = IPadTransformationUtil.getYCoordinate(bottomY, reSizedBackgroundHeight, iPadInformation);
 
         int width = x_2 - x_1;
         int height = y_2 - y_1;
