@@ -56,8 +56,8 @@ public final class InfoBlockView extends PageElementView implements View.OnTouch
 
         // The container is the image plus one offset in each direction, so the image has room to
         // sit displaced and then move back, e.g. 200 + 40*1.5 = 260 px.
-        this.infoBlockViewWidth = (int) ((float) imageViewWidth + infoBlock.getXOffset() * scale.x);
-        this.infoBlockViewHeight = (int) ((float) imageViewHeight + infoBlock.getYOffset() * scale.y);
+        this.infoBlockViewWidth = (int) (imageViewWidth + infoBlock.getXOffset() * scale.x);
+        this.infoBlockViewHeight = (int) (imageViewHeight + infoBlock.getYOffset() * scale.y);
         // The multiplier sets the direction and size of the displacement, e.g. offset 40,
         // multiplier 1, scale 1.5 gives a 60 px margin.
         this.positionCalculatedXOffset = (int) (infoBlock.getXOffset() * infoBlock.getXMultiplier() * scale.x);

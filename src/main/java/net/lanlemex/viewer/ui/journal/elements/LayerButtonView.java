@@ -32,7 +32,7 @@ public class LayerButtonView extends PageElementView {
     public LayerButtonView(Context context, final String journalPath, final LayerButton layerButton) {
         super(context);
         ImageButton img = new ImageButton(getContext());
-        android.widget.RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.FILL_PARENT, android.widget.RelativeLayout.LayoutParams.FILL_PARENT);
+        RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
         img.setLayoutParams(rl);
         String imagePath = journalPath + layerButton.getDefaultImagePath();
         // The field is always null at this point in the constructor, so this branch never runs.

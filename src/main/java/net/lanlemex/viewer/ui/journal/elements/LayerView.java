@@ -58,7 +58,7 @@ public class LayerView extends PageElementView {
         if (audios != null) {
             for (Audio audio : audios) {
                 PageElementView audioView = new MusicPlayerView(context, journalPath, audio);
-                android.widget.RelativeLayout.LayoutParams rl = createLayoutParams(audio);
+                RelativeLayout.LayoutParams rl = createLayoutParams(audio);
                 audioView.setLayoutParams(rl);
                 relativeLayout.addView(audioView);
             }
@@ -67,7 +67,7 @@ public class LayerView extends PageElementView {
         if (videos != null) {
             for (Video video : videos) {
                 PageElementView videoView = new VideoPlayerView(context, journalPath, video, savedInstanceState);
-                android.widget.RelativeLayout.LayoutParams rl = createLayoutParams(video);
+                RelativeLayout.LayoutParams rl = createLayoutParams(video);
                 videoView.setLayoutParams(rl);
                 relativeLayout.addView(videoView);
             }
@@ -147,7 +147,7 @@ public class LayerView extends PageElementView {
      * gives width 200 and left margin 50. In any other orientation the size is 0 by 0 with no
      * margins, so the element is not visible.
      */
-    private android.widget.RelativeLayout.LayoutParams createLayoutParams(PageObject object) {
+    private RelativeLayout.LayoutParams createLayoutParams(PageObject object) {
         int width = 0;
         int height = 0;
         int deviceOrientation = DeviceUtils.getOrientation();
@@ -159,7 +159,7 @@ public class LayerView extends PageElementView {
             height = object.getPortraitY2() - object.getPortraitY1();
         }
 
-        android.widget.RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(width, height);
+        RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(width, height);
         if (deviceOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             rl.setMargins(object.getLandscapeX1(), object.getLandscapeY1(), 0, 0);
         } else if (deviceOrientation == Configuration.ORIENTATION_PORTRAIT) {

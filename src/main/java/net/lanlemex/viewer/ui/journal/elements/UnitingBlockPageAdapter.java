@@ -311,15 +311,15 @@ public class UnitingBlockPageAdapter extends PagerAdapter implements View.OnClic
     	int height = 0;
         int deviceOrientation = DeviceUtils.getOrientation();
         if (deviceOrientation == Configuration.ORIENTATION_LANDSCAPE) {
-        	width = (int) (((float) object.getLandscapeX2() * scale.x) 
-        			- ((float) object.getLandscapeX1() * scale.x));
-        	height = (int) (((float)object.getLandscapeY2() * scale.y) 
-        			- ((float)object.getLandscapeY1() * scale.y));	
+        	width = (int) ((object.getLandscapeX2() * scale.x) 
+        			- (object.getLandscapeX1() * scale.x));
+        	height = (int) ((object.getLandscapeY2() * scale.y) 
+        			- (object.getLandscapeY1() * scale.y));	
         } else if (deviceOrientation == Configuration.ORIENTATION_PORTRAIT) {
-        	width = (int) (((float)object.getPortraitX2() * scale.x) 
-        			- ((float)object.getPortraitX1() * scale.x));
-        	height = (int) (((float)object.getPortraitY2() * scale.y) 
-        			- ((float)object.getPortraitY1() * scale.y));
+        	width = (int) ((object.getPortraitX2() * scale.x) 
+        			- (object.getPortraitX1() * scale.x));
+        	height = (int) ((object.getPortraitY2() * scale.y) 
+        			- (object.getPortraitY1() * scale.y));
 		}
         
         RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(width,height);

@@ -173,7 +173,7 @@ public abstract class HtmlBlockBaseView extends PageElementView implements View.
 			if(url.startsWith("tel:")) {
 				DialUtils.performCall(getContext(), url);
 			} else if(url.startsWith("mailto:")) {
-				Intent emailIntent = new Intent(android.content.Intent.ACTION_VIEW);
+				Intent emailIntent = new Intent(Intent.ACTION_VIEW);
 			    Uri data = Uri.parse(url);
 			    emailIntent.setData(data);
 			    emailIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);

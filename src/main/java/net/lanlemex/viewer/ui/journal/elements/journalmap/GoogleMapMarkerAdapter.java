@@ -239,8 +239,8 @@ public class GoogleMapMarkerAdapter implements GoogleMap.InfoWindowAdapter {
 			OnInfoWindowElementTouchListener l = new OnInfoWindowElementTouchListener(textViewEmailValue){
 				@Override
 				protected void onClickConfirmed() {
-					Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-					emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { journalMapObjectEmail });
+					Intent emailIntent = new Intent(Intent.ACTION_SEND);
+					emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { journalMapObjectEmail });
 					// The type string is passed as written; the chooser lists only apps that
 					// accept it.
 					emailIntent.setType("plain/text; charset=UTF-8");

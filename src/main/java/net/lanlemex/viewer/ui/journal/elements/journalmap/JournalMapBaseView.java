@@ -139,7 +139,7 @@ abstract class JournalMapBaseView extends PageElementView implements View.OnClic
         if (!CollectionUtilities.isNullOrEmpty(journalMapObjects)) {
             // Markers are the keys, so the click and info window code can find the object behind
             // each marker.
-            final HashMap<Marker, JournalMapObject> hashMapMarkers = new HashMap(journalMapObjects.size());
+            final HashMap<Marker, JournalMapObject> hashMapMarkers = new HashMap<>(journalMapObjects.size());
             for (JournalMapObject journalMapObject : journalMapObjects) {
                 position = new LatLng(Double.parseDouble(journalMapObject.getLatitude()),
                         Double.parseDouble(journalMapObject.getLongitude()));
@@ -208,20 +208,20 @@ abstract class JournalMapBaseView extends PageElementView implements View.OnClic
                     lastJournalMapObjectLat = savedInstanceState.getString(BUNDLE_EXTRA_LAST_JOURNAL_OBJECT_LAT + journalMap.getObjectId());
                     lastJournalMapObjectLong = savedInstanceState.getString(BUNDLE_EXTRA_LAST_JOURNAL_OBJECT_LONG + journalMap.getObjectId());
                     if (lastJournalMapObjectLat != null && lastJournalMapObjectLong != null) {
-                        Iterator iterator = hashMapMarkers.entrySet().iterator();
+                        Iterator<Map.Entry<Marker, JournalMapObject>> iterator = hashMapMarkers.entrySet().iterator();
                         for (; iterator.hasNext(); ) {
-                            Map.Entry entry = (Map.Entry) iterator.next();
-                            JournalMapObject journalMapObject = (JournalMapObject) entry.getValue();
+                            Map.Entry<Marker, JournalMapObject> entry = iterator.next();
+                            JournalMapObject journalMapObject = entry.getValue();
                             if (lastJournalMapObjectLat.equals(journalMapObject.getLatitude()) && lastJournalMapObjectLong.equals(journalMapObject.getLongitude())) {
                                 // Mode may be null if the bundle lacks the key while the show flag
                                 // is true; equals would then throw.
                                 if(showInfoWindowMode.equals(BUNDLE_EXTRA_LAST_SHOW_INFO_WINDOW_MODE_FULL)){
                                     googleMapMarkerAdapter.setMode(GoogleMapMarkerAdapter.Mode.FULL);
-                                    ((Marker)entry.getKey()).showInfoWindow();
+                                    entry.getKey().showInfoWindow();
                                     googleMapMarkerAdapter.setMode(GoogleMapMarkerAdapter.Mode.TITLE);
                                 } else {
                                     googleMapMarkerAdapter.setMode(GoogleMapMarkerAdapter.Mode.TITLE);
-                                    ((Marker)entry.getKey()).showInfoWindow();
+                                    entry.getKey().showInfoWindow();
                                 }
                                 break;
                             }

@@ -30,8 +30,7 @@ abstract class LinkView extends PageElementView implements View.OnClickListener 
 
         // Called from the constructor, so overrides run before subclass fields are assigned and
         // must not read them.
-        int backgroudColor = getBackgroundColor();
-        setBackgroundColor(backgroudColor);
+        setBackgroundColor(getBackgroundColor());
         setOnClickListener(this);
     }
 

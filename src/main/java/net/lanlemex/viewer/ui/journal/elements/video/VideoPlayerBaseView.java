@@ -133,8 +133,8 @@ abstract class VideoPlayerBaseView extends PageElementView implements View.OnCli
 
 			// The button size is scaled on each axis on its own, e.g. 60 px at x 1.5 and y 0.5
 			// gives 90 x 30.
-			int startW = (int) getResources().getDimensionPixelSize(R.dimen.video_player_button_over_play_size);
-			int startH = (int) getResources().getDimensionPixelSize(R.dimen.video_player_button_over_play_size);
+			int startW = getResources().getDimensionPixelSize(R.dimen.video_player_button_over_play_size);
+			int startH = getResources().getDimensionPixelSize(R.dimen.video_player_button_over_play_size);
 			int newW = (int) (startW * backgroundScale.x);
 			int newH = (int) (startH * backgroundScale.y);
 			layoutParams.width = newW;

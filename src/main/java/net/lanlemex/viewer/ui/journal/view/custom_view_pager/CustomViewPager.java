@@ -235,8 +235,6 @@ public class CustomViewPager extends ViewPager {
 
         boolean result = false;
 
-        long currentMenuShowDelay = System.currentTimeMillis();
-
         // The menu opens only on release of an unzoomed page, so taps while zoomed do not bring it
         // up.
         if (!visualPage.isZoomed()
@@ -780,8 +778,7 @@ public class CustomViewPager extends ViewPager {
                     AnimationUtils.getColorDrawablesAnimation(highLightColor, BACKUP_COLOR, 0);
 
             if (view instanceof InfoBlockView) {
-                final InfoBlockView infoBlockView = (InfoBlockView) view;
-                infoBlockView.startHighLighting(backLightAnimationDrawable);
+                ((InfoBlockView) view).startHighLighting(backLightAnimationDrawable);
             } else {
                 view.setBackgroundDrawable(backLightAnimationDrawable);
                 backLightAnimationDrawable.start();
@@ -955,11 +952,11 @@ public class CustomViewPager extends ViewPager {
                 // The tapped point is centred at maximum scale, but the margin is clamped near the
                 // edges so the page never leaves a gap. For example, at scale 3 a tap in the first
                 // sixth of the width pins the left edge.
-                if (e.getX() < (double) startParams.width / (2 * getMaxScale())) {
+                if (e.getX() < startParams.width / (2 * getMaxScale())) {
 
                     newBackgroundLeftMargin = startParams.x;
 
-                } else if (e.getX() > (getMaxScale() * 2 - 1) * (double) startParams.width / (2 * getMaxScale())) {
+                } else if (e.getX() > (getMaxScale() * 2 - 1) * startParams.width / (2 * getMaxScale())) {
 
                     newBackgroundLeftMargin = (int) (-(getMaxScale() - 1) * startParams.width);
 
@@ -980,11 +977,11 @@ public class CustomViewPager extends ViewPager {
                     isDeviceHeightMoreBackgroundHeight = true;
                 }
 
-                if (e.getY() < (double) dHeight / (2 * getMaxScale())) {
+                if (e.getY() < dHeight / (2 * getMaxScale())) {
 
                     newBackgroundTopMargin = startParams.y;
 
-                } else if (e.getY() > (getMaxScale() * 2 - 1) * (double) dHeight / (2 * getMaxScale())) {
+                } else if (e.getY() > (getMaxScale() * 2 - 1) * dHeight / (2 * getMaxScale())) {
 
                     newBackgroundTopMargin = (int) (-(getMaxScale() - 1) * dHeight);
 
