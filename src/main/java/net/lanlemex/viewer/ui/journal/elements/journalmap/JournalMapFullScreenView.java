@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 
 import net.lanlemex.viewer.data.model.journal.JournalMap;
+import net.lanlemex.viewer.ui.journal.elements.BaseFullScreenActivity;
 
 /**
  * The map-only constructor is fine here because the view is always built in code with its data.
@@ -30,6 +31,6 @@ public class JournalMapFullScreenView extends JournalMapBaseView {
     protected void handleMapClick() {
         // Tapping empty map asks the hosting activity to close through a local broadcast; the
         // action string must match its receiver.
-        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("action_finish_activity"));
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent(BaseFullScreenActivity.ACTION_FINISH_ACTIVITY));
     }
 }

@@ -65,8 +65,8 @@ public class JournalMapView extends JournalMapBaseView {
         // map is never loaded here.
         if(isAllowedFullScreenView){
             Intent i = new Intent(getContext(), FullScreenJournalMapActivity.class);
-            i.putExtra("EXTRA_JOURNAL_MAP", journalMap);
-            i.putExtra("EXTRA_JOURNAL_MAP_PATH", journalMapPath);
+            i.putExtra(FullScreenJournalMapActivity.EXTRA_JOURNAL_MAP, journalMap);
+            i.putExtra(FullScreenJournalMapActivity.EXTRA_JOURNAL_MAP_PATH, journalMapPath);
             getContext().startActivity(i);
         } else {
             // The first tap drops the image and builds the map in place; the flag below keeps a

@@ -3,6 +3,7 @@ package net.lanlemex.viewer.ui.journal.elements.links;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 
 import net.lanlemex.viewer.LanlemexAnalytics;
@@ -24,7 +25,7 @@ public class MailLinkView extends LinkView {
 
     @Override
     int getBackgroundColor() {
-        return 0;
+        return Color.TRANSPARENT;
     }
 
     @Override

@@ -3,6 +3,7 @@ package net.lanlemex.viewer.ui.journal.elements.links;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.widget.Toast;
@@ -29,7 +30,7 @@ public class SkypeLinkView extends LinkView {
 
     @Override
     int getBackgroundColor() {
-        return 0;
+        return Color.TRANSPARENT;
     }
 
     @Override

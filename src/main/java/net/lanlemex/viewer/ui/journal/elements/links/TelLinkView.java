@@ -2,6 +2,7 @@ package net.lanlemex.viewer.ui.journal.elements.links;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 
 import net.lanlemex.viewer.LanlemexAnalytics;
@@ -21,7 +22,7 @@ public class TelLinkView extends LinkView {
 
     @Override
     int getBackgroundColor() {
-        return 0;
+        return Color.TRANSPARENT;
     }
 
     @Override

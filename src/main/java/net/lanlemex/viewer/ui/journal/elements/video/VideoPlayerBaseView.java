@@ -303,7 +303,7 @@ abstract class VideoPlayerBaseView extends PageElementView implements View.OnCli
 			if (showVideoFrame) {
 				// On API 8 and up a plain black 100x100 bitmap is used as the frame, and full
 				// screen is told to use it too.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					fullScreenUseThumbnail = true;
 					bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
 					bitmap.eraseColor(Color.BLACK);

@@ -10,6 +10,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.ViewGroup;
 
 import net.lanlemex.viewer.citygid.R;
+import net.lanlemex.viewer.ui.journal.elements.BaseFullScreenActivity;
 import net.lanlemex.viewer.utils.DeviceUtils;
 
 @SuppressLint("ViewConstructor")
@@ -76,6 +77,6 @@ class VideoPlayerFullScreenView extends VideoPlayerBaseView {
 
 	private void closeFullScreen() {
 		// Whoever hosts this view must register for this action and finish itself on receipt.
-		LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("action_finish_activity"));
+		LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent(BaseFullScreenActivity.ACTION_FINISH_ACTIVITY));
 	}
 }
