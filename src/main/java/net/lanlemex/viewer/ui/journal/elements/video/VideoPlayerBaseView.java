@@ -133,8 +133,8 @@ abstract class VideoPlayerBaseView extends PageElementView implements View.OnCli
 
 			// The button size is scaled on each axis on its own, e.g. 60 px at x 1.5 and y 0.5
 			// gives 90 x 30.
-			int startW = (int) getResources().getDimensionPixelSize(R.dimen.video_player_button_over_play_size);
-			int startH = (int) getResources().getDimensionPixelSize(R.dimen.video_player_button_over_play_size);
+			int startW = getResources().getDimensionPixelSize(R.dimen.video_player_button_over_play_size);
+			int startH = getResources().getDimensionPixelSize(R.dimen.video_player_button_over_play_size);
 			int newW = (int) (startW * backgroundScale.x);
 			int newH = (int) (startH * backgroundScale.y);
 			layoutParams.width = newW;
@@ -303,7 +303,7 @@ abstract class VideoPlayerBaseView extends PageElementView implements View.OnCli
 			if (showVideoFrame) {
 				// On API 8 and up a plain black 100x100 bitmap is used as the frame, and full
 				// screen is told to use it too.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					fullScreenUseThumbnail = true;
 					bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
 					bitmap.eraseColor(Color.BLACK);
