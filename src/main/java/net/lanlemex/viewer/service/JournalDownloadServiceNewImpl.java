@@ -180,7 +180,7 @@ public class JournalDownloadServiceNewImpl implements IJournalDownloadService {
                     // Runs on the main thread; the journal id was narrowed to int before being
                     // published.
                     LanlemexService.updateProgress(values[PROGRESS_ID], values[PROGRESS_DONE_PERCENT]
-                            , (short) 2);
+                            , Journal.STATUS_DOWNLOADING);
                 }
             };
 

@@ -146,7 +146,7 @@ public class LanlemexService implements IJournalDownloadService {
     public void cancelJournalDownload(final Journal journal) {
         // Status -1 marks the journal as not downloaded. It is broadcast before the download is
         // stopped, so listeners reset at once.
-        updateProgress(journal.getId(), 0, (short) -1);
+        updateProgress(journal.getId(), 0, Journal.STATUS_NOT_DOWNLOADED);
         journalDownloadService.cancelJournalDownload(journal);
 
         // An unpack may already be running if the download had finished. cancel(true) interrupts
@@ -172,7 +172,7 @@ public class LanlemexService implements IJournalDownloadService {
         // Status 1 means downloading. It resumes from the journal's stored progress rather than
         // from 0.
         updateProgress(journal.getId(), journal.getDownloadProgress(),
-                (short) 1);
+                Journal.STATUS_STARTING_DOWNLOAD);
 
         // скачиваем
         if (!journalDownloadService.startJournalDownload(journal)) {
@@ -224,13 +224,13 @@ public class LanlemexService implements IJournalDownloadService {
     public static void downloadFinished(Journal journal) {
         // начинаем распаковку результатов, либо не распакованных ранее, либо принудительных
         updateProgress(journal.getId(), ProgressHelper.getStartUnpack(),
-                (short) 4);
+                Journal.STATUS_DOWNLOADED);
         LanlemexService.startJournalUnpacking(journal);
     }
 
     private static void startJournalUnpacking(Journal journal) {
         Log.d("start journal unpacking: id : " + journal.getId());
-        updateProgress(journal.getId(), ProgressHelper.getStartUnpack(), (short) 3);
+        updateProgress(journal.getId(), ProgressHelper.getStartUnpack(), Journal.STATUS_UNZIPPING);
 
         // UnpackingTask is an inner class, so it must be created through the singleton instance.
         UnpackingTask unpackingTask = LanlemexService.getInstance().new UnpackingTask(journal);
@@ -246,7 +246,7 @@ public class LanlemexService implements IJournalDownloadService {
 
     public void deleteJournal(final Journal journal) {
         // сбрасываем статус журнала
-        updateProgress(journal.getId(), 0, (short) -1);
+        updateProgress(journal.getId(), 0, Journal.STATUS_NOT_DOWNLOADED);
 
         // удаляем загруженную (чтобы потом можно было скачать заново)
         new AsyncTask<Void, Void, Void>() {
@@ -421,31 +421,31 @@ public class LanlemexService implements IJournalDownloadService {
                     // already sent by the cancel path.
                     if (!isCancelled())  // проверка для того чтобы не продолжить после удаления,
                         // например после ошибки расспаковки
-                        updateProgress(journal.getId(), values[1], (short) 3);
+                        updateProgress(journal.getId(), values[1], Journal.STATUS_UNZIPPING);
                     break;
                 case PROGRESS_DONE:
                     if (!isCancelled()) {
                         LanlemexAnalytics.journalDownloadFinished(journal.getCaption());
                         // 200 (ProgressHelper.DONE) together with status 5 marks the journal as
                         // fully unpacked and ready.
-                        updateProgress(journal.getId(), ProgressHelper.DONE, (short) 5);
+                        updateProgress(journal.getId(), ProgressHelper.DONE, Journal.STATUS_UNZIPPED);
                     }
                     break;
                 case PROGRESS_CANCELED:
-                    updateProgress(journal.getId(), 0, (short) -1);
+                    updateProgress(journal.getId(), 0, Journal.STATUS_NOT_DOWNLOADED);
                     break;
                 case PROGRESS_ERROR:
-                    updateProgress(journal.getId(), 0, (short) -2);
+                    updateProgress(journal.getId(), 0, Journal.STATUS_DOWNLOAD_ERROR);
                     break;
                 case PROGRESS_START_THUMBNAIL_CREATION_AND_RESIZING:
                     if (!isCancelled())
                         updateProgress(journal.getId(), ProgressHelper
                                 .START_CREATE_THUMBNAILS_AND_RESIZING_2PPS_MODE,
-                                (short) 3);
+                                Journal.STATUS_UNZIPPING);
                     break;
                 case PROGRESS_PAGE_THUMBNAIL_CREATED_AND_RESIZED:
                     if (!isCancelled())
-                        updateProgress(journal.getId(), values[1], (short) 3);
+                        updateProgress(journal.getId(), values[1], Journal.STATUS_UNZIPPING);
                     break;
             }
         }
@@ -505,7 +505,7 @@ public class LanlemexService implements IJournalDownloadService {
                 // after the whole SD card is cleared.
                 List<Journal> journals = getJournalsFromDatabase();
                 for (Journal journal : journals) {
-                    updateProgress(journal.getId(), 0, (short) -1);
+                    updateProgress(journal.getId(), 0, Journal.STATUS_NOT_DOWNLOADED);
                 }
                 return null;
             }

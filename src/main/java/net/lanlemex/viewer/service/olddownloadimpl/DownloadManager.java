@@ -125,14 +125,14 @@ public class DownloadManager implements ArchiveManager.IArchiveManagerListener {
 	          if (downloadedBytes != journal.getArchiveSize()) {
 	            continueDownload(journal, downloadedBytes);
 	          } else {
-	            journal.setDownloadStatus((short) 4);
+	            journal.setDownloadStatus(Journal.STATUS_DOWNLOADED);
 	            journal.setDownloadProgress(ProgressHelper.getStartUnpack());
 	            updateProgress(0, journal);
 	          }
 	        }
 
 	        // Finish is reported only if a listener is set; otherwise the journal stays queued.
-	        if (journal.getDownloadStatus() == 4 &&
+	        if (journal.getDownloadStatus() == Journal.STATUS_DOWNLOADED &&
 	            !isCanceled(journal)) {
 	          if (loadProgressListener != null) {
 	        	Log.d("Loading end: oadProgressListener.onDownloadFinished(task)");
@@ -147,7 +147,7 @@ public class DownloadManager implements ArchiveManager.IArchiveManagerListener {
 	          canceledTasks.remove(journal);
 	          removeFromQueue(journal);
 	          journal.setDownloadedBytes(0);
-	          journal.setDownloadStatus((short) -1);
+	          journal.setDownloadStatus(Journal.STATUS_NOT_DOWNLOADED);
 	          updateProgress(0, journal);
 	        }
 	      }
@@ -181,7 +181,7 @@ public class DownloadManager implements ArchiveManager.IArchiveManagerListener {
 	      if (downloadableObject.isJournal()) {
 	        if (!isCanceled(downloadableObject)) {
 	          Journal journal = (Journal) downloadableObject;
-	          journal.setDownloadStatus((short) 2);
+	          journal.setDownloadStatus(Journal.STATUS_DOWNLOADING);
 	          journal.updateDownloadProgress();
 	        } else {
 	          loading = false;
@@ -341,7 +341,7 @@ public class DownloadManager implements ArchiveManager.IArchiveManagerListener {
 	  public void cancel(IDownloadableObject task) {
 	    if (tasksQueue.contains(task) && task.isJournal()) {
 	      Journal magazine = (Journal) task;
-	      if (magazine.getDownloadStatus() > -1 && magazine.getDownloadStatus() < 5) {
+	      if (magazine.getDownloadStatus() > Journal.STATUS_NOT_DOWNLOADED && magazine.getDownloadStatus() < Journal.STATUS_UNZIPPED) {
 	        canceledTasks.add(task);
 	      }
 	      removeFromQueue(task);
