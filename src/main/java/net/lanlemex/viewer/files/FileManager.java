@@ -1,6 +1,7 @@
 package net.lanlemex.viewer.files;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
@@ -173,7 +174,7 @@ public final class FileManager {
 
     public static String getMinImagePath(int magazineOrientation, Page page) {
         String filename;
-        if (magazineOrientation == 2) {
+        if (magazineOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             filename = "pageLandscapeThumbnail" + page.getPosition() + ".png";
         } else {
             filename = "pagePortraitThumbnail" + page.getPosition() + ".png";

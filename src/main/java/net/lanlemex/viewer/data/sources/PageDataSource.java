@@ -1,6 +1,6 @@
 package net.lanlemex.viewer.data.sources;
 
-import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -95,7 +95,7 @@ public class PageDataSource {
 		}
 		// Outside portrait, pages are regrouped for two-per-screen display and written back into
 		// magazine, so later getData calls return the regrouped list.
-		if (MagazineApplication.getInstance().isTwoPagesPerScreenSupported() && DeviceUtils.getOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+		if (MagazineApplication.getInstance().isTwoPagesPerScreenSupported() && DeviceUtils.getOrientation() != Configuration.ORIENTATION_PORTRAIT) {
 			pages = TwoPagesPerScreenUtil.postProcessPages(pages).getPages();
 			magazine.setPages(pages);
 		}

@@ -1,5 +1,7 @@
 package net.lanlemex.viewer.data.model.journal;
 
+import android.content.res.Configuration;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -442,7 +444,7 @@ public class Page
         // Orientation 2 is landscape, and any other value is treated as portrait. If the requested
         // orientation is absent, the other orientation is used: a landscape screen on a
         // portrait-only page gets PORTRAIT.
-        if (pageOrientation == 2)
+        if (pageOrientation == Configuration.ORIENTATION_LANDSCAPE)
         {
             if (landscapeOrientationPresent)
             {
@@ -474,10 +476,10 @@ public class Page
         {
             case LANDSCAPE:
             case LANDSCAPE_2PPS_MODE:
-                return 2;
+                return Configuration.ORIENTATION_LANDSCAPE;
             case PORTRAIT:
             case PORTRAIT_2PPS_MODE:
-                return 1;
+                return Configuration.ORIENTATION_PORTRAIT;
             default:
                 throw new IllegalStateException("Unknown background type: " + bkType);
         }

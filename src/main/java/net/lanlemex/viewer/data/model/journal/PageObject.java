@@ -1,5 +1,7 @@
 package net.lanlemex.viewer.data.model.journal;
 
+import android.content.res.Configuration;
+
 /**
  * Base for objects placed on a page. Each object has a separate rectangle for portrait and for
  * landscape. A coordinate of -1 means it is unset.
@@ -61,9 +63,9 @@ public class PageObject
         return landscapeOrientation;
     }
     // Orientation 2 means landscape, anything else portrait
-    public boolean hasOrientation(int bkType)
+    public boolean hasOrientation(int orientation)
     {
-        return (bkType == 2) ? 
+        return (orientation == Configuration.ORIENTATION_LANDSCAPE) ? 
                 landscapeOrientation : portraitOrientation;
     }
     public void setLandscapeOrientation(boolean landscapeOrientation)
@@ -79,25 +81,25 @@ public class PageObject
      * The coordinate getters share the rule of hasOrientation: 2 selects the landscape value, and
      * any other number selects portrait.
      */
-    public int getX1(int bkType)
+    public int getX1(int orientation)
     {
-        return (bkType == 2) ? 
+        return (orientation == Configuration.ORIENTATION_LANDSCAPE) ? 
                 landscapeX1 : portraitX1;
     }
 
-    public int getX2(int bkType)
+    public int getX2(int orientation)
     {
-        return (bkType == 2) ? 
+        return (orientation == Configuration.ORIENTATION_LANDSCAPE) ? 
                 landscapeX2 : portraitX2;
     }
-    public int getY1(int bkType)
+    public int getY1(int orientation)
     {
-        return (bkType == 2) ? 
+        return (orientation == Configuration.ORIENTATION_LANDSCAPE) ? 
                 landscapeY1 : portraitY1;
     }
-    public int getY2(int bkType)
+    public int getY2(int orientation)
     {
-        return (bkType == 2) ? 
+        return (orientation == Configuration.ORIENTATION_LANDSCAPE) ? 
                 landscapeY2 : portraitY2;
     }
     public void setPortraitX1(int portraitX1)
