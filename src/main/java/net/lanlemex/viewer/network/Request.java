@@ -131,7 +131,7 @@ public class Request {
 		params.add(new BasicNameValuePair(ATTR_SCREEN_SIZE, screenSize));
 		DisplayMetrics metrics = MagazineApplication.getInstance().getResources().getDisplayMetrics();
 
-		String ppi = String.valueOf((int) (metrics.density * 160f));
+		String ppi = String.valueOf((int) (metrics.density * DisplayMetrics.DENSITY_DEFAULT));
 
 		params.add(new BasicNameValuePair(ATTR_PIP, ppi));
 		params.add(new BasicNameValuePair(ATTR_APP_NAME, MagazineApplication.getInstance().getResources().getString(R.string.app_name)));

@@ -26,7 +26,7 @@ import net.lanlemex.viewer.utils.Log;
  * Journal downloads are tracked by their DownloadManager ids, and completion is signalled by the
  * system download-complete broadcast.
  */
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public class JournalDownloadServiceNewImpl implements IJournalDownloadService {
 
     private DownloadManager downloadManager;
@@ -55,7 +55,7 @@ public class JournalDownloadServiceNewImpl implements IJournalDownloadService {
         MagazineApplication.getInstance().registerReceiver(downloadManagerBroadcastReceiver, intentFilter);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public boolean startJournalDownload(final Journal journal) {
         boolean success = false;
@@ -293,7 +293,7 @@ public class JournalDownloadServiceNewImpl implements IJournalDownloadService {
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public boolean startBannerDownload(BannerInfo bannerInfo) {
         boolean success = false;

@@ -621,7 +621,7 @@ public class LanlemexService implements IJournalDownloadService {
                     String pathToBannerStructure = FileManager.getInstance().getBannersDirectory() +
                             bannerInfo.getBannerId() + File.separator +
                             bannerInfo.getBannerUnzipFileName() +
-                            "/banner.json";
+                            BannerInfo.BANNER_STRUCTURE_FILENAME;
 
                     // If banner.json already exists, the banner is treated as downloaded and
                     // unzipped, so it is parsed without downloading it again.
@@ -650,7 +650,7 @@ public class LanlemexService implements IJournalDownloadService {
                     String pathToBannerStructure = FileManager.getInstance().getBannersDirectory() +
                             bannerInfo.getBannerId() + File.separator +
                             bannerInfo.getBannerUnzipFileName() +
-                            "/banner.json";
+                            BannerInfo.BANNER_STRUCTURE_FILENAME;
 
                     // The FileReader is not closed here.
                     Banner banner = MagazineListParser.parseBanner(

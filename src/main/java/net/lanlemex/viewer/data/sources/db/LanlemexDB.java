@@ -214,7 +214,7 @@ class LanlemexDB {
      */
     void onUpgrade(int oldVersion, int newVersion){
 
-        if (oldVersion == 11 && newVersion == 12){
+        if (oldVersion == 11 && newVersion == LanlemexDbHelper.DB_VERSION_SERVER_SIDE_PARAMS_NEW_ISSUE_ADDED){
             database.execSQL(DROP_TABLE_SERVER_CONFIG);
             database.execSQL(CREATE_TABLE_SERVER_CONFIG);
         } else {
@@ -348,7 +348,7 @@ class LanlemexDB {
     }
 
     void deleteJournal(long journalId) {
-        String where = "_id" + "=?";
+        String where = _ID + "=?";
         String[] args = new String[]{String.valueOf(journalId)};
         database.delete(TABLE_JOURNAL, where, args);
     }
