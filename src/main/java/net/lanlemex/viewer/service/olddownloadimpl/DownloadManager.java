@@ -111,7 +111,7 @@ public class DownloadManager implements ArchiveManager.IArchiveManagerListener {
 	      // Progress fields of one journal are read and written under its own monitor.
 	      synchronized (journal) {
 	        if (journal.getDownloadedBytes() == 0) {
-	          getDownloadedBytes(journal);
+	          loadProgressAndStatus(journal);
 	        }
 	        final long downloadedBytes = journal.getDownloadedBytes();
 	        // Zero bytes means a fresh start, so any earlier save directory is discarded.
@@ -364,10 +364,9 @@ public class DownloadManager implements ArchiveManager.IArchiveManagerListener {
 	  }
 
 	  /**
-	   * Despite the name, this loads saved progress and status from the database, not the byte
-	   * count.
+	   * Loads saved progress and status from the database, not the byte count.
 	   */
-	  private void getDownloadedBytes(Journal task) {
+	  private void loadProgressAndStatus(Journal task) {
 	    task.setDownloadProgress(journalDBService.getJournalProgress(task.getId()));
 	    task.setDownloadStatus(journalDBService.getJournalStatus(task.getId()));
 	  }
