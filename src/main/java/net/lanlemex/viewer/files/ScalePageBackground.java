@@ -11,7 +11,7 @@ import net.lanlemex.viewer.utils.StringUtilities;
 
 public class ScalePageBackground {
 
-    private static final String TWO_PPS_MODE_PREFIX = "_2_pps";
+    private static final String TWO_PPS_MODE_SUFFIX = "_2_pps";
 
     /**
      * Each orientation is processed only in 2PPS mode and only when the page declares that
@@ -82,7 +82,7 @@ public class ScalePageBackground {
     public static String get2PPSBackgroundFilename(String screenBackgroundFilename) {
         String firstPart = screenBackgroundFilename.substring(0, screenBackgroundFilename.length() - 4);
         String secondPart = screenBackgroundFilename.substring(screenBackgroundFilename.length() - 4);
-        return firstPart + TWO_PPS_MODE_PREFIX + secondPart;
+        return firstPart + TWO_PPS_MODE_SUFFIX + secondPart;
     }
 
 }

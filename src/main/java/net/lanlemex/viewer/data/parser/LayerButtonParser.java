@@ -56,41 +56,41 @@ class LayerButtonParser extends BaseLayerObjectParser<LayerButton> {
 		
 		// A missing action leaves the default, but an unrecognized value throws and aborts the
 		// whole XML parse.
-		String layer = attributes.getValue(ATTRIBUTE_LAYER_ACTION);
-		if (layer != null) {
+		String layerAction = attributes.getValue(ATTRIBUTE_LAYER_ACTION);
+		if (layerAction != null) {
 
-			if (SHOW.equals(layer)) {
+			if (SHOW.equals(layerAction)) {
 
 				result.setLayerAction(LayerButton.LayerAction.Show);
-			} else if (HIDE.equals(layer)) {
+			} else if (HIDE.equals(layerAction)) {
 
 				result.setLayerAction(LayerButton.LayerAction.Hide);
-			} else if (SHOW_HIDE.equals(layer)) {
+			} else if (SHOW_HIDE.equals(layerAction)) {
 
 				result.setLayerAction(LayerButton.LayerAction.ShowHide);
 			} else {
 
-				throw new IllegalArgumentException("Unknown layer action: " + layer);
+				throw new IllegalArgumentException("Unknown layer action: " + layerAction);
 			}
 		}
 		
 		// Uses the same rule as layerAction: an absent value keeps the default, and any text other
 		// than none, same or invert is rejected.
-		String group = attributes.getValue(ATTRIBUTE_GROUP_ACTION);
-		if (group != null) {
+		String groupAction = attributes.getValue(ATTRIBUTE_GROUP_ACTION);
+		if (groupAction != null) {
 
-			if (NONE.equals(group)) {
+			if (NONE.equals(groupAction)) {
 
 				result.setGroupAction(LayerButton.GroupAction.None);
-			} else if (SAME.equals(group)) {
+			} else if (SAME.equals(groupAction)) {
 
 				result.setGroupAction(LayerButton.GroupAction.Same);
-			} else if (INVERT.equals(group)) {
+			} else if (INVERT.equals(groupAction)) {
 
 				result.setGroupAction(LayerButton.GroupAction.Invert);
 			} else {
 
-				throw new IllegalArgumentException("Unknown group action: " + group);
+				throw new IllegalArgumentException("Unknown group action: " + groupAction);
 			}
 		}
 	}

@@ -94,7 +94,7 @@ public class MagazineDescriptionParser extends AbstractParser<Magazine> {
 		Element pageAudio = pageElement.getChild(CHILD_AUDIO);
 		Element pageSlideShow = pageElement.getChild(CHILD_SLIDE_SHOW);
 		Element pageSingleImage = pageElement.getChild(CHILD_SINGLE_IMAGE);
-		Element pageMapJounrnal = pageElement.getChild(CHILD_MAP);
+		Element pageJournalMap = pageElement.getChild(CHILD_MAP);
 		Element pageInfoBlock = pageElement.getChild(CHILD_SLIDE_OBJECT);
 		Element pageHtmlBlock = pageElement.getChild(CHILD_HTML);
 		Element pageTextInfo = pageElement.getChild(CHILD_TEXT_INFO);
@@ -156,7 +156,7 @@ public class MagazineDescriptionParser extends AbstractParser<Magazine> {
 		// Map elements get a listener only when the device supports OpenGL ES 2. Elsewhere they
 		// are ignored and the page has no journal maps.
 		if (DeviceUtils.isSupportsEs2()) {
-			new JournalMapParser(pageMapJounrnal, new BaseParserCallback<JournalMap>() {
+			new JournalMapParser(pageJournalMap, new BaseParserCallback<JournalMap>() {
 
 				@Override
 				public void onResult(JournalMap resultObject) {
@@ -173,7 +173,7 @@ public class MagazineDescriptionParser extends AbstractParser<Magazine> {
 				//Can be null
 				if (resultObject != null) {
 					resultObject.calculateParamsAfterParsing();
-					page.addSlideObjectMap(resultObject);
+					page.addSlideObject(resultObject);
 				}
 			}
 		});

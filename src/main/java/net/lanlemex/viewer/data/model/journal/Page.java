@@ -33,7 +33,7 @@ public class Page
     private List<FormattedTextBlock> textBlocks;
     private List<LayerGroup> layerGroups;
     
-    private int pNumber = -1;
+    private int pageNumber = -1;
     private String journalPath;
 
     public Page()
@@ -45,27 +45,27 @@ public class Page
      * The 2PPS flags, 2PPS background names, page number and journal path are not taken over and
      * keep their defaults.
      */
-    public Page(Page pp)
+    public Page(Page page)
     {
         // Copy constructor: takes over orientations, backgrounds and object lists
         
         // orientations
-        portraitOrientationPresent = pp.hasPortraitOrientation();
-        landscapeOrientationPresent = pp.hasLandscapeOrientation();
-        portraitBackgroundFilename = pp.getPortraitBackgroundFilename();
-        landscapeBackgroundFilename = pp.getLandscapeBackgroundFilename();
+        portraitOrientationPresent = page.hasPortraitOrientation();
+        landscapeOrientationPresent = page.hasLandscapeOrientation();
+        portraitBackgroundFilename = page.getPortraitBackgroundFilename();
+        landscapeBackgroundFilename = page.getLandscapeBackgroundFilename();
         
         // objects
-        audios = pp.getAudio();
-        links = pp.getLinks();
-        videos = pp.getVideo();
-        slideShows = pp.getSlideShows();
-        singleImages = pp.getSingleImage();
-        journalMaps = pp.getJournalMaps();
-        infoBlocks = pp.getSlideObjects();
-        htmlBlocks = pp.getHtmlBlocks();
-        textBlocks = pp.getTextBlocks();
-        layerGroups = pp.getLayerGroups();
+        audios = page.getAudio();
+        links = page.getLinks();
+        videos = page.getVideo();
+        slideShows = page.getSlideShows();
+        singleImages = page.getSingleImage();
+        journalMaps = page.getJournalMaps();
+        infoBlocks = page.getSlideObjects();
+        htmlBlocks = page.getHtmlBlocks();
+        textBlocks = page.getTextBlocks();
+        layerGroups = page.getLayerGroups();
     }
     
     // 2PPS methods
@@ -144,46 +144,46 @@ public class Page
     
     public void setVideosFor2PPSMode(List<Video> videos)
     {
-        for (Video link : videos)
+        for (Video video : videos)
         {
-            link.setFromNextPage(true);
-            this.addVideo(link);
+            video.setFromNextPage(true);
+            this.addVideo(video);
         }
     }
     
     public void setAudiosFor2PPSMode(List<Audio> audios)
     {
-        for (Audio link : audios)
+        for (Audio audio : audios)
         {
-            link.setFromNextPage(true);
-            this.addAudio(link);
+            audio.setFromNextPage(true);
+            this.addAudio(audio);
         }
     }
     
     public void setSlideShowsFor2PPSMode(List<SlideShow> slideShows)
     {
-        for (SlideShow link : slideShows)
+        for (SlideShow slideShow : slideShows)
         {
-            link.setFromNextPage(true);
-            this.addSlideShow(link);
+            slideShow.setFromNextPage(true);
+            this.addSlideShow(slideShow);
         }
     }
     
     public void setSingleImagesFor2PPSMode(List<SingleImage> singleImages)
     {
-        for (SingleImage link : singleImages)
+        for (SingleImage singleImage : singleImages)
         {
-            link.setFromNextPage(true);
-            this.addSingleImage(link);
+            singleImage.setFromNextPage(true);
+            this.addSingleImage(singleImage);
         }
     }
     
     public void setJournalMapsFor2PPSMode(List<JournalMap> journalMaps)
     {
-        for (JournalMap link : journalMaps)
+        for (JournalMap journalMap : journalMaps)
         {
-            link.setFromNextPage(true);
-            this.addJournalMap(link);
+            journalMap.setFromNextPage(true);
+            this.addJournalMap(journalMap);
         }
     }
     
@@ -192,19 +192,19 @@ public class Page
      */
     public void setInfoBlocksFor2PPSMode(List<InfoBlock> infoBlocks)
     {
-        for (InfoBlock link : infoBlocks)
+        for (InfoBlock infoBlock : infoBlocks)
         {
-            link.setFromNextPage(true);
-            this.addSlideObjectMap(link);
+            infoBlock.setFromNextPage(true);
+            this.addSlideObject(infoBlock);
         }
     }
     
     public void setHtmlBlocksFor2PPSMode(List<HtmlBlock> htmlBlocks)
     {
-        for (HtmlBlock link : htmlBlocks)
+        for (HtmlBlock htmlBlock : htmlBlocks)
         {
-            link.setFromNextPage(true);
-            this.addHtmlBlock(link);
+            htmlBlock.setFromNextPage(true);
+            this.addHtmlBlock(htmlBlock);
         }
     }
     
@@ -222,10 +222,10 @@ public class Page
      */
     public void setLayerGroupsFor2PPSMode(List<LayerGroup> layerGroups)
     {
-        for (LayerGroup value : layerGroups)
+        for (LayerGroup layerGroup : layerGroups)
         {
-            value.setFromNextPage(true);
-            this.addCombinedUnitingBlocks(value);
+            layerGroup.setFromNextPage(true);
+            this.addLayerGroup(layerGroup);
         }
     }
 
@@ -300,19 +300,19 @@ public class Page
 
     public int getNumber()
     {
-        return pNumber;
+        return pageNumber;
     }
     
     public int getPosition()
     {
         // Zero-based position from a one-based number: page 1 gives 0. An unset number (-1) gives
         // -2.
-        return pNumber - 1;
+        return pageNumber - 1;
     }
 
-    public void setPageNumber(int pn)
+    public void setPageNumber(int pageNumber)
     {
-        pNumber = pn;
+        this.pageNumber = pageNumber;
     }
 
     public List<Video> getVideo()
@@ -377,7 +377,7 @@ public class Page
         journalMaps.add(map);
     }
 
-    public void addSlideObjectMap(InfoBlock infoBlock)
+    public void addSlideObject(InfoBlock infoBlock)
     {
         if(infoBlocks == null)
         {
@@ -404,13 +404,13 @@ public class Page
         textBlocks.add(textBlock);
     }
     
-    public void addCombinedUnitingBlocks(LayerGroup value)
+    public void addLayerGroup(LayerGroup layerGroup)
     {
         if (layerGroups == null)
         {
             layerGroups = new ArrayList<LayerGroup>();
         }
-        layerGroups.add(value);
+        layerGroups.add(layerGroup);
     }
     
     public String getJournalPath()
