@@ -26,8 +26,7 @@ public class DownloadStatusUpdateIntent {
     }
 
     public static IntentFilter filter() {
-        final IntentFilter intentFilter = new IntentFilter(BROADCAST_ACTION);
-        return intentFilter;
+        return new IntentFilter(BROADCAST_ACTION);
     }
 
     /**

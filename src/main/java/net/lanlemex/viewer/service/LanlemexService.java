@@ -327,7 +327,7 @@ public class LanlemexService implements IJournalDownloadService {
 
                             // до 120 процентов - распаковка, от 120 до 200 - обработка страниц
                             // журнала: сначала pages, потом страницы для режима двух страниц
-                            double progressLength = (double) ProgressHelper
+                            double progressLength = ProgressHelper
                                     .START_CREATE_THUMBNAILS_AND_RESIZING_LENGTH_2PPS_MODE;
                             double perPageProgress;
 
@@ -355,7 +355,7 @@ public class LanlemexService implements IJournalDownloadService {
                                     unpackingHelper.initScaledBackgroundAndResize(journal, page);
 
                                     int progressToSend = start2PPSIndex +
-                                            (int) ((double) i * perPageProgress);
+                                            (int) (i * perPageProgress);
                                     onProgressUpdate(PROGRESS_PAGE_THUMBNAIL_CREATED_AND_RESIZED,
                                             progressToSend);
                                     // The second list continues from the progress sent for the
@@ -372,7 +372,7 @@ public class LanlemexService implements IJournalDownloadService {
                                     unpackingHelper.initScaledBackgroundAndResize(journal, page);
 
                                     int progressToSend = progressAfterFirstIteration +
-                                            (int) ((double) i * perPageProgress);
+                                            (int) (i * perPageProgress);
                                     onProgressUpdate(PROGRESS_PAGE_THUMBNAIL_CREATED_AND_RESIZED,
                                             progressToSend);
                                 }
@@ -384,7 +384,7 @@ public class LanlemexService implements IJournalDownloadService {
                                     unpackingHelper.initScaledBackgroundAndResize(journal, page);
 
                                     int progressToSend = start2PPSIndex +
-                                            (int) ((double) i * perPageProgress);
+                                            (int) (i * perPageProgress);
                                     onProgressUpdate(PROGRESS_PAGE_THUMBNAIL_CREATED_AND_RESIZED,
                                             progressToSend);
                                 }
@@ -725,13 +725,11 @@ public class LanlemexService implements IJournalDownloadService {
         String serverUrl = ServerSettings.buildServerUrlForBanner();
         Request req = new Request();
         String json = req.getBanners(serverUrl);
-        BannerInfo bannerInfo = MagazineListParser.parseBannerInfo(json);
-        return bannerInfo;
+        return MagazineListParser.parseBannerInfo(json);
     }
 
     public BannerInfo getBannersFromDB() {
-        BannerInfo bannerInfo = lanlemexDBService.getBannerInfo();
-        return bannerInfo;
+        return lanlemexDBService.getBannerInfo();
     }
 
     @Override
