@@ -705,7 +705,7 @@ public class MagazineListActivity extends SherlockFragmentActivity implements Me
         
         for (Journal journal : journals) {
             // statuses between -1 and 5 are downloads that have not finished yet
-            if(journal.getDownloadStatus() > -1 && journal.getDownloadStatus() < 5){
+            if(journal.getDownloadStatus() > Journal.STATUS_NOT_DOWNLOADED && journal.getDownloadStatus() < Journal.STATUS_UNZIPPED){
                 LanlemexService.getInstance().retryDownload();
             }
         }
@@ -933,7 +933,7 @@ public class MagazineListActivity extends SherlockFragmentActivity implements Me
         // opened. Otherwise the tap is only logged.
         if (journal.isMetered() && !journal.isPurchased() && BuildConfiguration.appType != BuildConfiguration.AppType.Viewer) {
             Log.w("Try to open metered journal without payment. " + journal);
-        } else if (journal.getDownloadStatus() == 5 && FileManager.getInstance().isJournalExistsOnSdCard(journal)) {
+        } else if (journal.getDownloadStatus() == Journal.STATUS_UNZIPPED && FileManager.getInstance().isJournalExistsOnSdCard(journal)) {
             Log.v("Open ", journal.getCaption());
             Intent intent = ActivityDisplayJournal.initActivity(journal,bannerResponse);
             startActivity(intent);
@@ -1031,7 +1031,7 @@ public class MagazineListActivity extends SherlockFragmentActivity implements Me
         Log.d("onDownloadStatusUpdate. id : " + id + " downloadProgress: " + downloadProgress + " status : " + status);
         
         // -2 is the download error status
-        if(status == -2){
+        if(status == Journal.STATUS_DOWNLOAD_ERROR){
             Toast.makeText(this, getString(R.string.toast_journal_download_error), Toast.LENGTH_SHORT).show();
         }
 

@@ -201,7 +201,7 @@ public class SingleMagazineActivity extends SherlockFragmentActivity implements 
     private void startMagazineLoad()
     {
         // status 4 and 5: already downloaded, open directly
-        if (journal.getDownloadStatus() == 4 || journal.getDownloadStatus() == 5)
+        if (journal.getDownloadStatus() == Journal.STATUS_DOWNLOADED || journal.getDownloadStatus() == Journal.STATUS_UNZIPPED)
         {
             Intent intent = ActivityDisplayJournal.initActivity(journal, null);
 
@@ -254,12 +254,12 @@ public class SingleMagazineActivity extends SherlockFragmentActivity implements 
         if(progressDialog != null && journal.getId() == magId)
         {
             // Status -2 closes the dialog and shows an error; status 5 means done.
-            if(status == -2)
+            if(status == Journal.STATUS_DOWNLOAD_ERROR)
             {
                 progressDialog.dismiss();
                 Toast.makeText(SingleMagazineActivity.this, this.getString(R.string.toast_journal_download_error), Toast.LENGTH_SHORT).show();
             }
-            else if(status != 5)
+            else if(status != Journal.STATUS_UNZIPPED)
             {
                 this.progressDialog.setProgress(percent);
                 // Maps percent onto megabytes of the archive; e.g. 50 percent of a 10 MB archive
@@ -312,7 +312,7 @@ public class SingleMagazineActivity extends SherlockFragmentActivity implements 
         this.progressDialog.setMessage(this.getString(R.string.downlodDialogMessage) + " " + this.getString(R.string.journals_view_adapter_item_of, 0, downloadedJournalSize));
         this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         // The bar runs to 200, so download percent and the unpacking phase share one scale.
-        this.progressDialog.setMax(200);
+        this.progressDialog.setMax(ProgressHelper.DONE);
         this.progressDialog.setCancelable(false);
         
         // setProgressNumberFormat exists only from Honeycomb on; null hides the raw numbers under

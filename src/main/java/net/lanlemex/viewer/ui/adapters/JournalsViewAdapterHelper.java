@@ -146,7 +146,7 @@ public class JournalsViewAdapterHelper {
             @SuppressWarnings({"unchecked", "deprecation"})
             @Override
             public void onGlobalLayout() {
-                downloadStep = imageView.getWidth() / 200f;
+                downloadStep = imageView.getWidth() / (float) ProgressHelper.DONE;
 
                 arrayLayoutWidth.put((int) journal.getId(), imageView.getWidth());
                 arrayLayoutHeight.put((int) journal.getId(), imageView.getHeight());
@@ -209,14 +209,14 @@ public class JournalsViewAdapterHelper {
 
         // This text mapping treats every status it does not list as downloading. The switch below
         // throws for any status outside -2, -1 and 1 to 5.
-        if (journal.getDownloadStatus() == 1) {
+        if (journal.getDownloadStatus() == Journal.STATUS_STARTING_DOWNLOAD) {
             buttonSize.setText(R.string.journals_view_adapter_queue);
-        } else if (journal.getDownloadStatus() == -2
-                || journal.getDownloadStatus() == 5
-                || journal.getDownloadStatus() == -1) {
+        } else if (journal.getDownloadStatus() == Journal.STATUS_DOWNLOAD_ERROR
+                || journal.getDownloadStatus() == Journal.STATUS_UNZIPPED
+                || journal.getDownloadStatus() == Journal.STATUS_NOT_DOWNLOADED) {
             buttonSize.setText(" ");
-        } else if (journal.getDownloadStatus() == 3
-                || journal.getDownloadStatus() == 4) {
+        } else if (journal.getDownloadStatus() == Journal.STATUS_UNZIPPING
+                || journal.getDownloadStatus() == Journal.STATUS_DOWNLOADED) {
             buttonSize.setText(R.string.journals_view_adapter_unpacking);
         } else {
             buttonProgress.setVisibility(View.VISIBLE);
@@ -255,8 +255,8 @@ public class JournalsViewAdapterHelper {
         }
 
         switch (journal.getDownloadStatus()) {
-            case -2:
-            case -1:
+            case Journal.STATUS_DOWNLOAD_ERROR:
+            case Journal.STATUS_NOT_DOWNLOADED:
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -316,11 +316,11 @@ public class JournalsViewAdapterHelper {
                 break;
             // Queued items first get a full-size overlay, then fall through to the shared
             // in-progress handling.
-            case 1:
+            case Journal.STATUS_STARTING_DOWNLOAD:
                 drawOverlappedLayout((int) journal.getId(), linearLayoutDownloadProgress);
                 // falls through to the in-progress handling
-            case 2:
-            case 3:
+            case Journal.STATUS_DOWNLOADING:
+            case Journal.STATUS_UNZIPPING:
                 imageView.setOnClickListener(null);
 
                 // Statuses 1 to 3 leave the action button's earlier tag in place, but the button
@@ -342,13 +342,13 @@ public class JournalsViewAdapterHelper {
                 }
 
                 // Unpacking is shown as progress at the start-unpack mark.
-                if (journal.getDownloadStatus() == 3) {
+                if (journal.getDownloadStatus() == Journal.STATUS_UNZIPPING) {
                     updateDownloadProgress((int)journal.getId(), ProgressHelper.getStartUnpack(), journal.getDownloadStatus());
                 }
 
                 break;
-            case 4:
-            case 5:
+            case Journal.STATUS_DOWNLOADED:
+            case Journal.STATUS_UNZIPPED:
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -442,7 +442,7 @@ public class JournalsViewAdapterHelper {
             linearLayoutDownloadProgress.setLayoutParams(layoutParams);
         }
 
-        if (status == 1 || status == 2) {
+        if (status == Journal.STATUS_STARTING_DOWNLOAD || status == Journal.STATUS_DOWNLOADING) {
             Button buttonProgress = arrayButtonProgress.get(id);
             arrayDownloadProgress.put(id, downloadProgress);
             setDownloadProgress(buttonProgress, id);

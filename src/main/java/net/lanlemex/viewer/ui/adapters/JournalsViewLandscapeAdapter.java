@@ -19,6 +19,7 @@ import java.util.List;
 import net.lanlemex.viewer.BuildConfiguration;
 import net.lanlemex.viewer.citygid.R;
 import net.lanlemex.viewer.data.model.server.Journal;
+import net.lanlemex.viewer.service.ProgressHelper;
 import net.lanlemex.viewer.ui.journal.view.custom_view_pager.Size;
 import net.lanlemex.viewer.utils.ImageDownloaderWrapper;
 import net.lanlemex.viewer.utils.JournalThumbnailUtil;
@@ -131,7 +132,7 @@ public class JournalsViewLandscapeAdapter extends PagerAdapter {
                 // In the Viewer build, a progress value of 200 is not passed to the helper; other
                 // builds pass every value.
                 if (BuildConfiguration.appType == BuildConfiguration.AppType.Viewer) {
-                    if (downloadProgress != 200) {
+                    if (downloadProgress != ProgressHelper.DONE) {
                         helper.updateDownloadProgress((int) id, downloadProgress, status);
                     }
                 } else {
@@ -283,9 +284,9 @@ public class JournalsViewLandscapeAdapter extends PagerAdapter {
             // Statuses 1, 2 and 3 show the fade overlay; other statuses leave the overlay's
             // visibility as it already is and never hide it.
             switch (journal.getDownloadStatus()) {
-                case 1:
-                case 2:
-                case 3:
+                case Journal.STATUS_STARTING_DOWNLOAD:
+                case Journal.STATUS_DOWNLOADING:
+                case Journal.STATUS_UNZIPPING:
                     linearLayoutFade.setBackgroundResource(R.color.journals_view_adapter_item_download_fade);
                     linearLayoutFade.setVisibility(View.VISIBLE);
                     break;
