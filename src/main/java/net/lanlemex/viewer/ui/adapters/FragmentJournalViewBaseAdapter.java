@@ -76,7 +76,7 @@ public abstract class FragmentJournalViewBaseAdapter extends BaseAdapter {
 
         final Page pageData = content.get(position);
 
-        final ImageView imageView = (ImageView) ViewHolder.get(convertView, getImageViewId());
+        final ImageView imageView = ViewHolder.get(convertView, getImageViewId());
 
         // image path
         Page.BackgroundType backgroundType = Page.BackgroundType.PORTRAIT;

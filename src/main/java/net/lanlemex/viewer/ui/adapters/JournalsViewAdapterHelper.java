@@ -88,7 +88,7 @@ public class JournalsViewAdapterHelper {
     }
 
     public void runBaseGetViewMethod(int position, View view, final Journal journal) {
-        final TextView textView = (TextView) ViewHolder.get(view, R.id.journals_view_adapter_item_text_view);
+        final TextView textView = ViewHolder.get(view, R.id.journals_view_adapter_item_text_view);
 
         int numColumns = context.getResources().getInteger(R.integer.fragment_bottom_journal_list_num_columns);
 
@@ -123,8 +123,8 @@ public class JournalsViewAdapterHelper {
 
         textView.setText(journal.getCaption());
 
-        final ImageView imageView = (ImageView)ViewHolder.get(view, R.id.journals_view_adapter_item_image_view);
-        final ImageView imageViewNewLabel = (ImageView)ViewHolder.get(view, R.id.journals_view_adapter_item_image_view_new_label);
+        final ImageView imageView = ViewHolder.get(view, R.id.journals_view_adapter_item_image_view);
+        final ImageView imageViewNewLabel = ViewHolder.get(view, R.id.journals_view_adapter_item_image_view_new_label);
 
         // Seeds the thumbnail size until the first layout pass reports the real one.
         // drawOverlappedLayout and updateDownloadProgress unbox these entries, so they must be
@@ -223,7 +223,7 @@ public class JournalsViewAdapterHelper {
             buttonSize.setVisibility(View.GONE);
         }
 
-        final LinearLayout linearLayoutDownloadProgress = (LinearLayout) ViewHolder.get(view, R.id.journals_view_adapter_item_linear_layout);
+        final LinearLayout linearLayoutDownloadProgress = ViewHolder.get(view, R.id.journals_view_adapter_item_linear_layout);
 
         if (position == 0) {
             if (arrayLinearLayoutProgress.get((int) journal.getId()) == null) {
@@ -233,16 +233,16 @@ public class JournalsViewAdapterHelper {
             arrayLinearLayoutProgress.put((int) journal.getId(), linearLayoutDownloadProgress);
         }
 
-        final Button buttonAction = (Button) ViewHolder.get(view, R.id.journals_view_adapter_item_button_action);
-        ImageButton imageButtonClose = (ImageButton) ViewHolder.get(view, R.id.journals_view_adapter_item_image_button_close);
+        final Button buttonAction = ViewHolder.get(view, R.id.journals_view_adapter_item_button_action);
+        ImageButton imageButtonClose = ViewHolder.get(view, R.id.journals_view_adapter_item_image_button_close);
 
-        Button buttonSubscribe = (Button) ViewHolder.get(view, R.id.journals_view_adapter_item_button_subscribe);
+        Button buttonSubscribe = ViewHolder.get(view, R.id.journals_view_adapter_item_button_subscribe);
         if (buttonSubscribe != null) {
             buttonSubscribe.setVisibility(View.GONE);
             buttonSubscribe.setTag(JournalsViewAdapterCallback.JournalAction.SUBSCRIBE);
         }
 
-        TextView textViewTopDesc = (TextView) ViewHolder.get(view, R.id.journals_view_adapter_top_textview_desc);
+        TextView textViewTopDesc = ViewHolder.get(view, R.id.journals_view_adapter_top_textview_desc);
         if (textViewTopDesc != null) {
             String journalDesc = journal.getDescription();
             if (!TextUtils.isEmpty(journalDesc)) {
