@@ -81,7 +81,7 @@ public class CalculationLinearLayout extends LinearLayout {
             Display display = windowManager.getDefaultDisplay();
             // getRealMetrics (API 17 and later) includes the system bars; older versions use the
             // hidden getRawWidth/getRawHeight methods through reflection.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 display.getRealMetrics(displayMetrics);
                 width = displayMetrics.widthPixels;
                 height = displayMetrics.heightPixels;
@@ -113,7 +113,7 @@ public class CalculationLinearLayout extends LinearLayout {
 
             // Before API 14 the device is assumed to have a menu key, and therefore no soft keys.
             boolean hasPermanentMenuKey = true;
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 hasPermanentMenuKey = ViewConfiguration.get(getContext()).hasPermanentMenuKey();
             }
             boolean hasBackKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
@@ -130,25 +130,25 @@ public class CalculationLinearLayout extends LinearLayout {
 
             int currentOrientation = DeviceUtils.getOrientation();
 
-            final int deviceWeightPortrait;
+            final int deviceWidthPortrait;
             final int deviceHeightPortrait;
 
-            final int deviceWeightLandscape;
+            final int deviceWidthLandscape;
             int deviceHeightLandscape;
 
             // In portrait, the display height becomes the landscape width and the display width
             // becomes the landscape height, minus the bars that apply to each.
             if (currentOrientation == Configuration.ORIENTATION_PORTRAIT) {
-                deviceWeightPortrait = getMeasuredWidth();
+                deviceWidthPortrait = getMeasuredWidth();
                 deviceHeightPortrait =  getMeasuredHeight() + actionBarHeight;
 
                 if (MagazineApplication.getInstance().isTablet()) {
-                    deviceWeightLandscape = height;
+                    deviceWidthLandscape = height;
                 } else {
                     if (hasSoftKey) {
-                        deviceWeightLandscape = height - navigationBarHeight;
+                        deviceWidthLandscape = height - navigationBarHeight;
                     } else {
-                        deviceWeightLandscape = height;
+                        deviceWidthLandscape = height;
                     }
                 }
 
@@ -158,7 +158,7 @@ public class CalculationLinearLayout extends LinearLayout {
                 }
             } else {
                 // Orientation.LANDSCAPE
-                deviceWeightPortrait = height;
+                deviceWidthPortrait = height;
                 if (isPad) {
                     deviceHeightPortrait = width - navigationBarHeight - statusBarHeight;
                 } else {
@@ -169,13 +169,13 @@ public class CalculationLinearLayout extends LinearLayout {
                     }
                 }
 
-                deviceWeightLandscape = getMeasuredWidth();
+                deviceWidthLandscape = getMeasuredWidth();
                 deviceHeightLandscape = getMeasuredHeight() + actionBarHeight;
             }
-            Settings.setDeviceWidthPortrait(deviceWeightPortrait);
+            Settings.setDeviceWidthPortrait(deviceWidthPortrait);
             Settings.setDeviceHeightPortrait(deviceHeightPortrait);
 
-            Settings.setDeviceWidthLandscape(deviceWeightLandscape);
+            Settings.setDeviceWidthLandscape(deviceWidthLandscape);
             Settings.setDeviceHeightLandscape(deviceHeightLandscape);
         }
     }
