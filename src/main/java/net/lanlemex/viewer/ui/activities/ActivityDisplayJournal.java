@@ -30,6 +30,7 @@ import net.lanlemex.viewer.data.sources.PageDataSource;
 import net.lanlemex.viewer.service.LanlemexService;
 import net.lanlemex.viewer.service.listeners.LanlemexServiceCallback;
 import net.lanlemex.viewer.settings.Settings;
+import net.lanlemex.viewer.ui.fragments.FragmentJournalBase;
 import net.lanlemex.viewer.ui.fragments.FragmentJournalTableView;
 import net.lanlemex.viewer.ui.fragments.FragmentJournalView;
 import net.lanlemex.viewer.ui.fragments.IFragmentJournalListener;
@@ -192,7 +193,7 @@ public class ActivityDisplayJournal extends SherlockFragmentActivity implements 
         if (savedInstanceState == null)
         {
             Bundle args = new Bundle();
-            args.putSerializable("bundle_extra_journal", journal);
+            args.putSerializable(FragmentJournalBase.BUNDLE_EXTRA_JOURNAL, journal);
 
             Fragment fragment;
             // Reopens the last used view: 0 is the page view, 1 is the table view; any other
@@ -265,7 +266,7 @@ public class ActivityDisplayJournal extends SherlockFragmentActivity implements 
             if (deleteReceiver != null)
             {
                 // Only multi-journal builds listen for deletion, which closes this reader.
-                LocalBroadcastManager.getInstance(this).registerReceiver(deleteReceiver, new IntentFilter("journal.service.journal.deleted"));
+                LocalBroadcastManager.getInstance(this).registerReceiver(deleteReceiver, new IntentFilter(LanlemexService.JOURNAL_DELETED));
             }
         }
     }
@@ -324,7 +325,7 @@ public class ActivityDisplayJournal extends SherlockFragmentActivity implements 
             if (intent != null)
             {
                 if (intent.getAction() != null
-                        && intent.getAction().equals("journal.service.journal.deleted"))
+                        && intent.getAction().equals(LanlemexService.JOURNAL_DELETED))
                 {
                     finish();
                 }
@@ -442,7 +443,7 @@ public class ActivityDisplayJournal extends SherlockFragmentActivity implements 
         if (key == 1)
         {
             Bundle args = new Bundle();
-            args.putSerializable("bundle_extra_journal", journal);
+            args.putSerializable(FragmentJournalBase.BUNDLE_EXTRA_JOURNAL, journal);
 
             Fragment f = new FragmentJournalView();
             f.setArguments(args);

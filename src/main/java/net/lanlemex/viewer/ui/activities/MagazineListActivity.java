@@ -70,6 +70,7 @@ import net.lanlemex.viewer.ui.dialogs.RateMeDialogFragment;
 import net.lanlemex.viewer.ui.dialogs.SelectRegionsDialogFragment;
 import net.lanlemex.viewer.ui.dialogs.SelectRegionsDialogFragmentCallback;
 import net.lanlemex.viewer.ui.dialogs.SubscriptionsDialogFragment;
+import net.lanlemex.viewer.ui.fragments.FragmentPopupLogin;
 import net.lanlemex.viewer.utils.BitmapUtil;
 import net.lanlemex.viewer.utils.BlurCreationHelper;
 import net.lanlemex.viewer.utils.BlurTarget;
@@ -155,7 +156,7 @@ public class MagazineListActivity extends SherlockFragmentActivity implements Me
         // The indeterminate progress feature must be requested before setContentView, or the
         // window rejects it.
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
-        setSupportProgress(10000);
+        setSupportProgress(Window.PROGRESS_END);
 
         setContentView(R.layout.activity_magazine_list);
         layoutMain = (FrameLayout) findViewById(R.id.activity_magazine_list_main);
@@ -1066,7 +1067,7 @@ public class MagazineListActivity extends SherlockFragmentActivity implements Me
         Intent intent = new Intent(this, ActivityPopupLogin.class);
         // Login type 1 opens the user login and type 2 opens the coupon login on the same popup
         // screen.
-        intent.putExtra("BUNDLE_LOGIN_TYPE", 1);
+        intent.putExtra(FragmentPopupLogin.BUNDLE_LOGIN_TYPE, FragmentPopupLogin.LOGIN_TYPE_VIEWER);
         startActivity(intent);
     }
 
@@ -1077,7 +1078,7 @@ public class MagazineListActivity extends SherlockFragmentActivity implements Me
 
     private void showCouponLoginDialog() {
         Intent intent = new Intent(this, ActivityPopupLogin.class);
-        intent.putExtra("BUNDLE_LOGIN_TYPE", 2);
+        intent.putExtra(FragmentPopupLogin.BUNDLE_LOGIN_TYPE, FragmentPopupLogin.LOGIN_TYPE_COUPONS);
         startActivity(intent);
     }
 
