@@ -168,13 +168,13 @@ public class ActivityDisplayJournal extends SherlockFragmentActivity implements 
      * Adds the banner view at most once, initially hidden; visibility is later chosen by the
      * current fragment and navigation state.
      */
-    private void addBanner(LanlemexService.BannerResponse bannerResponse, boolean shouldDidsplayForCase)
+    private void addBanner(LanlemexService.BannerResponse bannerResponse, boolean shouldDisplayForCase)
     {
         if (bannerResponse != null)
         {
             BannerHelper bannerHelper = new BannerHelper();
 
-            if (bannerHelper.shouldDisplayBanner(bannerResponse, shouldDidsplayForCase) && !isBannerAdded)
+            if (bannerHelper.shouldDisplayBanner(bannerResponse, shouldDisplayForCase) && !isBannerAdded)
             {
                 bannerView = bannerHelper.getBannerView(ActivityDisplayJournal.this, bannerResponse);
                 bannerView.setVisibility(View.GONE);

@@ -87,13 +87,13 @@ public class SingleMagazineActivity extends SherlockFragmentActivity implements 
         this.dbJournals = dbJournals;
         // The stored value is compared directly to the current time, so it acts as the moment the
         // next update is due; -1 means no update was ever saved.
-        long timeLeft = Settings.getLastJournalUpdate();
+        long lastJournalUpdate = Settings.getLastJournalUpdate();
         boolean needDownload;
 
-        if (timeLeft != -1)
+        if (lastJournalUpdate != -1)
         {
             long currentTime = Calendar.getInstance().getTimeInMillis();
-            needDownload = timeLeft < currentTime;
+            needDownload = lastJournalUpdate < currentTime;
         }
         else
         {
