@@ -90,7 +90,7 @@ public class SingleMagazineActivity extends SherlockFragmentActivity implements 
         long lastJournalUpdate = Settings.getLastJournalUpdate();
         boolean needDownload;
 
-        if (lastJournalUpdate != -1)
+        if (lastJournalUpdate != Settings.LAST_JOURNALS_UPDATE_DEFAULT_VALUE)
         {
             long currentTime = Calendar.getInstance().getTimeInMillis();
             needDownload = lastJournalUpdate < currentTime;
