@@ -1,7 +1,6 @@
 package net.lanlemex.viewer.ui.activities;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 
 import net.lanlemex.viewer.ui.fragments.FragmentPopupFeedback;
 
@@ -12,8 +11,7 @@ public class ActivityPopupFeedback extends ActivityBasePopup
 	{
 		super.onCreate(savedInstanceState);
 
-        Fragment fragment = new FragmentPopupFeedback();
-        replaceFragment(fragment, false, false);
+        replaceFragment(new FragmentPopupFeedback(), false, false);
 	}
 
 

@@ -17,8 +17,7 @@ public class ClearConfirmationFragment extends BaseDialogFragment {
     private ProgressDialog progressDialog;
 
     public static ClearConfirmationFragment newInstance() {
-        ClearConfirmationFragment deleteConfirmationFragment = new ClearConfirmationFragment();
-        return deleteConfirmationFragment;
+        return new ClearConfirmationFragment();
     }
 
     /**

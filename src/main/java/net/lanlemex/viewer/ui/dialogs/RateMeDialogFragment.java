@@ -57,9 +57,7 @@ public class RateMeDialogFragment extends DialogFragment {
 
         builder.setMessage(R.string.rate_me_dialog_fragment_message);
 
-        AlertDialog dialog = builder.create();
-
-        return dialog;
+        return builder.create();
     }
 
 }
