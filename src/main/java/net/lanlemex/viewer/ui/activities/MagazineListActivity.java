@@ -70,6 +70,7 @@ import net.lanlemex.viewer.ui.dialogs.RateMeDialogFragment;
 import net.lanlemex.viewer.ui.dialogs.SelectRegionsDialogFragment;
 import net.lanlemex.viewer.ui.dialogs.SelectRegionsDialogFragmentCallback;
 import net.lanlemex.viewer.ui.dialogs.SubscriptionsDialogFragment;
+import net.lanlemex.viewer.ui.fragments.FragmentPopupLogin;
 import net.lanlemex.viewer.utils.BitmapUtil;
 import net.lanlemex.viewer.utils.BlurCreationHelper;
 import net.lanlemex.viewer.utils.BlurTarget;
@@ -155,7 +156,7 @@ public class MagazineListActivity extends SherlockFragmentActivity implements Me
         // The indeterminate progress feature must be requested before setContentView, or the
         // window rejects it.
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
-        setSupportProgress(10000);
+        setSupportProgress(Window.PROGRESS_END);
 
         setContentView(R.layout.activity_magazine_list);
         layoutMain = (FrameLayout) findViewById(R.id.activity_magazine_list_main);
@@ -705,7 +706,7 @@ public class MagazineListActivity extends SherlockFragmentActivity implements Me
         
         for (Journal journal : journals) {
             // statuses between -1 and 5 are downloads that have not finished yet
-            if(journal.getDownloadStatus() > -1 && journal.getDownloadStatus() < 5){
+            if(journal.getDownloadStatus() > Journal.STATUS_NOT_DOWNLOADED && journal.getDownloadStatus() < Journal.STATUS_UNZIPPED){
                 LanlemexService.getInstance().retryDownload();
             }
         }
@@ -933,7 +934,7 @@ public class MagazineListActivity extends SherlockFragmentActivity implements Me
         // opened. Otherwise the tap is only logged.
         if (journal.isMetered() && !journal.isPurchased() && BuildConfiguration.appType != BuildConfiguration.AppType.Viewer) {
             Log.w("Try to open metered journal without payment. " + journal);
-        } else if (journal.getDownloadStatus() == 5 && FileManager.getInstance().isJournalExistsOnSdCard(journal)) {
+        } else if (journal.getDownloadStatus() == Journal.STATUS_UNZIPPED && FileManager.getInstance().isJournalExistsOnSdCard(journal)) {
             Log.v("Open ", journal.getCaption());
             Intent intent = ActivityDisplayJournal.initActivity(journal,bannerResponse);
             startActivity(intent);
@@ -1031,7 +1032,7 @@ public class MagazineListActivity extends SherlockFragmentActivity implements Me
         Log.d("onDownloadStatusUpdate. id : " + id + " downloadProgress: " + downloadProgress + " status : " + status);
         
         // -2 is the download error status
-        if(status == -2){
+        if(status == Journal.STATUS_DOWNLOAD_ERROR){
             Toast.makeText(this, getString(R.string.toast_journal_download_error), Toast.LENGTH_SHORT).show();
         }
 
@@ -1066,7 +1067,7 @@ public class MagazineListActivity extends SherlockFragmentActivity implements Me
         Intent intent = new Intent(this, ActivityPopupLogin.class);
         // Login type 1 opens the user login and type 2 opens the coupon login on the same popup
         // screen.
-        intent.putExtra("BUNDLE_LOGIN_TYPE", 1);
+        intent.putExtra(FragmentPopupLogin.BUNDLE_LOGIN_TYPE, FragmentPopupLogin.LOGIN_TYPE_VIEWER);
         startActivity(intent);
     }
 
@@ -1077,7 +1078,7 @@ public class MagazineListActivity extends SherlockFragmentActivity implements Me
 
     private void showCouponLoginDialog() {
         Intent intent = new Intent(this, ActivityPopupLogin.class);
-        intent.putExtra("BUNDLE_LOGIN_TYPE", 2);
+        intent.putExtra(FragmentPopupLogin.BUNDLE_LOGIN_TYPE, FragmentPopupLogin.LOGIN_TYPE_COUPONS);
         startActivity(intent);
     }
 

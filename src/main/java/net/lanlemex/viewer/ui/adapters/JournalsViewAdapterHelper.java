@@ -88,7 +88,7 @@ public class JournalsViewAdapterHelper {
     }
 
     public void runBaseGetViewMethod(int position, View view, final Journal journal) {
-        final TextView textView = (TextView) ViewHolder.get(view, R.id.journals_view_adapter_item_text_view);
+        final TextView textView = ViewHolder.get(view, R.id.journals_view_adapter_item_text_view);
 
         int numColumns = context.getResources().getInteger(R.integer.fragment_bottom_journal_list_num_columns);
 
@@ -123,8 +123,8 @@ public class JournalsViewAdapterHelper {
 
         textView.setText(journal.getCaption());
 
-        final ImageView imageView = (ImageView)ViewHolder.get(view, R.id.journals_view_adapter_item_image_view);
-        final ImageView imageViewNewLabel = (ImageView)ViewHolder.get(view, R.id.journals_view_adapter_item_image_view_new_label);
+        final ImageView imageView = ViewHolder.get(view, R.id.journals_view_adapter_item_image_view);
+        final ImageView imageViewNewLabel = ViewHolder.get(view, R.id.journals_view_adapter_item_image_view_new_label);
 
         // Seeds the thumbnail size until the first layout pass reports the real one.
         // drawOverlappedLayout and updateDownloadProgress unbox these entries, so they must be
@@ -146,7 +146,7 @@ public class JournalsViewAdapterHelper {
             @SuppressWarnings({"unchecked", "deprecation"})
             @Override
             public void onGlobalLayout() {
-                downloadStep = imageView.getWidth() / 200f;
+                downloadStep = imageView.getWidth() / (float) ProgressHelper.DONE;
 
                 arrayLayoutWidth.put((int) journal.getId(), imageView.getWidth());
                 arrayLayoutHeight.put((int) journal.getId(), imageView.getHeight());
@@ -209,21 +209,21 @@ public class JournalsViewAdapterHelper {
 
         // This text mapping treats every status it does not list as downloading. The switch below
         // throws for any status outside -2, -1 and 1 to 5.
-        if (journal.getDownloadStatus() == 1) {
+        if (journal.getDownloadStatus() == Journal.STATUS_STARTING_DOWNLOAD) {
             buttonSize.setText(R.string.journals_view_adapter_queue);
-        } else if (journal.getDownloadStatus() == -2
-                || journal.getDownloadStatus() == 5
-                || journal.getDownloadStatus() == -1) {
+        } else if (journal.getDownloadStatus() == Journal.STATUS_DOWNLOAD_ERROR
+                || journal.getDownloadStatus() == Journal.STATUS_UNZIPPED
+                || journal.getDownloadStatus() == Journal.STATUS_NOT_DOWNLOADED) {
             buttonSize.setText(" ");
-        } else if (journal.getDownloadStatus() == 3
-                || journal.getDownloadStatus() == 4) {
+        } else if (journal.getDownloadStatus() == Journal.STATUS_UNZIPPING
+                || journal.getDownloadStatus() == Journal.STATUS_DOWNLOADED) {
             buttonSize.setText(R.string.journals_view_adapter_unpacking);
         } else {
             buttonProgress.setVisibility(View.VISIBLE);
             buttonSize.setVisibility(View.GONE);
         }
 
-        final LinearLayout linearLayoutDownloadProgress = (LinearLayout) ViewHolder.get(view, R.id.journals_view_adapter_item_linear_layout);
+        final LinearLayout linearLayoutDownloadProgress = ViewHolder.get(view, R.id.journals_view_adapter_item_linear_layout);
 
         if (position == 0) {
             if (arrayLinearLayoutProgress.get((int) journal.getId()) == null) {
@@ -233,16 +233,16 @@ public class JournalsViewAdapterHelper {
             arrayLinearLayoutProgress.put((int) journal.getId(), linearLayoutDownloadProgress);
         }
 
-        final Button buttonAction = (Button) ViewHolder.get(view, R.id.journals_view_adapter_item_button_action);
-        ImageButton imageButtonClose = (ImageButton) ViewHolder.get(view, R.id.journals_view_adapter_item_image_button_close);
+        final Button buttonAction = ViewHolder.get(view, R.id.journals_view_adapter_item_button_action);
+        ImageButton imageButtonClose = ViewHolder.get(view, R.id.journals_view_adapter_item_image_button_close);
 
-        Button buttonSubscribe = (Button) ViewHolder.get(view, R.id.journals_view_adapter_item_button_subscribe);
+        Button buttonSubscribe = ViewHolder.get(view, R.id.journals_view_adapter_item_button_subscribe);
         if (buttonSubscribe != null) {
             buttonSubscribe.setVisibility(View.GONE);
             buttonSubscribe.setTag(JournalsViewAdapterCallback.JournalAction.SUBSCRIBE);
         }
 
-        TextView textViewTopDesc = (TextView) ViewHolder.get(view, R.id.journals_view_adapter_top_textview_desc);
+        TextView textViewTopDesc = ViewHolder.get(view, R.id.journals_view_adapter_top_textview_desc);
         if (textViewTopDesc != null) {
             String journalDesc = journal.getDescription();
             if (!TextUtils.isEmpty(journalDesc)) {
@@ -255,8 +255,8 @@ public class JournalsViewAdapterHelper {
         }
 
         switch (journal.getDownloadStatus()) {
-            case -2:
-            case -1:
+            case Journal.STATUS_DOWNLOAD_ERROR:
+            case Journal.STATUS_NOT_DOWNLOADED:
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -316,11 +316,11 @@ public class JournalsViewAdapterHelper {
                 break;
             // Queued items first get a full-size overlay, then fall through to the shared
             // in-progress handling.
-            case 1:
+            case Journal.STATUS_STARTING_DOWNLOAD:
                 drawOverlappedLayout((int) journal.getId(), linearLayoutDownloadProgress);
                 // falls through to the in-progress handling
-            case 2:
-            case 3:
+            case Journal.STATUS_DOWNLOADING:
+            case Journal.STATUS_UNZIPPING:
                 imageView.setOnClickListener(null);
 
                 // Statuses 1 to 3 leave the action button's earlier tag in place, but the button
@@ -342,13 +342,13 @@ public class JournalsViewAdapterHelper {
                 }
 
                 // Unpacking is shown as progress at the start-unpack mark.
-                if (journal.getDownloadStatus() == 3) {
+                if (journal.getDownloadStatus() == Journal.STATUS_UNZIPPING) {
                     updateDownloadProgress((int)journal.getId(), ProgressHelper.getStartUnpack(), journal.getDownloadStatus());
                 }
 
                 break;
-            case 4:
-            case 5:
+            case Journal.STATUS_DOWNLOADED:
+            case Journal.STATUS_UNZIPPED:
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -442,7 +442,7 @@ public class JournalsViewAdapterHelper {
             linearLayoutDownloadProgress.setLayoutParams(layoutParams);
         }
 
-        if (status == 1 || status == 2) {
+        if (status == Journal.STATUS_STARTING_DOWNLOAD || status == Journal.STATUS_DOWNLOADING) {
             Button buttonProgress = arrayButtonProgress.get(id);
             arrayDownloadProgress.put(id, downloadProgress);
             setDownloadProgress(buttonProgress, id);
