@@ -1,7 +1,6 @@
 package net.lanlemex.viewer.files;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -45,7 +44,6 @@ public class ArchiveManager {
     }
 
     public void unzip() throws ZipException {
-        FileInputStream fis = null;
         InputStream is = null;
         ZipFile zf = null;
         try {
@@ -118,8 +116,6 @@ public class ArchiveManager {
             try {
                 if (is != null)
                     is.close();
-                if (fis != null)
-                    fis.close();
                 if (zf != null)
                     zf.close();
             } catch (IOException e) {
