@@ -135,7 +135,7 @@ public class DownloadManager implements ArchiveManager.IArchiveManagerListener {
 	        if (journal.getDownloadStatus() == Journal.STATUS_DOWNLOADED &&
 	            !isCanceled(journal)) {
 	          if (loadProgressListener != null) {
-	        	Log.d("Loading end: oadProgressListener.onDownloadFinished(task)");
+	        	Log.d("Loading end: loadProgressListener.onDownloadFinished(task)");
 	            removeFromQueue(journal);
 	            loadProgressListener.onDownloadFinished(journal);
 	          }
